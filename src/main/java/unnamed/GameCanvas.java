@@ -1,0 +1,1573 @@
+package unnamed;
+
+import com.raldania.circulate.GameMIDlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    private static boolean running;
+    public static int lastKeyCode;
+    public static long lastKeyTime = 0L;
+    public static long frameTime;
+    private static long startTime;
+    public GameMIDlet midlet;
+    public GameRenderer drawer;
+    public SoundPlayer hud;
+    public static long stateStartTime = 0L;
+    public static String moreGamesUrl = null;
+    public static boolean moreGamesEnabled = false;
+    public static boolean soundEnabled = false;
+    public static boolean vibrationEnabled = false;
+    public static boolean musicEnabled = true;
+    public static int loadProgress = 0;
+    public static int loadTotal = 1;
+    public static int cheatIndex = 0;
+    public static boolean cheatUnlocked = false;
+    public static boolean debugOverlayOn = false;
+    public static boolean editorMode = false;
+    public static int frameCount = 0;
+    public static int fpsCounter = 0;
+    public static int returnState = 0;
+    public static int state = 0;
+    public static int subState = 0;
+    public static KeyQueue input = null;
+    public static Font smallFont = Font.getFont(0, 1, 8);
+    public static Font font;
+
+    static {
+        smallFont.getHeight();
+        font = Font.getFont(0, 1, 0);
+        font.getHeight();
+        new StringBuffer(32);
+    }
+
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+    public static int currentLevel = 0;
+    public static int gridCols = 0;
+    public static int gridRows = 0;
+    public static int gridDepth = 0;
+    public static int timer = 0;
+    public static boolean dirty = false;
+    public static int pendingSave = 0;
+    public static int moveDirection = 0;
+    private static boolean leftHeld = false;
+    private static boolean rightHeld = false;
+    public static boolean scrollingLeft = false;
+    public static boolean scrollingRight = false;
+    private static long scrollTime = 0L;
+    public static long nextRepeatTime = 0L;
+    public static int menuIndex = 0;
+    public static int[] spriteX = new int[9];
+    public static int[] spriteTargetX = new int[9];
+    public static int[] spriteY = new int[9];
+    public static int[] spriteTargetY = new int[9];
+    public static int[] spriteVx = new int[9];
+    public static int[] spriteVy = new int[9];
+    public static int[] spriteTargetVx = new int[9];
+    public static int[] spriteTargetVy = new int[9];
+    public static boolean[] spriteVisible = new boolean[9];
+    public static boolean spritesMoving = true;
+    public static WheelMenu menu;
+    public static MenuScreen board;
+    public static HudRenderer selector;
+    public static GameWorld levelLoader;
+    public static StopWatch animator;
+    public static int highlightIndex = -1;
+    public static long timeLimit = 600000L;
+    public static String[] levelNames = null;
+    public static String[] scoreNames = new String[50];
+    public static String[] scoreLabels = new String[50];
+    public static int[] levelTargets = new int[50];
+    public static int[] levelMoves = new int[50];
+    public static int currentPlayer = 0;
+    public static String lastName = null;
+    public static long elapsedTime = 0L;
+    public static int reservedCount = 0;
+    public static int reservedIndex = 0;
+    public static int[] levelStars = new int[50];
+    public static long[] scoreTimes = new long[50];
+    public static int[] scoreMoves = new int[50];
+    public static int[] scoreStars = new int[50];
+    public static int pointsTotal = 0;
+    public static int starTotal = 0;
+    public static int moveTotal = 0;
+    public static int trophyScore = 0;
+    public static String[] trophyTitles = new String[25];
+    public static String[] trophyTexts = new String[25];
+    public static boolean[] trophyVisible = new boolean[25];
+    public static boolean[] trophyEarned = new boolean[25];
+    public static int[] trophyPoints = new int[25];
+    public static int[] trophyThresholds = new int[25];
+    public static int[] trophyProgress = new int[25];
+    public static boolean[] trophyPending = new boolean[25];
+    public static int pendingTrophy = 0;
+    public static int earnedTrophies = 0;
+    public static int earnedPoints = 0;
+    public int parsePos;
+
+    public GameCanvas(GameMIDlet midlet) {
+        super();
+        this.setFullScreenMode(true);
+        System.currentTimeMillis();
+        this.midlet = midlet;
+        this.drawer = new GameRenderer(this);
+        input = new KeyQueue();
+        animator = new StopWatch();
+        this.hud = new SoundPlayer();
+        vibrationEnabled = true;
+        try {
+            moreGamesUrl = midlet.getAppProperty("URL_ECAP_GMG");
+
+            if (moreGamesUrl != null && moreGamesUrl.length() > 5) {
+                moreGamesEnabled = true;
+                System.out.println("MoreGames Enabled -> '" + moreGamesUrl + "'");
+            }
+        } catch (Exception exception) {
+            moreGamesUrl = null;
+            moreGamesEnabled = false;
+        }
+
+        this.loadConfig2();
+        this.drawer.loadGameData();
+        GameRenderer.loadResource(0, 2);
+        GameRenderer.loadResource(0, 0);
+        GameRenderer.loadResource(7, 1);
+        GameRenderer.loadResource(6, 1);
+        stateStartTime = System.currentTimeMillis();
+        state = 1;
+        if (editorMode) {
+            state = 4;
+            subState = 24;
+            currentPlayer = 0;
+            scoreNames[0] = "EDITOR";
+            scoreLabels[0] = "Circulate Mobile";
+            System.out.println("***********************");
+            System.out.println("*     EDITOR MODE     *");
+            System.out.println("***********************");
+        }
+
+    }
+
+    private void updateState() {
+        switch(state) {
+            case 1:
+                if (System.currentTimeMillis() > stateStartTime + 6570) {
+                    state = 2;
+                    stateStartTime = System.currentTimeMillis();
+                } else {
+                    fpsCounter = 0;
+                }
+
+                input.clear();
+                break;
+            case 2:
+                if (System.currentTimeMillis() > stateStartTime + 3000) {
+                    state = 4;
+                    subState = 0;
+                } else {
+                    fpsCounter = 0;
+                }
+
+                input.clear();
+                break;
+            case 3:
+                handleConfirmKeys();
+                input.clear();
+                break;
+            case 4:
+                loadResources();
+                input.clear();
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 10:
+            case 13:
+            case 14:
+                handleGameKeys();
+                break;
+            case 9:
+            case 15:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 22:
+            case 23:
+            case 25:
+                handleLevelKeys();
+                break;
+            case 11:
+            case 12:
+                if (nextRepeatTime >= frameTime) {
+                    if (leftHeld) {
+                        menu.scroll = Math.max(0, menu.scroll - 1);
+                    } else if (rightHeld) {
+                        menu.scroll = Math.max(0, menu.scroll + 1);
+                    }
+
+                    nextRepeatTime = frameTime + 200L;
+                }
+
+                handleMenuKeys();
+                break;
+            case 16:
+            case 24:
+                this.updateScrolling();
+                if (state == 16 || state == 24) {
+                    levelLoader.update();
+                }
+                break;
+            case 21:
+                if (nextRepeatTime >= frameTime) {
+                    if (leftHeld) {
+                        menuIndex = Math.max(0, menuIndex - 1);
+                    } else if (rightHeld) {
+                        menuIndex = Math.max(0, menuIndex + 1);
+                    }
+
+                    nextRepeatTime = frameTime + 200L;
+                }
+
+                handleMenuKeys();
+                break;
+            case 26:
+                if (this.getWidth() == 320) {
+                    state = returnState;
+                    input.clear();
+                }
+                break;
+            case 27:
+                this.resumeGame();
+        }
+
+        ParticlePool.update();
+    }
+
+    private void loadResources() {
+        switch(subState) {
+            case 24:
+                System.out.println("*** processLoading(): loading necessary resources ***");
+                loadTotal = 10;
+                loadProgress = 0;
+                System.currentTimeMillis();
+                screenWidth = this.getWidth();
+                screenHeight = this.getHeight();
+                levelLoader = new GameWorld(this);
+                levelLoader.loadLevel("/editor.lev");
+                currentLevel = gridCols;
+                GameRenderer.loadResource(currentLevel, 1);
+                GameRenderer.loadResource(3, 0);
+                GameRenderer.loadResource(3, 2);
+                GameRenderer.loadResource(1, 2);
+                GameRenderer.loadResource(2, 2);
+                GameRenderer.loadResource(10, 1);
+                GameRenderer.loadResource(4, 0);
+                GameRenderer.loadResource(6, 0);
+                GameRenderer.loadResource(7, 0);
+                GameRenderer.loadResource(8, 0);
+                GameRenderer.loadResource(5, 0);
+                GameRenderer.loadResource(9, 0);
+                GameRenderer.loadResource(10, 0);
+                GameRenderer.loadResource(14, 1);
+                GameRenderer.loadResource(13, 1);
+                GameRenderer.loadResource(11, 0);
+                GameRenderer.loadResource(12, 0);
+                GameRenderer.loadResource(13, 0);
+                resetSprites();
+                state = 24;
+                animator.reset();
+                animator.start();
+                GameWorld.frameCounter = 1L;
+                FixedMath.callCount = 0L;
+                return;
+            default:
+                System.out.println("*** processLoading(): loading all resources ***");
+                loadTotal = 10;
+                loadProgress = 0;
+                System.currentTimeMillis();
+                screenWidth = this.getWidth();
+                screenHeight = this.getHeight();
+                currentLevel = 5;
+                gridCols = 5;
+                gridRows = 5;
+                gridDepth = 5;
+                GameRenderer.unloadResource(0, 0);
+                GameRenderer.unloadResource(7, 1);
+                GameRenderer.unloadResource(6, 1);
+                GameRenderer.loadResource(3, 2);
+                GameRenderer.loadResource(1, 2);
+                GameRenderer.loadResource(2, 2);
+                GameRenderer.loadResource(8, 1);
+                GameRenderer.loadResource(5, 1);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(0, 1);
+                GameRenderer.loadResource(1, 1);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(2, 1);
+                GameRenderer.loadResource(3, 1);
+                GameRenderer.loadResource(4, 1);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(1, 0);
+                GameRenderer.loadResource(3, 0);
+                GameRenderer.loadResource(9, 1);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(11, 1);
+                GameRenderer.loadResource(12, 1);
+                GameRenderer.loadResource(2, 0);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(10, 1);
+                GameRenderer.loadResource(4, 0);
+                GameRenderer.loadResource(6, 0);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(7, 0);
+                GameRenderer.loadResource(8, 0);
+                GameRenderer.loadResource(5, 0);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                GameRenderer.loadResource(9, 0);
+                GameRenderer.loadResource(10, 0);
+                GameRenderer.loadResource(14, 1);
+                GameRenderer.loadResource(13, 1);
+                GameRenderer.loadResource(11, 0);
+                GameRenderer.loadResource(12, 0);
+                GameRenderer.loadResource(13, 0);
+                GameRenderer.loadResource(15, 1);
+                ++loadProgress;
+                this.repaint();
+                this.serviceRepaints();
+                menu = new WheelMenu(this, 3);
+                if (moreGamesEnabled) {
+                    menu.setSlotLabels(0, new String[]{GameRenderer.texts[11], GameRenderer.texts[13], GameRenderer.texts[14], GameRenderer.texts[15], GameRenderer.texts[16], GameRenderer.texts[12], GameRenderer.texts[17]});
+                } else {
+                    menu.setSlotLabels(0, new String[]{GameRenderer.texts[11], GameRenderer.texts[13], GameRenderer.texts[14], GameRenderer.texts[15], GameRenderer.texts[16], GameRenderer.texts[17]});
+                }
+
+                menu.setSlotLabels(1, new String[]{soundEnabled ? GameRenderer.texts[21] + " " + GameRenderer.texts[25] : GameRenderer.texts[21] + " " + GameRenderer.texts[26], vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26], musicEnabled ? GameRenderer.texts[23] : GameRenderer.texts[24], GameRenderer.texts[6], GameRenderer.texts[19]});
+                menu.setSlotLabels(2, new String[]{GameRenderer.texts[8], GameRenderer.texts[9], GameRenderer.texts[15], soundEnabled ? GameRenderer.texts[21] + " " + GameRenderer.texts[25] : GameRenderer.texts[21] + " " + GameRenderer.texts[26], vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26], GameRenderer.texts[17]});
+                menu.state = 2;
+                menu.setRadii(0, 0, 80);
+                board = new MenuScreen(this);
+                selector = new HudRenderer(this);
+                System.out.println("   Board & Levels");
+                levelLoader = new GameWorld(this);
+                if (editorMode) {
+                    levelLoader.loadLevel("/editor.lev");
+                    ++loadProgress;
+                    this.repaint();
+                    this.serviceRepaints();
+                } else {
+                    levelNames = levelLoader.loadLevelList();
+                    GameWorld.loadLevelTables();
+                    ++loadProgress;
+                    this.repaint();
+                    this.serviceRepaints();
+                }
+
+                this.loadScores2();
+                this.loadTrophies2();
+                resetSprites();
+                WheelMenu.initDefaults();
+                loadProgress = loadTotal;
+                this.repaint();
+                this.serviceRepaints();
+                if (editorMode) {
+                    state = 24;
+                    animator.reset();
+                    animator.start();
+                    return;
+                }
+
+                state = 3;
+                subState = 0;
+                return;
+        }
+    }
+
+    private int resumeGame() {
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                switch(key) {
+                    case '5':
+                        state = highlightIndex;
+                        if (state >= 5 && state <= 15) {
+                            this.midlet.startApp();
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private static void handleMenuKeys() {
+        while(true) {
+            while(input.hasNext) {
+                char key = input.next();
+                if (input.currentKind == 0) {
+                    switch(key) {
+                        case '\u0001':
+                        case '\u0002':
+                        case '5':
+                            if (state == 21) {
+                                state = 20;
+                                menu.state = 2;
+                                menu.setRadii(2, 0, 80);
+                                menu.slot = 2;
+                            } else {
+                                state = 5;
+                                menu.state = 2;
+                                menu.slot = 0;
+                                if (state == 11) {
+                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[15]));
+                                } else if (state == 12) {
+                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[16]));
+                                }
+                            }
+                            break;
+                        case '\u0005':
+                        case '2':
+                            rightHeld = false;
+                            leftHeld = true;
+                            nextRepeatTime = frameTime + 200L;
+                            menu.scroll = Math.max(0, menu.scroll - 1);
+                            break;
+                        case '\u0006':
+                        case '8':
+                            rightHeld = true;
+                            leftHeld = false;
+                            nextRepeatTime = frameTime + 200L;
+                            menu.scroll = menu.scroll + 1;
+                    }
+                } else {
+                    leftHeld = false;
+                    rightHeld = false;
+                    input.clear();
+                }
+            }
+
+            return;
+        }
+    }
+
+    private void handleConfirmKeys() {
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                switch(key) {
+                    case '\u0000':
+                    case '\u0002':
+                    case '5':
+                        soundEnabled = true;
+                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                        state = 5;
+                        subState = 0;
+                        this.hud.playMidi(0, -1);
+                        break;
+                    case '\u0001':
+                        soundEnabled = false;
+                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                        state = 5;
+                        subState = 0;
+                }
+            }
+        }
+
+    }
+
+    private void handleGameKeys() {
+        while(true) {
+            while(input.hasNext) {
+                char key = input.next();
+                if (input.currentKind == 0) {
+                    checkCheatCode(key);
+                    if (state == 5) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (menu.currentLabel().equals(GameRenderer.texts[11])) {
+                                    state = 6;
+                                    menu.state = 2;
+                                    menu.drawItems(0, ParticlePool.maxCount / 6);
+                                    board.resetLayout();
+                                    lastKeyTime = 0L;
+                                    gridCols = levelMoves[currentPlayer];
+                                    pendingSave = 0;
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
+                                    state = 7;
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[14])) {
+                                    state = 10;
+                                    menu.state = 2;
+                                    menu.drawItems(0, ParticlePool.maxCount / 6);
+                                    menu.setRadii(1, 0, 80);
+                                    menu.slot = 1;
+                                    menu.setIndex(0);
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[15])) {
+                                    state = 11;
+                                    menu.state = 3;
+                                    menu.setBox(GameRenderer.texts[15], GameRenderer.texts[33], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
+                                    trophyVisible[17] = true;
+                                    trophyEarned[17] = true;
+                                    earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                                    earnedPoints = sumTrophyPoints();
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[16])) {
+                                    state = 11;
+                                    menu.state = 3;
+                                    menu.setBox(GameRenderer.texts[16], GameRenderer.texts[34], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
+                                    trophyVisible[18] = true;
+                                    trophyEarned[18] = true;
+                                    earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                                    earnedPoints = sumTrophyPoints();
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
+                                    state = 14;
+                                    menu.state = 4;
+                                    menu.hint = GameRenderer.texts[17];
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[12])) {
+                                    try {
+                                        soundEnabled = false;
+                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                        this.midlet.platformRequest(moreGamesUrl);
+                                    } catch (Exception exception) {
+                                    }
+                                }
+                                break;
+                            case '\u0003':
+                            case '4':
+                                menu.moveNext();
+                                break;
+                            case '\u0004':
+                            case '6':
+                                menu.movePrevious();
+                                break;
+                            case '*':
+                                if (cheatUnlocked) {
+                                    debugOverlayOn = !debugOverlayOn;
+                                }
+                        }
+                    } else if (state == 7) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (trophyVisible[HudRenderer.selectedIndex]) {
+                                    state = 8;
+                                }
+                                break;
+                            case '\u0001':
+                                state = 5;
+                                break;
+                            case '\u0005':
+                            case '2':
+                                HudRenderer.scrollUp();
+                                break;
+                            case '\u0006':
+                            case '8':
+                                HudRenderer.scrollDown();
+                        }
+                    } else if (state == 8) {
+                        switch(key) {
+                            case '\u0001':
+                            case '\u0002':
+                            case '5':
+                                state = 7;
+                        }
+                    } else if (state == 6) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (pointsTotal >= levelStars[currentPlayer]) {
+                                    state = 15;
+                                    GameWorld.layoutLevelSelect();
+                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                    if (soundEnabled) {
+                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                    }
+                                }
+                                break;
+                            case '\u0001':
+                                board.setSelection(1);
+                                WheelMenu.initDefaults();
+                                lastKeyTime = 0L;
+                                gridCols = 5;
+                                moveDirection = 0;
+                                break;
+                            case '\u0003':
+                            case '4':
+                                board.moveUp();
+                                gridCols = levelMoves[currentPlayer];
+                                moveDirection = 1;
+                                break;
+                            case '\u0004':
+                            case '6':
+                                board.moveDown();
+                                gridCols = levelMoves[currentPlayer];
+                                moveDirection = -1;
+                        }
+                    } else if (state == 10) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (menu.currentLabel().startsWith(GameRenderer.texts[6].substring(0, 4))) {
+                                    state = 5;
+                                    menu.state = 2;
+                                    menu.drawItems(1, ParticlePool.maxCount / 6);
+                                    menu.setRadii(0, 0, 80);
+                                    menu.slot = 0;
+                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
+                                    soundEnabled = !soundEnabled;
+                                    if (soundEnabled) {
+                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                        this.hud.playMidi(0, -1);
+                                    } else {
+                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                    }
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
+                                    vibrationEnabled = !vibrationEnabled;
+                                    if (vibrationEnabled) {
+                                        Display.getDisplay(this.midlet).vibrate(200);
+                                        menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
+                                        menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
+                                    } else {
+                                        menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                        menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                    }
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[23].substring(0, 4))) {
+                                    musicEnabled = !musicEnabled;
+                                    if (musicEnabled) {
+                                        menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[24]), GameRenderer.texts[23]);
+                                    } else {
+                                        menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[23]), GameRenderer.texts[24]);
+                                    }
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[19])) {
+                                    state = 13;
+                                    menu.state = 4;
+                                    menu.hint = GameRenderer.texts[19];
+                                }
+                                break;
+                            case '\u0001':
+                                state = 5;
+                                menu.state = 2;
+                                menu.drawItems(1, ParticlePool.maxCount / 6);
+                                menu.setRadii(0, 0, 80);
+                                menu.slot = 0;
+                                menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
+                                break;
+                            case '\u0003':
+                            case '4':
+                                menu.moveNext();
+                                break;
+                            case '\u0004':
+                            case '6':
+                                menu.movePrevious();
+                        }
+                    } else if (state == 13) {
+                        switch(key) {
+                            case '\u0000':
+                                currentPlayer = 0;
+
+                                int index;
+                                for(index = 0; index < 50; ++index) {
+                                    scoreTimes[index] = 0L;
+                                    scoreMoves[index] = 0;
+                                    scoreStars[index] = 0;
+                                }
+
+                                starTotal = RandomUtil.sum(scoreMoves);
+                                pointsTotal = RandomUtil.sum(scoreStars);
+
+                                for(index = 0; index < 25; ++index) {
+                                    trophyProgress[index] = 0;
+                                    trophyEarned[index] = false;
+                                    trophyVisible[index] = true;
+                                    trophyPending[index] = false;
+                                }
+
+                                earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                                earnedPoints = sumTrophyPoints();
+                                trophyVisible[17] = false;
+                                trophyVisible[18] = false;
+                                trophyVisible[19] = false;
+                                trophyVisible[20] = false;
+                                trophyVisible[21] = false;
+                                trophyVisible[22] = false;
+                                trophyVisible[23] = false;
+                                trophyVisible[24] = false;
+                                saveScores2();
+                                saveTrophies2();
+                            case '\u0001':
+                                state = 10;
+                                menu.state = 2;
+                        }
+                    } else if (state == 14) {
+                        switch(key) {
+                            case '\u0000':
+                                saveConfig2();
+                                saveTrophies2();
+                                this.midlet.running = false;
+                                running = false;
+                                break;
+                            case '\u0001':
+                                state = 5;
+                                menu.state = 2;
+                        }
+                    }
+                }
+            }
+
+            return;
+        }
+    }
+
+    private void handleLevelKeys() {
+        while(true) {
+            while(input.hasNext) {
+                char key = input.next();
+                if (input.currentKind == 0) {
+                    checkCheatCode(key);
+                    if (state == 15) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                GameWorld.frameCounter = 1L;
+                                FixedMath.callCount = 0L;
+                                state = 16;
+                                levelLoader.layoutBottomButtons();
+                                animator.reset();
+                                animator.start();
+                                break;
+                            case '\u0001':
+                                state = 6;
+                                if (soundEnabled) {
+                                    this.hud.playMidi(0, -1);
+                                }
+
+                                levelLoader.layoutSelectMenu();
+                                board.resetItems();
+                        }
+                    } else if (state == 22) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                state = 16;
+                                levelLoader.layoutBottomButtons();
+                                animator.start();
+                        }
+                    } else if (state == 20) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (menu.currentLabel().equals(GameRenderer.texts[15])) {
+                                    state = 21;
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
+                                    soundEnabled = !soundEnabled;
+                                    if (soundEnabled) {
+                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                    } else {
+                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                    }
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
+                                    vibrationEnabled = !vibrationEnabled;
+                                    if (vibrationEnabled) {
+                                        Display.getDisplay(this.midlet).vibrate(200);
+                                    }
+
+                                    menu.setLabel(1, 1, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                    menu.setLabel(2, 4, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[8])) {
+                                    state = 16;
+                                    animator.start();
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[9]) || menu.currentLabel().equals(GameRenderer.texts[9].substring(3))) {
+                                    state = 16;
+                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                    animator.reset();
+                                    animator.start();
+                                    GameWorld.frameCounter = 1L;
+                                    FixedMath.callCount = 0L;
+                                } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
+                                    state = 6;
+                                    board.resetLayout();
+                                    if (soundEnabled) {
+                                        this.hud.playMidi(0, -1);
+                                    }
+                                }
+                                break;
+                            case '\u0001':
+                                state = 16;
+                                animator.start();
+                                break;
+                            case '\u0003':
+                            case '4':
+                                menu.moveNext();
+                                break;
+                            case '\u0004':
+                            case '6':
+                                menu.movePrevious();
+                        }
+                    } else if (state == 27) {
+                        switch(key) {
+                            case '5':
+                                state = 20;
+                                menu.state = 2;
+                        }
+                    } else if (state == 17) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (editorMode) {
+                                    state = 24;
+                                    levelLoader.loadLevel("/editor.lev");
+                                    animator.reset();
+                                    animator.start();
+                                    GameWorld.frameCounter = 1L;
+                                    FixedMath.callCount = 0L;
+                                } else {
+                                    pendingTrophy = -1;
+
+                                    for(int index = 0; index < 25; ++index) {
+                                        if (trophyPending[index]) {
+                                            state = 9;
+                                            pendingTrophy = index;
+                                            trophyPending[index] = false;
+                                            break;
+                                        }
+                                    }
+
+                                    if (pendingTrophy == -1) {
+                                        state = 6;
+                                        if (currentPlayer < 49) {
+                                            board.moveDown();
+                                        }
+
+                                        board.resetItems();
+                                        if (soundEnabled) {
+                                            this.hud.playMidi(0, -1);
+                                        }
+                                    }
+                                }
+                        }
+                    } else if (state != 18 && state != 19) {
+                        if (state == 9) {
+                            switch(key) {
+                                case '\u0000':
+                                case '\u0002':
+                                case '5':
+                                    pendingTrophy = -1;
+
+                                    for(int index = 0; index < 25; ++index) {
+                                        if (trophyPending[index]) {
+                                            pendingTrophy = index;
+                                            trophyPending[index] = false;
+                                            break;
+                                        }
+                                    }
+
+                                    if (pendingTrophy == -1) {
+                                        state = 6;
+                                        if (currentPlayer < 49) {
+                                            board.moveDown();
+                                        }
+
+                                        board.resetItems();
+                                        if (soundEnabled) {
+                                            this.hud.playMidi(0, -1);
+                                        }
+                                    }
+                            }
+                        }
+                    } else {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                if (editorMode) {
+                                    state = 24;
+                                    levelLoader.loadLevel("/editor.lev");
+                                    animator.reset();
+                                    animator.start();
+                                    GameWorld.frameCounter = 1L;
+                                    FixedMath.callCount = 0L;
+                                } else {
+                                    state = 15;
+                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                }
+                                break;
+                            case '\u0001':
+                                state = 6;
+                                board.resetItems();
+                                if (soundEnabled) {
+                                    this.hud.playMidi(0, -1);
+                                }
+                        }
+                    }
+                }
+            }
+
+            return;
+        }
+    }
+
+    private void updateScrolling() {
+        while(true) {
+            while(input.hasNext) {
+                char key = input.next();
+                if (input.currentKind == 0) {
+                    switch(key) {
+                        case '\u0000':
+                            scrollingRight = false;
+                            scrollingLeft = false;
+                            state = 22;
+                            animator.stop();
+                            GameWorld.wakeUnits();
+                            GameWorld.introPending = true;
+                            // centre the top and bottom banner sprites vertically
+                            spriteTargetY[7] = (240 - spriteVy[7] - spriteVy[8]) / 2;
+                            spriteY[7] = spriteTargetY[7];
+                            spriteTargetY[8] = spriteTargetY[7] + spriteVy[7];
+                            spriteY[8] = spriteTargetY[8];
+                            if (soundEnabled) {
+                                SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                            }
+
+                            if (soundEnabled) {
+                                SoundPlayer.playWav(7, 1);
+                            }
+                            break;
+                        case '\u0001':
+                            scrollingRight = false;
+                            scrollingLeft = false;
+                            state = 20;
+                            menu.state = 2;
+                            menu.setRadii(2, 0, 80);
+                            menu.slot = 2;
+                            menu.setIndex(0);
+                            animator.stop();
+                            GameWorld.wakeUnits();
+                            if (soundEnabled) {
+                                SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                            }
+
+                            if (soundEnabled) {
+                                SoundPlayer.playWav(7, 1);
+                            }
+                            break;
+                        case '\u0003':
+                        case '4':
+                            scrollTime = System.currentTimeMillis();
+                            if (musicEnabled) {
+                                scrollingRight = false;
+                                scrollingLeft = true;
+                                GameWorld.motionMode = GameWorld.phaseActive;
+                            } else {
+                                scrollingRight = true;
+                                scrollingLeft = false;
+                                GameWorld.motionMode = -GameWorld.phaseActive;
+                            }
+                            break;
+                        case '\u0004':
+                        case '6':
+                            scrollTime = System.currentTimeMillis();
+                            if (musicEnabled) {
+                                scrollingRight = true;
+                                scrollingLeft = false;
+                                GameWorld.motionMode = -GameWorld.phaseActive;
+                            } else {
+                                scrollingRight = false;
+                                scrollingLeft = true;
+                                GameWorld.motionMode = GameWorld.phaseActive;
+                            }
+                            break;
+                        case '#':
+                            if (state == 24) {
+                                levelLoader.loadLevel("/editor.lev");
+                                animator.reset();
+                                animator.start();
+                                GameWorld.frameCounter = 1L;
+                                FixedMath.callCount = 0L;
+                            } else if (cheatUnlocked) {
+                                state = 17;
+                                levelLoader.finishLevel();
+                            }
+                            break;
+                        case '*':
+                            if (state == 24) {
+                                debugOverlayOn = !debugOverlayOn;
+                            } else if (cheatUnlocked) {
+                                debugOverlayOn = !debugOverlayOn;
+                            }
+                            break;
+                        default:
+                            if (state == 16) {
+                                int index;
+                                for(index = 0; index < GameWorld.unitCount; ++index) {
+                                    if (GameWorld.units[index].symbol == key && (GameWorld.units[index].type == 7 || GameWorld.units[index].type == 9)) {
+                                        GameWorld.units[index].onTap();
+                                    }
+                                }
+
+                                for(index = 0; index < GameWorld.doorCount; ++index) {
+                                    if (GameWorld.doors[index].symbol == key) {
+                                        GameWorld.doors[index].toggle();
+                                    }
+                                }
+                            }
+                    }
+                } else {
+                    scrollingRight = false;
+                    scrollingLeft = false;
+                }
+            }
+
+            if (scrollingRight || scrollingLeft) {
+                if (scrollingRight) {
+                    if (frameTime - scrollTime > GameWorld.maxOpacity) {
+                        scrollTime = System.currentTimeMillis();
+                        GameWorld.motionMode = Math.max(GameWorld.motionMode - GameWorld.speedStep, -GameWorld.initialDelay);
+                    }
+                } else if (scrollingLeft && frameTime - scrollTime > GameWorld.maxOpacity) {
+                    scrollTime = System.currentTimeMillis();
+                    GameWorld.motionMode = Math.min(GameWorld.motionMode + GameWorld.speedStep, GameWorld.initialDelay);
+                }
+            } else if (GameWorld.motionMode > 0) {
+                GameWorld.motionMode = Math.max(0, GameWorld.motionMode - 1);
+            } else if (GameWorld.motionMode < 0) {
+                GameWorld.motionMode = Math.min(0, GameWorld.motionMode + 1);
+            }
+
+            GameWorld.frameTick += GameWorld.motionMode;
+            if (GameWorld.frameTick > 0) {
+                GameWorld.frameTick %= 360;
+            } else if (GameWorld.frameTick < 0) {
+                GameWorld.frameTick += 360;
+            }
+
+            if (!trophyEarned[21]) {
+                trophyProgress[19] += Math.abs(GameWorld.motionMode);
+                trophyProgress[20] += Math.abs(GameWorld.motionMode);
+                trophyProgress[21] += Math.abs(GameWorld.motionMode);
+            }
+
+            return;
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        switch(state) {
+            case 1:
+                GameRenderer.paintIntro(graphics);
+                break;
+            case 2:
+                GameRenderer.paintLogo(graphics);
+                break;
+            case 3:
+                GameRenderer.paintStartMenu(graphics);
+                break;
+            case 4:
+                this.drawer.paintProgressBar(graphics);
+                break;
+            case 5:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                this.drawer.paintFrame(graphics);
+                break;
+            case 6:
+                board.render(graphics);
+                break;
+            case 7:
+            case 8:
+                this.drawer.paintWithOverlay(graphics);
+                break;
+            case 9:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+                this.drawer.paintMenu(graphics);
+                break;
+            case 26:
+                this.drawer.paintCenterLabel(graphics);
+                break;
+            case 27:
+                GameRenderer.paintSplash(graphics);
+        }
+
+        ++frameCount;
+        ++fpsCounter;
+        if (debugOverlayOn) {
+            DebugOverlay.drawStats(graphics);
+        }
+
+    }
+
+    public static void collectGarbage() {
+        System.gc();
+    }
+
+    private static void checkCheatCode(char key) {
+        if (key == "19771106".charAt(cheatIndex)) {
+            ++cheatIndex;
+        } else {
+            cheatIndex = 0;
+        }
+
+        if (cheatIndex == "19771106".length()) {
+            cheatUnlocked = true;
+            cheatIndex = 0;
+        }
+
+        if (cheatUnlocked) {
+            pointsTotal = 250;
+            timeLimit = 61000L;
+        }
+
+    }
+
+    public static boolean isLevelUnlocked(int index) {
+        if (cheatUnlocked) {
+            return true;
+        } else {
+            switch(index) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    if (moveTotal >= trophyThresholds[index]) {
+                        return true;
+                    }
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (pointsTotal >= trophyThresholds[index]) {
+                        return true;
+                    }
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    if (trophyScore >= trophyThresholds[index]) {
+                        return true;
+                    }
+                    break;
+                case 17:
+                case 18:
+                    break;
+                default:
+                    if (trophyProgress[index] >= trophyThresholds[index]) {
+                        return true;
+                    }
+                    break;
+            }
+
+            return false;
+        }
+    }
+
+    public static int countCompletedLevels() {
+        int count = 0;
+
+        for(int index = 0; index < 50; ++index) {
+            if (scoreStars[index] > 0) {
+                ++count;
+            }
+        }
+
+        return count;
+    }
+
+    public static int countFiveStarLevels() {
+        int count = 0;
+
+        for(int index = 0; index < 50; ++index) {
+            if (scoreStars[index] == 5) {
+                ++count;
+            }
+        }
+
+        return count;
+    }
+
+    public static int sumTrophyPoints() {
+        int total = 0;
+
+        for(int index = 0; index < 25; ++index) {
+            if (trophyEarned[index]) {
+                total += trophyPoints[index];
+            }
+        }
+
+        return total;
+    }
+
+    private static void resetSprites() {
+        spriteX[0] = 160;
+        spriteY[0] = 5;
+        spriteVx[0] = GameRenderer.imageWidths[8];
+        spriteVy[0] = GameRenderer.imageHeights[8];
+        spriteX[1] = 160;
+        spriteY[1] = GameRenderer.fonts[0].lineHeight;
+        spriteVx[1] = 0;
+        spriteVy[1] = 0;
+        spriteX[2] = 160;
+        spriteY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+        spriteVx[2] = 320;
+        spriteVy[2] = 40;
+        spriteX[3] = 0;
+        spriteY[3] = 240;
+        spriteVx[3] = 320;
+        spriteVy[3] = 100;
+        spriteX[4] = -GameRenderer.imageWidths[11];
+        spriteY[4] = 150;
+        spriteVx[4] = GameRenderer.imageWidths[11];
+        spriteVy[4] = GameRenderer.imageHeights[11];
+        spriteX[5] = 160;
+        spriteY[5] = -60;
+        spriteVx[5] = 60;
+        spriteVy[5] = 56;
+        spriteX[6] = 320 + GameRenderer.imageWidths[12];
+        spriteY[6] = 150;
+        spriteVx[6] = GameRenderer.imageWidths[12];
+        spriteVy[6] = GameRenderer.imageHeights[12];
+        spriteX[7] = 0;
+        spriteY[7] = -60;
+        spriteVx[7] = 320;
+        spriteVy[7] = 60;
+        spriteTargetVy[7] = 60;
+        spriteX[8] = 0;
+        spriteY[8] = 300;
+        spriteVx[8] = 320;
+        spriteVy[8] = 60;
+        spriteTargetVy[8] = 60;
+    }
+
+    public static void animateSprites(int minStep, int divisor) {
+        spritesMoving = false;
+
+        for(int index = 0; index < 9; ++index) {
+            int delta = spriteTargetX[index] - spriteX[index];
+            int step;
+            if (delta != 0) {
+                step = Math.max(minStep, Math.abs(delta / divisor));
+                if (Math.abs(delta) < step) {
+                    spriteX[index] = spriteTargetX[index];
+                } else if (delta > 0) {
+                    spriteX[index] += step;
+                } else if (delta < 0) {
+                    spriteX[index] -= step;
+                }
+            }
+
+            delta = spriteTargetY[index] - spriteY[index];
+            if (delta != 0) {
+                if (state != 15 && state != 17 && state != 18 || index != 7 && index != 8) {
+                    step = Math.max(minStep, Math.abs(delta / divisor));
+                } else {
+                    step = 20;
+                }
+
+                if (Math.abs(delta) < step) {
+                    spriteY[index] = spriteTargetY[index];
+                } else if (delta > 0) {
+                    spriteY[index] += step;
+                } else if (delta < 0) {
+                    spriteY[index] -= step;
+                }
+            }
+
+            delta = spriteTargetVx[index] - spriteVx[index];
+            if (delta != 0) {
+                step = Math.max(minStep, (8 - divisor) * minStep);
+                if (Math.abs(delta) < step) {
+                    spriteVx[index] = spriteTargetVx[index];
+                } else if (delta > 0) {
+                    spriteVx[index] += step;
+                } else if (delta < 0) {
+                    spriteVx[index] -= step;
+                }
+            }
+
+            delta = spriteTargetVy[index] - spriteVy[index];
+            if (delta != 0) {
+                step = Math.max(minStep, (8 - divisor) * minStep);
+                if (Math.abs(delta) < step) {
+                    spriteVy[index] = spriteTargetVy[index];
+                } else if (delta > 0) {
+                    spriteVy[index] += step;
+                } else if (delta < 0) {
+                    spriteVy[index] -= step;
+                }
+            }
+
+            spriteVisible[index] = false;
+            if ((spriteVx[index] != 0 || spriteVy[index] != 0) && (0 <= spriteX[index] && spriteX[index] < 320 || 0 <= spriteX[index] + spriteVx[index] && spriteX[index] + spriteVx[index] < 320)) {
+                if (0 <= spriteY[index] && spriteY[index] < 240 || 0 <= spriteY[index] + spriteVy[index] && spriteY[index] + spriteVy[index] < 240) {
+                    spriteVisible[index] = true;
+                    spritesMoving = true;
+                }
+            }
+        }
+
+    }
+
+    public static void saveScores2() {
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            StringBuffer buffer = new StringBuffer();
+            System.out.println("*** saveScores() ***");
+
+            for(int index = 0; index < 50; ++index) {
+                buffer.append(scoreTimes[index]);
+                buffer.append("#");
+                buffer.append(scoreMoves[index]);
+                buffer.append("#");
+                buffer.append(scoreStars[index]);
+                buffer.append("#");
+            }
+
+            dataStream.writeUTF(buffer.toString());
+            RecordStoreInterface.saveRecordStore("Scores", byteStream);
+            dataStream.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    public static void saveTrophies2() {
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            StringBuffer buffer = new StringBuffer();
+            System.out.println("*** saveTrophies() ***");
+
+            for(int index = 0; index < 25; ++index) {
+                buffer.append(trophyProgress[index]);
+                buffer.append("#");
+                buffer.append(trophyEarned[index] ? 1 : 0);
+                buffer.append("#");
+                buffer.append(trophyVisible[index] ? 1 : 0);
+                buffer.append("#");
+                buffer.append(trophyPending[index] ? 1 : 0);
+                buffer.append("#");
+            }
+
+            dataStream.writeUTF(buffer.toString());
+            RecordStoreInterface.saveRecordStore("Trophies", byteStream);
+            dataStream.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    public static void saveConfig2() {
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            StringBuffer buffer = new StringBuffer();
+            System.out.println("*** saveConfig() ***");
+            buffer.append(currentPlayer);
+            buffer.append("#");
+            buffer.append(musicEnabled ? 1 : 0);
+            buffer.append("#");
+            buffer.append(vibrationEnabled ? 1 : 0);
+            buffer.append("#");
+            dataStream.writeUTF(buffer.toString());
+            RecordStoreInterface.saveRecordStore("Config", byteStream);
+            dataStream.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    private String nextToken(String data) {
+        if (data == null) {
+            return "0";
+        } else {
+            String token;
+            for(token = ""; data.charAt(this.parsePos) != '#'; ++this.parsePos) {
+                token = token + data.charAt(this.parsePos);
+            }
+
+            ++this.parsePos;
+            return token;
+        }
+    }
+
+    private void loadScores2() {
+        try {
+            DataInputStream dataStream;
+            if ((dataStream = RecordStoreInterface.loadRecordStore("Scores")) == null) {
+                saveScores2();
+                return;
+            }
+
+            String data = dataStream.readUTF();
+            dataStream.close();
+            this.parsePos = 0;
+            System.out.println("*** loadScores() ***");
+
+            for(int index = 0; index < 50; ++index) {
+                scoreTimes[index] = Long.parseLong(this.nextToken(data));
+                scoreMoves[index] = Integer.parseInt(this.nextToken(data));
+                scoreStars[index] = Integer.parseInt(this.nextToken(data));
+            }
+
+            starTotal = RandomUtil.sum(scoreMoves);
+            pointsTotal = RandomUtil.sum(scoreStars);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    private void loadTrophies2() {
+        try {
+            DataInputStream dataStream;
+            if ((dataStream = RecordStoreInterface.loadRecordStore("Trophies")) == null) {
+                saveTrophies2();
+                return;
+            }
+
+            String data = dataStream.readUTF();
+            dataStream.close();
+            this.parsePos = 0;
+            System.out.println("*** loadTrophies() ***");
+
+            for(int index = 0; index < 25; ++index) {
+                trophyProgress[index] = Integer.parseInt(this.nextToken(data));
+                trophyEarned[index] = Integer.parseInt(this.nextToken(data)) == 1;
+                trophyVisible[index] = Integer.parseInt(this.nextToken(data)) == 1;
+                trophyPending[index] = Integer.parseInt(this.nextToken(data)) == 1;
+            }
+
+            earnedTrophies = RandomUtil.countTrue(trophyEarned);
+            earnedPoints = sumTrophyPoints();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    private void loadConfig2() {
+        try {
+            DataInputStream dataStream;
+            if ((dataStream = RecordStoreInterface.loadRecordStore("Config")) == null) {
+                saveConfig2();
+                return;
+            }
+
+            String data = dataStream.readUTF();
+            dataStream.close();
+            this.parsePos = 0;
+            System.out.println("*** loadConfig() ***");
+            currentPlayer = Integer.parseInt(this.nextToken(data));
+            musicEnabled = Integer.parseInt(this.nextToken(data)) == 1;
+            vibrationEnabled = Integer.parseInt(this.nextToken(data)) == 1;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    public final void showNotify() {
+        this.midlet.startApp();
+    }
+
+    public final void hideNotify() {
+        this.midlet.pauseApp();
+    }
+
+    public final void keyPressed(int keyCode) {
+        lastKeyCode = keyCode;
+        lastKeyTime = System.currentTimeMillis();
+        input.pressKey(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        input.releaseKey(keyCode);
+    }
+
+    public final void runLoop() {
+        running = true;
+
+        while(running) {
+            frameTime = System.currentTimeMillis() - startTime;
+            this.updateState();
+            this.repaint();
+            this.serviceRepaints();
+            long now = System.currentTimeMillis() - startTime;
+            if (now - frameTime < 66L) {
+                sleepFrame(66 - (int)(now - frameTime));
+            } else {
+                sleepFrame(5);
+            }
+        }
+
+    }
+
+    private static void sleepFrame(int millis) {
+        try {
+            Thread.sleep((long)millis);
+        } catch (InterruptedException exception) {
+        }
+
+    }
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class  MenuScreen {
+
+	public final static int MAIN_MENU = 1;
+	public final static int EXIT_MENU = 2;
+	
+	private static GameCanvas game;
+	/**
+	 * Holds MAIN_MENU or EXIT_MENU; render draws nothing for any other value.
+	 */
+	public int state = MAIN_MENU;
+	
+	public int selection = 0;
+	
+	private static int frameCount = 0;
+	public static long lastInputTime = 0;
+
+	static {
+		System.currentTimeMillis();
+	}
+	
+
+	public MenuScreen(GameCanvas coreGame) {
+		game = coreGame;
+
+		resetLayout();
+	}
+
+
+
+	/**
+	 * Items 0..6 each get a start and target position; animateItems moves them between the two.
+	 * Item 0 slides up off screen while items 1..6 slide in.
+	 */
+	public final void  resetLayout() {
+		selection = 0;
+
+		GameCanvas.itemStartX[0] = 160;
+	    GameCanvas.itemStartY[0] = 5;
+		GameCanvas.itemTargetX[0] = 160;
+		GameCanvas.itemTargetY[0] = - GameRenderer.imageHeights[8];
+
+		GameCanvas.itemStartX[1] = 160;
+	    GameCanvas.itemStartY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.itemTargetX[1] = 160;
+		GameCanvas.itemTargetY[1] = 5;
+
+		GameCanvas.itemStartX[2] = GameCanvas.screenWidth >> 1;
+	    GameCanvas.itemStartY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.itemTargetY[2] = 30;
+	
+		GameCanvas.itemStartX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.itemStartY[3] = 115;
+		GameCanvas.itemTargetX[3] = 30;
+		GameCanvas.itemTargetY[3] = 115;
+	
+		GameCanvas.itemStartX[4] = 160;
+	    GameCanvas.itemStartY[4] = -GameCanvas.itemHeights[4];
+		GameCanvas.itemTargetX[4] = 160;
+		GameCanvas.itemTargetY[4] = 115;
+
+
+		GameCanvas.itemStartX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.itemStartY[5] = 115;
+		GameCanvas.itemTargetX[5] = 290;
+		GameCanvas.itemTargetY[5] = 115;
+	
+		GameCanvas.itemStartX[6] = 0;
+		GameCanvas.itemStartY[6] = 240;
+		GameCanvas.itemTargetX[6] = 0;
+		GameCanvas.itemTargetY[6] = 150;
+ 	}
+
+	/**
+	 * Sends every item to an off-screen target, used as the leave animation once a selection is
+	 * made.
+	 */
+	public final void  setSelection(int newSelection)
+	{
+		this.selection = newSelection;
+
+		GameCanvas.itemTargetX[0] = GameCanvas.screenWidth >> 1;
+		GameCanvas.itemTargetY[0] = -GameRenderer.imageHeights[8];
+
+		GameCanvas.itemTargetX[1] = GameCanvas.screenWidth >> 1;
+		GameCanvas.itemTargetY[1] = -GameRenderer.fonts[0].lineHeight;
+	
+		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth >> 1;
+		GameCanvas.itemTargetY[2] = -4 * GameRenderer.fonts[0].lineHeight;
+	
+		GameCanvas.itemTargetX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[3] = 150;
+	
+		GameCanvas.itemTargetX[4] = 160;
+		GameCanvas.itemTargetY[4] = -GameCanvas.itemHeights[4];
+
+		GameCanvas.itemTargetX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[5] = 150;
+	
+		GameCanvas.itemTargetX[6] = 0;
+		GameCanvas.itemTargetY[6] = 240;
+	}
+	
+
+	
+	/**
+	 * Same as resetLayout but leaves item 0 where it is.
+	 */
+	public final void  resetItems() {
+		selection = 0;
+
+		GameCanvas.itemStartX[1] = 160;
+		GameCanvas.itemStartY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.itemTargetX[1] = 160;
+		GameCanvas.itemTargetY[1] = 5;
+
+		GameCanvas.itemStartX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.itemStartY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.itemTargetY[2] = 30;
+	
+		GameCanvas.itemStartX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.itemStartY[3] = 115;
+		GameCanvas.itemTargetX[3] = 30;
+		GameCanvas.itemTargetY[3] = 115;
+
+		GameCanvas.itemStartX[4] = 160;
+		GameCanvas.itemStartY[4] = -GameCanvas.itemHeights[4];
+		GameCanvas.itemTargetX[4] = 160;
+		GameCanvas.itemTargetY[4] = 115;
+
+		GameCanvas.itemStartX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.itemStartY[5] = 115;
+		GameCanvas.itemTargetX[5] = 290;
+		GameCanvas.itemTargetY[5] = 115;
+	
+ 		GameCanvas.itemStartX[6] = 0;
+		GameCanvas.itemStartY[6] = 240;
+		GameCanvas.itemTargetX[6] = 0;
+		GameCanvas.itemTargetY[6] = 150;
+	}
+	
+	/**
+	 * Any menu move sets EXIT_MENU, so the next render goes through renderExit and back to
+	 * MAIN_MENU.
+	 */
+	public final void  moveUp()
+	{
+		state = EXIT_MENU;
+		// Adding 50 before the modulo keeps the index non-negative, so moving up from 0 wraps to
+		// 49.
+		GameCanvas.menuIndex = (GameCanvas.menuIndex +  50 - 1) % 50;
+		lastInputTime = System.currentTimeMillis();
+	}
+
+
+	public final void  moveDown() {
+		state = EXIT_MENU;
+		GameCanvas.menuIndex = (GameCanvas.menuIndex + 1) % 50;
+		lastInputTime = System.currentTimeMillis();
+	} 
+
+
+	
+	public final void  render(Graphics graphics) {
+		switch(state)
+		{
+			case MAIN_MENU  :  renderMenu(graphics);  break;
+			case EXIT_MENU :  renderExit(graphics);  break;
+			default :	break;
+		}
+		
+		++frameCount;
+	}
+
+	// ----
+
+	private void  renderMenu(Graphics graphics) {
+		System.currentTimeMillis();
+
+		// Items are animated before drawing so each frame shows the updated positions.
+		GameCanvas.animateItems(2,3);
+		
+		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.setColor(0x0);
+		graphics.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+		
+		game.renderer.drawBackground(graphics);
+		game.renderer.drawMenuItems(graphics);
+   
+		// The text for entry menuIndex is shown only when progress has reached that entry's
+		// required value.
+		if (GameCanvas.progress >= GameCanvas.requiredProgress[GameCanvas.menuIndex])
+			GameRenderer.fonts[0].drawChars(graphics,GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.BASELINE | Graphics.LEFT);
+
+		GameRenderer.fonts[0].drawChars(graphics,GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.BASELINE | Graphics.RIGHT);
+		 
+		graphics.setColor(0xffffff);    
+		// Clip is set to 240 by 320 here, whereas the screen drawing above uses 320 by 240.
+		graphics.setClip(0, 0, 240, 320);
+
+		if (state == MAIN_MENU && selection != 0)
+		{
+			switch (selection)
+			{
+				// Selection 1 leaves the menu for state 5 with text box content from text 11.
+				case 1 :
+					GameCanvas.gameState = 5;
+					GameCanvas.textBox.state=2;
+					GameCanvas.textBox.open(0,0,80);
+					GameCanvas.textBox.mode = 0;
+					GameCanvas.textBox.setContent(GameCanvas.textBox.format(GameRenderer.texts[11]));
+					break;
+						
+				default :  break;
+			} 
+		} 
+	}
+
+	// ---- exit score ----------
+
+	private void  renderExit(Graphics graphics)  {
+		// Draws the normal menu for one frame and then returns to MAIN_MENU.
+		renderMenu(graphics);
+		state = MAIN_MENU;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class RandomUtil {
+	public static Random random = new Random(System.currentTimeMillis());
+
+	public static int sum(int[] array) {
+		int result = 0;
+
+		for (int i = 0; i < array.length; i++) {
+			result += array[i];
+		}
+
+		return result;
+	}
+
+	public static int countTrue(boolean[] array) {
+		int counter = 0;
+
+		for (int i = 0; i < array.length; i++) {
+			if (array[i]) {
+				counter++;
+			}
+		}
+
+		return counter;
+	}
+
+	/**
+	 * Result lies between 0 and maximum inclusive; abs folds negative remainders, so values near 0
+	 * come up more often than the rest.
+	 */
+	public static int randomRange(int minimum, int maximum) {
+		return Math.abs(minimum + random.nextInt() % (maximum - minimum + 1));
+	}
+}

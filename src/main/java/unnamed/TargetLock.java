@@ -1,0 +1,102 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**<b>Auxiliar class for {@link GameCanvas}</b>&nbsp;<br>
+ * Manages targetting and target lock functionality. UI and lightning
+ * effects are also managed here.*/
+public final class TargetLock {
+
+	public long[] position = new long[2];
+	public long[] origin = new long[2];
+	
+	public long height;
+
+	public long distance;
+	
+	public long lockTimeout = 100L;
+	
+	/**
+	 * Sized for 16 units. Indexes passed to updateLock must be below 16.
+	 */
+	public boolean[] locked = new boolean[16];
+	public long[] lockTimes = new long[16];
+	
+	public TargetLock(GameCanvas scene, int mouseX, int mouseY, int height) {
+
+		position[0] = origin[0] = (long)mouseX << 10;
+		position[1] = origin[1] = (long)mouseY << 10;
+		this.height = (long)height << 10;
+	}
+	
+	public final boolean updateLock(int n) {
+		 
+		// A unit that is already hit and locked stays locked, without a new distance test.
+		if (GameWorld.units[n].hit && locked[n]) {
+			if (GameWorld.units[n].hit && locked[n])
+				return true;
+			else return false;
+		}
+		
+		distance = FixedMath.distanceSq(position[0], position[1], GameWorld.units[n].position[0], GameWorld.units[n].position[1]);
+		
+		// Both sides are squared distances, which avoids a square root.
+		if (distance < FixedMath.square(GameWorld.units[n].radius + height)) {
+			GameWorld.units[n].hit = true;
+			locked[n] = true;
+			lockTimes[n] = System.currentTimeMillis();
+		}
+		else {
+			GameWorld.units[n].hit = false;
+			locked[n] = false;
+		}
+		
+		if (GameWorld.units[n].hit && locked[n])
+			return true;
+		else return false;
+	}
+
+	// draw the target sprites at the cursor position
+	public final void drawTarget(Graphics g, int halfW, int halfH) {
+		GameRenderer.lqaResources[9].draw(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
+		GameRenderer.lqaResources[10].draw(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
+	}
+	
+	public final void drawLocks(Graphics g, int halfW, int halfH) {
+
+		for (int n = 0; n < 16; ++n)
+			if (locked[n]) {
+				// draw particles
+				if (System.currentTimeMillis() - lockTimes[n] < lockTimeout) {
+					
+					ParticlePool.drawLightning(g, halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), halfW + FixedMath.toInt(GameWorld.units[n].position[0]), halfH - FixedMath.toInt(GameWorld.units[n].position[1]), 0x2b5080, 3, 10);
+
+					// Only unit kinds 0 to 3 spawn particles.
+					switch (GameWorld.units[n].kind) {
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+
+						ParticlePool.spawn(halfW + FixedMath.toInt(GameWorld.units[n].position[0]), halfH - FixedMath.toInt(GameWorld.units[n].position[1]), 
+
+
+								30, 150, 8, 10, 6, 1, 0x73a
+
+								, 1 , GameWorld.units[n].kind
+
+								, true);
+						break;
+					}
+				} else {
+					// apply hit
+					GameWorld.units[n].lockId = -1;
+					GameWorld.units[n].lockTime = System.currentTimeMillis();
+					locked[n] = false;
+					GameCanvas.counters[22]++;
+					GameCanvas.counters[23]++;
+					GameCanvas.counters[24]++;
+				}
+			}
+	}
+}

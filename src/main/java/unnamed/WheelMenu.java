@@ -1,0 +1,493 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WheelMenu {
+    /**
+     * Replaces one slot's labels and resets every item to radius 80 and its resting angle,
+     * discarding any animation in progress for that slot.
+     */
+    public final boolean setSlotLabels(int slotIndex, String[] slotLabels) {
+        // Rejects slot indexes outside the table so callers get false instead of an exception; a
+        // null label array still throws.
+        if (slotIndex < 0) return false;
+        if (slotIndex >= labels.length) return false;
+        labels[slotIndex] = slotLabels;
+        radii[slotIndex] = new int[slotLabels.length];
+        targetRadii[slotIndex] = new int[slotLabels.length];
+        angles[slotIndex] = new int[slotLabels.length];
+        targetAngles[slotIndex] = new int[slotLabels.length];
+        for (int i = 0; i < slotLabels.length; i++) {
+            radii[slotIndex][i] = 80;
+            targetRadii[slotIndex][i] = 80;
+            // Items are spread evenly from 270 degrees using integer division, so sizes that do
+            // not divide 360 leave a gap; with 7 labels the step is 51 and the last item sits at
+            // (270+306)%360=216. An empty array makes this divide by zero only inside the loop,
+            // which never runs.
+            angles[slotIndex][i] = (270 + i * (360 / slotLabels.length)) % 360;
+            targetAngles[slotIndex][i] = (270 + i * (360 / slotLabels.length)) % 360;
+        }
+        return true;
+    }
+
+    /**
+     * Sets the selection for the current slot and snaps the wheel so the selected item rests at
+     * 270 degrees, with no animation.
+     */
+    public final void setIndex(int newIndex) {
+        index = newIndex;
+
+        for (int i = 0; i < labels[slot].length; i++) {
+            // Item (i+index) gets the i-th resting angle, so the selected item takes slot 0 at 270
+            // degrees; e.g. 4 labels, index 1: item 1 at 270, item 2 at 0, item 3 at 90, item 0 at
+            // 180.
+            angles[slot][(i + index) % labels[slot].length] = (270 + i * (360 / labels[slot].length)) % 360;
+            targetAngles[slot][(i + index) % labels[slot].length] = (270 + i * (360 / labels[slot].length)) % 360;
+        }
+    }
+
+    /**
+     * Both arrays are written together so paintRotating animates radii from radius toward
+     * targetRadius once state is 2.
+     */
+    public final void setRadii(int slotIndex, int radius, int targetRadius) {
+        for (int i = 0; i < labels[slotIndex].length; i++) {
+            radii[slotIndex][i] = radius;
+            targetRadii[slotIndex][i] = targetRadius;
+        }
+    }
+
+    /**
+     * Box position and size are set directly with equal targets, so the box appears at once rather
+     * than animating in; the scroll offset restarts at zero for the new message.
+     */
+    public final void setBox(String boxTitle, String boxMessage, int x, int y, int width, int height) {
+        scroll = 0;
+        title = boxTitle;
+        message = boxMessage;
+        boxX = x;
+        boxY = y;
+        boxWidth = width;
+        boxHeight = height;
+        targetBoxX = x;
+        targetBoxY = y;
+        targetBoxWidth = width;
+        targetBoxHeight = height;
+    }
+
+    public final void setLabel(int slotIndex, int labelIndex, String label) {
+        labels[slotIndex][labelIndex] = label;
+    }
+
+    /**
+     * index is only meaningful for the current slot; after a slot change it can be past the end of
+     * that slot's labels.
+     */
+    public final String currentLabel() {
+        return labels[slot][index];
+    }
+
+    /**
+     * Compares with equals, so a null entry in the current slot throws; returns -1 if no label
+     * matches.
+     */
+    public final int indexOfLabel(String label) {
+        for (int i = 0; i < labels[slot].length; i++) {
+            if (labels[slot][i].equals(label)) return i;
+        }
+        return -1;
+    }
+
+    public final void drawItems(int slotIndex, int particleParam) {
+        for (int i = 0; i < labels[slotIndex].length; i++) {
+            // Radius times a fixed-point cosine gives a fixed-point offset; FixedMath.toInt brings
+            // it back to pixels around the screen centre.
+            long offsetX = radii[slotIndex][i] * FixedMath.cos(angles[slotIndex][i]);
+            long offsetY = radii[slotIndex][i] * FixedMath.sin2(angles[slotIndex][i]);
+            MenuEffects.spawn(
+                    GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX),
+                    GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY),
+                    30, 150, 5, 10, 6, 1, 1850, particleParam, 3, true
+            );
+        }
+    }
+
+    /**
+     * Direction depends on GameCanvas.menuCursorAnimation; in one mode next means the previous
+     * index and the wheel turns the other way. Only targets change here, paintRotating moves the
+     * angles toward them.
+     */
+    public final void moveNext() {
+        state = 2;
+        if (GameCanvas.menuCursorAnimation) {
+            state = 2;
+            // Adding the length before the modulus keeps the result non-negative when index is 0.
+            index = (index + labels[slot].length - 1) % labels[slot].length;
+            for (int i = 0; i < labels[slot].length; i++) {
+                // Targets may pass 360 or drop below 0; they are brought back into range when the
+                // rotation ends and paintRotating recomputes the resting angles.
+                targetAngles[slot][i] += 360 / labels[slot].length;
+            }
+        } else {
+            index = (index + 1) % labels[slot].length;
+            for (int i = 0; i < labels[slot].length; i++) {
+                targetAngles[slot][i] -= 360 / labels[slot].length;
+            }
+        }
+    }
+
+    /**
+     * Mirror of moveNext: the same flag swaps which way the index and wheel turn.
+     */
+    public final void movePrevious() {
+        state = 2;
+        if (GameCanvas.menuCursorAnimation) {
+            index = (index + 1) % labels[slot].length;
+            for (int i = 0; i < labels[slot].length; i++) {
+                targetAngles[slot][i] -= 360 / labels[slot].length;
+            }
+        } else {
+            state = 2;
+            index = (index + labels[slot].length - 1) % labels[slot].length;
+            for (int i = 0; i < labels[slot].length; i++) {
+                targetAngles[slot][i] += 360 / labels[slot].length;
+            }
+        }
+    }
+
+    /**
+     * state selects the screen: 1 still wheel, 2 rotating, 3 text box, 4 hint panel; other values
+     * draw nothing but still count a frame.
+     */
+    public final void paint(Graphics g) {
+        switch (state) {
+            case 1:
+                paintItems(g);
+                break;
+            case 2:
+                paintRotating(g);
+                break;
+            case 3:
+                paintBox(g);
+                break;
+            case 4:
+                paintHint(g);
+                break;
+        }
+        frameCount++;
+    }
+
+    private void paintItems(Graphics g) {
+        System.currentTimeMillis();
+        long offsetX;
+        long offsetY;
+        for (int i = 0; i < labels[slot].length; i++) {
+            offsetX = radii[slot][i] * FixedMath.cos(angles[slot][i]);
+            // The fixed offset 5120 raises every item above the centre before conversion to
+            // pixels.
+            offsetY = radii[slot][i] * FixedMath.sin2(angles[slot][i]) + 5120L;
+            if (GameCanvas.gameState == 5 || GameCanvas.gameState == 14) {
+                if (GameCanvas.isByTwo) {
+                    // In this mode items 5 and 6 swap their animations; every other item uses
+                    // animation i+1.
+                    if (i == 5) {
+                        Resources.mainResources[1].drawAnimation(g, 7, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    } else if (i == 6) {
+                        Resources.mainResources[1].drawAnimation(g, 6, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    } else {
+                        Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    }
+                    if (i == index) {
+                        // Animation 0 is drawn over the selected item as the cursor highlight.
+                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    }
+                } else {
+                    Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    if (i == index && GameCanvas.gameState == 5) {
+                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    }
+                }
+            } else if (GameCanvas.gameState != 11 && GameCanvas.gameState != 12 && GameCanvas.gameState != 7 && GameCanvas.gameState != 8) {
+                if (GameCanvas.gameState != 10 && GameCanvas.gameState != 13) {
+                    if (GameCanvas.gameState == 20) {
+                        int xmlAnim;
+                        switch (i) {
+                            case 0:
+                                xmlAnim = 1;
+                                break;
+                            case 1:
+                                xmlAnim = 10;
+                                break;
+                            case 2:
+                                xmlAnim = 4;
+                                break;
+                            case 3:
+                                xmlAnim = 8;
+                                break;
+                            case 4:
+                                xmlAnim = 9;
+                                break;
+                            case 5:
+                                xmlAnim = 6;
+                                break;
+                            default:
+                                xmlAnim = 0;
+                                break;
+                        }
+                        Resources.mainResources[1].drawAnimation(g, xmlAnim, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        if (i == index && GameCanvas.gameState == 20) {
+                            Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        }
+                    }
+                } else {
+                    int anim;
+                    switch (i) {
+                        case 2:
+                            anim = 1;
+                            break;
+                        case 3:
+                            anim = 10;
+                            break;
+                        case 4:
+                            anim = 6;
+                            break;
+                        default:
+                            anim = i + 8;
+                            break;
+                    }
+                    Resources.mainResources[1].drawAnimation(g, anim, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    if (i == index && GameCanvas.gameState == 10) {
+                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    }
+                }
+            } else {
+                Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                if (i == index && GameCanvas.gameState == 5) {
+                    Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                }
+            }
+        }
+        // Four-item wheels wrap the label inside a fixed 130 pixel area; other sizes draw it as
+        // one centred line.
+        if (labels[slot].length == 4) {
+            Resources.fonts[0].drawWrapped(g, labels[slot][index].toCharArray(), 55, GameCanvas.SCREEN_H / 2 - 25, 130, 40, 65);
+        } else {
+            Resources.fonts[0].drawText(g, labels[slot][index].toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H / 2 - 5, 65);
+        }
+
+        if (GameCanvas.gameState != 20 && GameCanvas.gameState != 11 && GameCanvas.gameState != 12 && GameCanvas.gameState != 7 && GameCanvas.gameState != 8) {
+            Resources.fonts[0].drawText(g, Resources.displayStrings[5].toCharArray(), 2, 238, 68);
+            if (GameCanvas.gameState == 10) {
+                Resources.fonts[0].drawText(g, Resources.displayStrings[6].toCharArray(), 318, 238, 72);
+            }
+        }
+
+        MenuEffects.MenuOverlays(g, Resources.mainResources[3]);
+
+        if (state != 20) {
+            Resources.drawResourceImage(g, 8, GameCanvas.textX[0], GameCanvas.textY[0], 17);
+        }
+        g.setColor(0xFFFFFF);
+    }
+
+    private void paintRotating(Graphics g) {
+        boolean isRotateFinished = true;
+        int dType = 0;
+        int speed = 0;
+        GameCanvas.setMode(2, 4);
+        int delta;
+        for (int i = 0; i < labels[slot].length; i++) {
+            if ((delta = targetAngles[slot][i] - angles[slot][i]) != 0) {
+                isRotateFinished = false;
+                // Each frame covers a quarter of the remaining gap but at least 2 degrees; a gap
+                // under that step snaps exactly to the target so the loop ends instead of
+                // oscillating.
+                speed = Math.max(2, Math.abs(delta / 4));
+                if (Math.abs(delta) < speed) {
+                    angles[slot][i] = targetAngles[slot][i];
+                } else if (delta > 0) {
+                    angles[slot][i] += speed;
+                } else if (delta < 0) {
+                    angles[slot][i] -= speed;
+                }
+            }
+            if ((delta = targetRadii[slot][i] - radii[slot][i]) != 0) {
+                isRotateFinished = false;
+                speed = delta / 4;
+                // Radii use the same quarter-step rule with a 2 pixel floor.
+                if (Math.abs(delta) < Math.max(2, Math.abs(speed))) {
+                    radii[slot][i] = targetRadii[slot][i];
+                } else if (delta > 0) {
+                    radii[slot][i] += Math.max(2, Math.abs(speed));
+                } else if (delta < 0) {
+                    radii[slot][i] -= Math.max(2, Math.abs(speed));
+                }
+            }
+        }
+        paintItems(g);
+        // slide a still open box out below the screen
+        if (boxY < GameCanvas.SCREEN_H) {
+            // The rotation cannot finish while the box is still on screen, so state stays 2 until
+            // it has slid off.
+            isRotateFinished = false;
+            targetBoxY = GameCanvas.SCREEN_H;
+            paintBox(g);
+        }
+
+        // When all items have settled, angles are rebuilt from index so any values beyond 0..359
+        // left by repeated turns are normalised.
+        if (isRotateFinished) {
+            state = 1;
+            for (int i = 0; i < labels[slot].length; i++) {
+                angles[slot][(i + index) % labels[slot].length] = (270 + i * (360 / labels[slot].length)) % 360;
+                targetAngles[slot][(i + index) % labels[slot].length] = (270 + i * (360 / labels[slot].length)) % 360;
+            }
+        }
+    }
+
+    /**
+     * Eases the box toward its target each frame; width and height must settle before text is
+     * drawn, while x and y moves (minimum step 4) do not hold back the text.
+     */
+    private void paintBox(Graphics g) {
+        boolean isRotateFinished = true;
+        int delta = 0;
+        int speed = 0;
+        int dType = 0;
+
+        if ((delta = targetBoxWidth - boxWidth) != 0) {
+            isRotateFinished = false;
+            speed = Math.max(2, Math.abs(delta / 4));
+            if (Math.abs(delta) < speed) {
+                boxWidth = targetBoxWidth;
+            } else if (delta > 0) {
+                boxWidth += speed;
+            } else if (delta < 0) {
+                boxWidth -= speed;
+            }
+        }
+
+        if ((delta = targetBoxHeight - boxHeight) != 0) {
+            isRotateFinished = false;
+            speed = Math.max(2, Math.abs(delta / 4));
+            if (Math.abs(delta) < speed) {
+                boxHeight = targetBoxHeight;
+            } else if (delta > 0) {
+                boxHeight += speed;
+            } else if (delta < 0) {
+                boxHeight -= speed;
+            }
+        }
+
+        if ((delta = targetBoxX - boxX) != 0) {
+            speed = Math.max(4, Math.abs(delta / 4));
+            if (Math.abs(delta) < speed) {
+                boxX = targetBoxX;
+            } else if (delta > 0) {
+                boxX += speed;
+            } else if (delta < 0) {
+                boxX -= speed;
+            }
+        }
+
+        if ((delta = targetBoxY - boxY) != 0) {
+            speed = Math.max(4, Math.abs(delta / 4));
+            if (Math.abs(delta) < speed) {
+                boxY = targetBoxY;
+            } else if (delta > 0) {
+                boxY += speed;
+            } else if (delta < 0) {
+                boxY -= speed;
+            }
+        }
+
+        // In state 3 the wheel is drawn first so the box appears over it; in state 2 paintRotating
+        // has already drawn it.
+        if (state == 3) {
+            paintItems(g);
+        }
+
+        Resources.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
+
+        if (isRotateFinished) {
+            // The clip keeps scrolled message text inside the box frame.
+            g.setClip(boxX, boxY, boxWidth, boxHeight);
+            g.setColor(0);
+            g.fillRoundRect(boxX + 6, boxY + 6, boxWidth - 12, Resources.fonts[0].lineHeight + 4, 10, 10);
+            Resources.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, 17);
+            // One particular display string is drawn 4 pixels narrower than other messages.
+            if (!message.equals(Resources.displayStrings[33])) {
+                // drawScrollModeString returns the new scroll position, which is kept for the next
+                // frame.
+                scroll = Resources.fonts[1].drawScrollModeString(g, message.toCharArray(), boxX + 6, boxY + 12 + Resources.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - Resources.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+            } else {
+                scroll = Resources.fonts[1].drawScrollModeString(g, message.toCharArray(), boxX + 6, boxY + 12 + Resources.fonts[0].lineHeight, boxWidth - 16, boxHeight - 20 - Resources.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+            }
+        }
+
+        if (state != 2) {
+            Resources.fonts[0].drawText(g, Resources.displayStrings[6].toCharArray(), 318, 238, 72);
+        }
+    }
+
+    private void paintHint(Graphics g) {
+        paintItems(g);
+        Resources.drawFrame(g, 0, GameCanvas.SCREEN_H - 70, GameCanvas.SCREEN_W, 80);
+        g.setClip(0, GameCanvas.SCREEN_H - 70, GameCanvas.SCREEN_W, 70);
+        g.setColor(0);
+        g.fillRoundRect(6, GameCanvas.SCREEN_H - 70 + 6, GameCanvas.SCREEN_W - 12, Resources.fonts[0].lineHeight + 4, 10, 10);
+        Resources.fonts[0].drawText(g, hint.toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H - 70 + 7, 17);
+
+        if (GameCanvas.gameState == 13) {
+            Resources.fonts[1].drawWrapped(g, (Resources.displayStrings[20] + "\n" + Resources.displayStrings[18]).toCharArray(), 5, 192, 310, 36, 17);
+        } else {
+            Resources.fonts[1].drawText(g, Resources.displayStrings[18].toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H - 40 + 7, 17);
+        }
+
+        Resources.fonts[0].drawText(g, Resources.displayStrings[2].toCharArray(), 6, GameCanvas.SCREEN_H - 4, 68);
+        Resources.fonts[0].drawText(g, Resources.displayStrings[3].toCharArray(), GameCanvas.SCREEN_W - 6, GameCanvas.SCREEN_H - 4, 72);
+    }
+
+    /**
+     * boxY and targetBoxY start at the screen height so the box begins hidden below the screen.
+     */
+    public WheelMenu(GameCanvas canvas, int slotCount) {
+        game = canvas;
+        targetBoxY = (boxY = GameCanvas.SCREEN_H);
+        labels = new String[slotCount][];
+        radii = new int[slotCount][];
+        targetRadii = new int[slotCount][];
+        angles = new int[slotCount][];
+        targetAngles = new int[slotCount][];
+        initDefaults();
+    }
+
+    static {
+        System.currentTimeMillis();
+    }
+    private static GameCanvas game;
+    public int state = 1;
+    private int frameCount = 0;
+    public int slot = 0;
+    private int index = 0;
+    private String[][] labels = (String[][]) null;
+    private int[][] radii = (int[][]) null;
+    private int[][] targetRadii = (int[][]) null;
+    private int[][] angles = (int[][]) null;
+    private int[][] targetAngles = (int[][]) null;
+    private String title = "";
+    private String message = "";
+    private int boxX = 0, targetBoxX = 0, boxY = 0, targetBoxY = 0, boxWidth = 0, targetBoxWidth = 0, boxHeight = 0, targetBoxHeight = 0;
+    public int scroll = 0;
+    public String hint = "";
+
+    /**
+     * The title image starts above the screen, one image height up, at x 160.
+     */
+    public static void initDefaults() {
+        GameCanvas.textX[0] = 160;
+        GameCanvas.textY[0] = -Resources.imageHeights[8];
+        GameCanvas.textWidth[0] = 160;
+        GameCanvas.textSpacing[0] = 5;
+    }
+}
