@@ -119,7 +119,7 @@ public final class BoundaryZone {
 		hitCount = 0;
 		
 		for (int n = 0; n < totalShieldUnits; ++n)
-			if (shieldUnits[n].kind == colorIndex && isInside(shieldUnits[n])) {
+			if (shieldUnits[n].type == colorIndex && isInside(shieldUnits[n])) {
 				hitCount++;
 			}
 		
@@ -146,7 +146,7 @@ public final class BoundaryZone {
 		// The zone centre is drawn as an 18-pixel disc, with its pixel position found the same way
 		// as the walls.
 		g.fillArc(xc + FixedMath.toInt(position[0]) - 9, yc - FixedMath.toInt(position[1]) - 9, 18, 18, 0, 360);
-		GameRenderer.fonts[0].draw(g, Integer.toString(Math.max(0, minHits - hitCount)).toCharArray(), xc + FixedMath.toInt(position[0]), yc - FixedMath.toInt(position[1]), Graphics.HCENTER | Graphics.VCENTER);
+		GameRenderer.fonts[0].drawText(g, Integer.toString(Math.max(0, minHits - hitCount)).toCharArray(), xc + FixedMath.toInt(position[0]), yc - FixedMath.toInt(position[1]), Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 }

@@ -23,7 +23,7 @@ public final class Crosshair {
 	 * leaves it selected and vibrates if enabled.
 	 */
 	public final boolean toggle() {
-		if (GameCanvas.soundOn) SoundPlayer.playWav(1, 1);
+		if (GameCanvas.soundEnabled) SoundPlayer.playWav(1, 1);
 		selected = !selected;
 		if (selected) {
 			GameWorld.walls[wallIndex].highlighted = false;
@@ -35,7 +35,7 @@ public final class Crosshair {
 				// A unit blocks only when its body is closer to the wall than its radius and the
 				// segment test also passes for its position.
 				if (FixedMath.bodySegmentDistance(GameWorld.units[i], GameWorld.walls[wallIndex]) < GameWorld.units[i].radius && FixedMath.segmentsIntersect(GameWorld.units[i].position[0], GameWorld.units[i].position[1], GameWorld.walls[wallIndex].start[0], GameWorld.walls[wallIndex].start[1], GameWorld.walls[wallIndex].end[0], GameWorld.walls[wallIndex].end[1])) {
-					if (GameCanvas.vibrateOn) Display.getDisplay(game.midlet).vibrate(200);
+					if (GameCanvas.vibrationEnabled) Display.getDisplay(game.midlet).vibrate(200);
 					selected = true;
 					break;
 				}
@@ -55,7 +55,7 @@ public final class Crosshair {
 		g.fillRect(originX - 6 + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - 5 - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 12, 11);
 		g.setColor(0);
 		g.fillRect(originX - 5 + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - 4 - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 10, 9);
-		Resources.fonts[2].drawText(g, String.valueOf(symbol).toCharArray(), originX + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 3);
+		GameRenderer.fonts[2].drawText(g, String.valueOf(symbol).toCharArray(), originX + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 3);
 	}
 
 	public GameCanvas game;

@@ -21,8 +21,8 @@ public final class DebugOverlay {
 		frameCount++;
 		g.setFont(font);
 		g.setColor(0);
-		g.setClip(0, 0, GameCanvas.SCREEN_W, lineHeight);
-		g.fillRect(0, 0, GameCanvas.SCREEN_W, lineHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, lineHeight);
+		g.fillRect(0, 0, GameCanvas.screenWidth, lineHeight);
 		g.setColor(0xFFFFFF);
 		buffer.setLength(0);
 		// Shifting by 10 shows values in kilobytes: peak/used/total.
@@ -46,23 +46,23 @@ public final class DebugOverlay {
 		buffer.append(".");
 		buffer.append(fpsFrac);
 		buffer.append("fps");
-		g.drawString(buffer.toString(), GameCanvas.SCREEN_W, 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(buffer.toString(), GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(0);
-		g.setClip(0, GameCanvas.SCREEN_H - lineHeight, GameCanvas.SCREEN_W, lineHeight);
-		g.fillRect(0, GameCanvas.SCREEN_H - lineHeight, GameCanvas.SCREEN_W, lineHeight);
+		g.setClip(0, GameCanvas.screenHeight - lineHeight, GameCanvas.screenWidth, lineHeight);
+		g.fillRect(0, GameCanvas.screenHeight - lineHeight, GameCanvas.screenWidth, lineHeight);
 		g.setColor(0xFFFFFF);
-		if (GameCanvas.keyCode != 0) {
+		if (GameCanvas.lastKeyCode != 0) {
 			buffer.setLength(0);
 			buffer.append("keyCode: ");
-			buffer.append(GameCanvas.keyCode);
-			g.drawString(buffer.toString(), 0, GameCanvas.SCREEN_H, Graphics.BOTTOM | Graphics.LEFT);
+			buffer.append(GameCanvas.lastKeyCode);
+			g.drawString(buffer.toString(), 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		buffer.setLength(0);
-		buffer.append(GameCanvas.SCREEN_W);
+		buffer.append(GameCanvas.screenWidth);
 		buffer.append("x");
-		buffer.append(GameCanvas.SCREEN_H);
+		buffer.append(GameCanvas.screenHeight);
 		buffer.append("px");
-		g.drawString(buffer.toString(), GameCanvas.SCREEN_W, GameCanvas.SCREEN_H, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(buffer.toString(), GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		buffer.setLength(0);
 		buffer.append("[");
 		buffer.append(4);
@@ -70,7 +70,7 @@ public final class DebugOverlay {
 		buffer.append("r/f=");
 		// Divides by GameWorld.frameCounter, which throws while it is 0.
 		buffer.append(FixedMath.callCount / GameWorld.frameCounter);
-		g.drawString(buffer.toString(), GameCanvas.SCREEN_W >> 1, GameCanvas.SCREEN_H, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(buffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
     public static boolean debugOverlayOn = false;
     public static boolean editorMode = false;
     public static int frameCount = 0;
-    public static int fpsCounter = 0;
+    public static int animFrame = 0;
     public static int returnState = 0;
     public static int state = 0;
     public static int subState = 0;
@@ -50,13 +50,13 @@ public final class GameCanvas extends Canvas {
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int currentLevel = 0;
+    public static int lastImage = 0;
     public static int gridCols = 0;
-    public static int gridRows = 0;
-    public static int gridDepth = 0;
-    public static int timer = 0;
-    public static boolean dirty = false;
-    public static int pendingSave = 0;
+    public static int fromImage = 0;
+    public static int toImage = 0;
+    public static int transitionOffset = 0;
+    public static boolean transitionActive = false;
+    public static int transitionType = 0;
     public static int moveDirection = 0;
     private static boolean leftHeld = false;
     private static boolean rightHeld = false;
@@ -65,10 +65,10 @@ public final class GameCanvas extends Canvas {
     private static long scrollTime = 0L;
     public static long nextRepeatTime = 0L;
     public static int menuIndex = 0;
-    public static int[] spriteX = new int[9];
-    public static int[] spriteTargetX = new int[9];
-    public static int[] spriteY = new int[9];
-    public static int[] spriteTargetY = new int[9];
+    public static int[] rowX = new int[9];
+    public static int[] itemTargetX = new int[9];
+    public static int[] rowY = new int[9];
+    public static int[] itemTargetY = new int[9];
     public static int[] spriteVx = new int[9];
     public static int[] spriteVy = new int[9];
     public static int[] spriteTargetVx = new int[9];
@@ -82,16 +82,17 @@ public final class GameCanvas extends Canvas {
     public static StopWatch animator;
     public static int highlightIndex = -1;
     public static long timeLimit = 600000L;
-    public static String[] levelNames = null;
-    public static String[] scoreNames = new String[50];
-    public static String[] scoreLabels = new String[50];
+    public static String[] levelData = null;
+    public static String[] levelNames = new String[50];
+    public static String[] levelTexts = new String[50];
     public static int[] levelTargets = new int[50];
     public static int[] levelMoves = new int[50];
-    public static int currentPlayer = 0;
-    public static String lastName = null;
-    public static long elapsedTime = 0L;
-    public static int reservedCount = 0;
-    public static int reservedIndex = 0;
+    public static int levelTarget = 0;
+    public static int currentLevel = 0;
+    public static String lastTimeText = null;
+    public static long lastTime = 0L;
+    public static int score = 0;
+    public static int stars = 0;
     public static int[] levelStars = new int[50];
     public static long[] scoreTimes = new long[50];
     public static int[] scoreMoves = new int[50];
@@ -100,8 +101,8 @@ public final class GameCanvas extends Canvas {
     public static int starTotal = 0;
     public static int moveTotal = 0;
     public static int trophyScore = 0;
-    public static String[] trophyTitles = new String[25];
-    public static String[] trophyTexts = new String[25];
+    public static String[] trophyNames = new String[25];
+    public static String[] trophyDescriptions = new String[25];
     public static boolean[] trophyVisible = new boolean[25];
     public static boolean[] trophyEarned = new boolean[25];
     public static int[] trophyPoints = new int[25];
@@ -146,9 +147,9 @@ public final class GameCanvas extends Canvas {
         if (editorMode) {
             state = 4;
             subState = 24;
-            currentPlayer = 0;
-            scoreNames[0] = "EDITOR";
-            scoreLabels[0] = "Circulate Mobile";
+            currentLevel = 0;
+            levelNames[0] = "EDITOR";
+            levelTexts[0] = "Circulate Mobile";
             System.out.println("***********************");
             System.out.println("*     EDITOR MODE     *");
             System.out.println("***********************");
@@ -163,7 +164,7 @@ public final class GameCanvas extends Canvas {
                     state = 2;
                     stateStartTime = System.currentTimeMillis();
                 } else {
-                    fpsCounter = 0;
+                    animFrame = 0;
                 }
 
                 input.clear();
@@ -173,7 +174,7 @@ public final class GameCanvas extends Canvas {
                     state = 4;
                     subState = 0;
                 } else {
-                    fpsCounter = 0;
+                    animFrame = 0;
                 }
 
                 input.clear();
@@ -264,8 +265,8 @@ public final class GameCanvas extends Canvas {
                 screenHeight = this.getHeight();
                 levelLoader = new GameWorld(this);
                 levelLoader.loadLevel("/editor.lev");
-                currentLevel = gridCols;
-                GameRenderer.loadResource(currentLevel, 1);
+                lastImage = gridCols;
+                GameRenderer.loadResource(lastImage, 1);
                 GameRenderer.loadResource(3, 0);
                 GameRenderer.loadResource(3, 2);
                 GameRenderer.loadResource(1, 2);
@@ -297,10 +298,10 @@ public final class GameCanvas extends Canvas {
                 System.currentTimeMillis();
                 screenWidth = this.getWidth();
                 screenHeight = this.getHeight();
-                currentLevel = 5;
+                lastImage = 5;
                 gridCols = 5;
-                gridRows = 5;
-                gridDepth = 5;
+                fromImage = 5;
+                toImage = 5;
                 GameRenderer.unloadResource(0, 0);
                 GameRenderer.unloadResource(7, 1);
                 GameRenderer.unloadResource(6, 1);
@@ -379,7 +380,7 @@ public final class GameCanvas extends Canvas {
                     this.repaint();
                     this.serviceRepaints();
                 } else {
-                    levelNames = levelLoader.loadLevelList();
+                    levelData = levelLoader.loadLevelList();
                     GameWorld.loadLevelTables();
                     ++loadProgress;
                     this.repaint();
@@ -516,17 +517,17 @@ public final class GameCanvas extends Canvas {
                                 if (menu.currentLabel().equals(GameRenderer.texts[11])) {
                                     state = 6;
                                     menu.state = 2;
-                                    menu.drawItems(0, ParticlePool.maxCount / 6);
+                                    menu.drawItems(0, ParticlePool.freeSlots / 6);
                                     board.resetLayout();
                                     lastKeyTime = 0L;
-                                    gridCols = levelMoves[currentPlayer];
-                                    pendingSave = 0;
+                                    gridCols = levelMoves[currentLevel];
+                                    transitionType = 0;
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
                                     state = 7;
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[14])) {
                                     state = 10;
                                     menu.state = 2;
-                                    menu.drawItems(0, ParticlePool.maxCount / 6);
+                                    menu.drawItems(0, ParticlePool.freeSlots / 6);
                                     menu.setRadii(1, 0, 80);
                                     menu.slot = 1;
                                     menu.setIndex(0);
@@ -606,10 +607,10 @@ public final class GameCanvas extends Canvas {
                             case '\u0000':
                             case '\u0002':
                             case '5':
-                                if (pointsTotal >= levelStars[currentPlayer]) {
+                                if (pointsTotal >= levelStars[currentLevel]) {
                                     state = 15;
                                     GameWorld.layoutLevelSelect();
-                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                    levelLoader.parseLevel(levelData[currentLevel]);
                                     if (soundEnabled) {
                                         SoundPlayer.stopMidi(SoundPlayer.currentMidi);
                                     }
@@ -625,13 +626,13 @@ public final class GameCanvas extends Canvas {
                             case '\u0003':
                             case '4':
                                 board.moveUp();
-                                gridCols = levelMoves[currentPlayer];
+                                gridCols = levelMoves[currentLevel];
                                 moveDirection = 1;
                                 break;
                             case '\u0004':
                             case '6':
                                 board.moveDown();
-                                gridCols = levelMoves[currentPlayer];
+                                gridCols = levelMoves[currentLevel];
                                 moveDirection = -1;
                         }
                     } else if (state == 10) {
@@ -642,7 +643,7 @@ public final class GameCanvas extends Canvas {
                                 if (menu.currentLabel().startsWith(GameRenderer.texts[6].substring(0, 4))) {
                                     state = 5;
                                     menu.state = 2;
-                                    menu.drawItems(1, ParticlePool.maxCount / 6);
+                                    menu.drawItems(1, ParticlePool.freeSlots / 6);
                                     menu.setRadii(0, 0, 80);
                                     menu.slot = 0;
                                     menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
@@ -683,7 +684,7 @@ public final class GameCanvas extends Canvas {
                             case '\u0001':
                                 state = 5;
                                 menu.state = 2;
-                                menu.drawItems(1, ParticlePool.maxCount / 6);
+                                menu.drawItems(1, ParticlePool.freeSlots / 6);
                                 menu.setRadii(0, 0, 80);
                                 menu.slot = 0;
                                 menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
@@ -699,7 +700,7 @@ public final class GameCanvas extends Canvas {
                     } else if (state == 13) {
                         switch(key) {
                             case '\u0000':
-                                currentPlayer = 0;
+                                currentLevel = 0;
 
                                 int index;
                                 for(index = 0; index < 50; ++index) {
@@ -820,7 +821,7 @@ public final class GameCanvas extends Canvas {
                                     animator.start();
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[9]) || menu.currentLabel().equals(GameRenderer.texts[9].substring(3))) {
                                     state = 16;
-                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                    levelLoader.parseLevel(levelData[currentLevel]);
                                     animator.reset();
                                     animator.start();
                                     GameWorld.frameCounter = 1L;
@@ -877,7 +878,7 @@ public final class GameCanvas extends Canvas {
 
                                     if (pendingTrophy == -1) {
                                         state = 6;
-                                        if (currentPlayer < 49) {
+                                        if (currentLevel < 49) {
                                             board.moveDown();
                                         }
 
@@ -906,7 +907,7 @@ public final class GameCanvas extends Canvas {
 
                                     if (pendingTrophy == -1) {
                                         state = 6;
-                                        if (currentPlayer < 49) {
+                                        if (currentLevel < 49) {
                                             board.moveDown();
                                         }
 
@@ -931,7 +932,7 @@ public final class GameCanvas extends Canvas {
                                     FixedMath.callCount = 0L;
                                 } else {
                                     state = 15;
-                                    levelLoader.parseLevel(levelNames[currentPlayer]);
+                                    levelLoader.parseLevel(levelData[currentLevel]);
                                 }
                                 break;
                             case '\u0001':
@@ -963,10 +964,10 @@ public final class GameCanvas extends Canvas {
                             GameWorld.wakeUnits();
                             GameWorld.introPending = true;
                             // centre the top and bottom banner sprites vertically
-                            spriteTargetY[7] = (240 - spriteVy[7] - spriteVy[8]) / 2;
-                            spriteY[7] = spriteTargetY[7];
-                            spriteTargetY[8] = spriteTargetY[7] + spriteVy[7];
-                            spriteY[8] = spriteTargetY[8];
+                            itemTargetY[7] = (240 - spriteVy[7] - spriteVy[8]) / 2;
+                            rowY[7] = itemTargetY[7];
+                            itemTargetY[8] = itemTargetY[7] + spriteVy[7];
+                            rowY[8] = itemTargetY[8];
                             if (soundEnabled) {
                                 SoundPlayer.stopMidi(SoundPlayer.currentMidi);
                             }
@@ -1144,11 +1145,16 @@ public final class GameCanvas extends Canvas {
         }
 
         ++frameCount;
-        ++fpsCounter;
+        ++animFrame;
         if (debugOverlayOn) {
             DebugOverlay.drawStats(graphics);
         }
 
+    }
+
+    public final void shutdown() {
+        this.midlet.running = false;
+        running = false;
     }
 
     public static void collectGarbage() {
@@ -1255,41 +1261,41 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void resetSprites() {
-        spriteX[0] = 160;
-        spriteY[0] = 5;
+        rowX[0] = 160;
+        rowY[0] = 5;
         spriteVx[0] = GameRenderer.imageWidths[8];
         spriteVy[0] = GameRenderer.imageHeights[8];
-        spriteX[1] = 160;
-        spriteY[1] = GameRenderer.fonts[0].lineHeight;
+        rowX[1] = 160;
+        rowY[1] = GameRenderer.fonts[0].lineHeight;
         spriteVx[1] = 0;
         spriteVy[1] = 0;
-        spriteX[2] = 160;
-        spriteY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+        rowX[2] = 160;
+        rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
         spriteVx[2] = 320;
         spriteVy[2] = 40;
-        spriteX[3] = 0;
-        spriteY[3] = 240;
+        rowX[3] = 0;
+        rowY[3] = 240;
         spriteVx[3] = 320;
         spriteVy[3] = 100;
-        spriteX[4] = -GameRenderer.imageWidths[11];
-        spriteY[4] = 150;
+        rowX[4] = -GameRenderer.imageWidths[11];
+        rowY[4] = 150;
         spriteVx[4] = GameRenderer.imageWidths[11];
         spriteVy[4] = GameRenderer.imageHeights[11];
-        spriteX[5] = 160;
-        spriteY[5] = -60;
+        rowX[5] = 160;
+        rowY[5] = -60;
         spriteVx[5] = 60;
         spriteVy[5] = 56;
-        spriteX[6] = 320 + GameRenderer.imageWidths[12];
-        spriteY[6] = 150;
+        rowX[6] = 320 + GameRenderer.imageWidths[12];
+        rowY[6] = 150;
         spriteVx[6] = GameRenderer.imageWidths[12];
         spriteVy[6] = GameRenderer.imageHeights[12];
-        spriteX[7] = 0;
-        spriteY[7] = -60;
+        rowX[7] = 0;
+        rowY[7] = -60;
         spriteVx[7] = 320;
         spriteVy[7] = 60;
         spriteTargetVy[7] = 60;
-        spriteX[8] = 0;
-        spriteY[8] = 300;
+        rowX[8] = 0;
+        rowY[8] = 300;
         spriteVx[8] = 320;
         spriteVy[8] = 60;
         spriteTargetVy[8] = 60;
@@ -1299,20 +1305,20 @@ public final class GameCanvas extends Canvas {
         spritesMoving = false;
 
         for(int index = 0; index < 9; ++index) {
-            int delta = spriteTargetX[index] - spriteX[index];
+            int delta = itemTargetX[index] - rowX[index];
             int step;
             if (delta != 0) {
                 step = Math.max(minStep, Math.abs(delta / divisor));
                 if (Math.abs(delta) < step) {
-                    spriteX[index] = spriteTargetX[index];
+                    rowX[index] = itemTargetX[index];
                 } else if (delta > 0) {
-                    spriteX[index] += step;
+                    rowX[index] += step;
                 } else if (delta < 0) {
-                    spriteX[index] -= step;
+                    rowX[index] -= step;
                 }
             }
 
-            delta = spriteTargetY[index] - spriteY[index];
+            delta = itemTargetY[index] - rowY[index];
             if (delta != 0) {
                 if (state != 15 && state != 17 && state != 18 || index != 7 && index != 8) {
                     step = Math.max(minStep, Math.abs(delta / divisor));
@@ -1321,11 +1327,11 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (Math.abs(delta) < step) {
-                    spriteY[index] = spriteTargetY[index];
+                    rowY[index] = itemTargetY[index];
                 } else if (delta > 0) {
-                    spriteY[index] += step;
+                    rowY[index] += step;
                 } else if (delta < 0) {
-                    spriteY[index] -= step;
+                    rowY[index] -= step;
                 }
             }
 
@@ -1354,8 +1360,8 @@ public final class GameCanvas extends Canvas {
             }
 
             spriteVisible[index] = false;
-            if ((spriteVx[index] != 0 || spriteVy[index] != 0) && (0 <= spriteX[index] && spriteX[index] < 320 || 0 <= spriteX[index] + spriteVx[index] && spriteX[index] + spriteVx[index] < 320)) {
-                if (0 <= spriteY[index] && spriteY[index] < 240 || 0 <= spriteY[index] + spriteVy[index] && spriteY[index] + spriteVy[index] < 240) {
+            if ((spriteVx[index] != 0 || spriteVy[index] != 0) && (0 <= rowX[index] && rowX[index] < 320 || 0 <= rowX[index] + spriteVx[index] && rowX[index] + spriteVx[index] < 320)) {
+                if (0 <= rowY[index] && rowY[index] < 240 || 0 <= rowY[index] + spriteVy[index] && rowY[index] + spriteVy[index] < 240) {
                     spriteVisible[index] = true;
                     spritesMoving = true;
                 }
@@ -1381,7 +1387,7 @@ public final class GameCanvas extends Canvas {
             }
 
             dataStream.writeUTF(buffer.toString());
-            RecordStoreInterface.saveRecordStore("Scores", byteStream);
+            ResourceUtils.saveRecordStore("Scores", byteStream);
             dataStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1408,7 +1414,7 @@ public final class GameCanvas extends Canvas {
             }
 
             dataStream.writeUTF(buffer.toString());
-            RecordStoreInterface.saveRecordStore("Trophies", byteStream);
+            ResourceUtils.saveRecordStore("Trophies", byteStream);
             dataStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1422,14 +1428,14 @@ public final class GameCanvas extends Canvas {
             DataOutputStream dataStream = new DataOutputStream(byteStream);
             StringBuffer buffer = new StringBuffer();
             System.out.println("*** saveConfig() ***");
-            buffer.append(currentPlayer);
+            buffer.append(currentLevel);
             buffer.append("#");
             buffer.append(musicEnabled ? 1 : 0);
             buffer.append("#");
             buffer.append(vibrationEnabled ? 1 : 0);
             buffer.append("#");
             dataStream.writeUTF(buffer.toString());
-            RecordStoreInterface.saveRecordStore("Config", byteStream);
+            ResourceUtils.saveRecordStore("Config", byteStream);
             dataStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1454,7 +1460,7 @@ public final class GameCanvas extends Canvas {
     private void loadScores2() {
         try {
             DataInputStream dataStream;
-            if ((dataStream = RecordStoreInterface.loadRecordStore("Scores")) == null) {
+            if ((dataStream = ResourceUtils.loadRecordStore("Scores")) == null) {
                 saveScores2();
                 return;
             }
@@ -1481,7 +1487,7 @@ public final class GameCanvas extends Canvas {
     private void loadTrophies2() {
         try {
             DataInputStream dataStream;
-            if ((dataStream = RecordStoreInterface.loadRecordStore("Trophies")) == null) {
+            if ((dataStream = ResourceUtils.loadRecordStore("Trophies")) == null) {
                 saveTrophies2();
                 return;
             }
@@ -1509,7 +1515,7 @@ public final class GameCanvas extends Canvas {
     private void loadConfig2() {
         try {
             DataInputStream dataStream;
-            if ((dataStream = RecordStoreInterface.loadRecordStore("Config")) == null) {
+            if ((dataStream = ResourceUtils.loadRecordStore("Config")) == null) {
                 saveConfig2();
                 return;
             }
@@ -1518,7 +1524,7 @@ public final class GameCanvas extends Canvas {
             dataStream.close();
             this.parsePos = 0;
             System.out.println("*** loadConfig() ***");
-            currentPlayer = Integer.parseInt(this.nextToken(data));
+            currentLevel = Integer.parseInt(this.nextToken(data));
             musicEnabled = Integer.parseInt(this.nextToken(data)) == 1;
             vibrationEnabled = Integer.parseInt(this.nextToken(data)) == 1;
         } catch (Exception exception) {

@@ -32,7 +32,7 @@ public final class GameRenderer
 		// GAME TEXTS
 			texts = null;
 			// State is reset before the new texts are read, while texts is null.
-			GameCanvas.resetState();
+			GameCanvas.collectGarbage();
 			
 			// texts.dat is read as exactly 211 strings. The indices used across this class, up to
 			// 210, depend on that count and order.
@@ -49,33 +49,33 @@ public final class GameRenderer
 			{
 				// Each level uses two consecutive strings, title then hint. Level i reads 60 + 2i
 				// and 61 + 2i, so levels 0..24 cover indices 60..109.
-				GameCanvas.levelTitles[i] = texts[60 + 2*i];
-				GameCanvas.levelHints[i] = texts[60 + 2*i + 1];
+				GameCanvas.trophyNames[i] = texts[60 + 2*i];
+				GameCanvas.trophyDescriptions[i] = texts[60 + 2*i + 1];
 				
 				// Every level starts unlocked and enabled. The entries below then switch selected
 				// ones off.
-				GameCanvas.levelLocked[i] = false;
-				GameCanvas.levelEnabled[i] = true;
+				GameCanvas.trophyEarned[i] = false;
+				GameCanvas.trophyVisible[i] = true;
 			}
 			
 			// BONUSES
-			GameCanvas.levelBonus[0] = 100; GameCanvas.levelBonus[1] = 150; GameCanvas.levelBonus[2] = 200; GameCanvas.levelBonus[3] = 250; GameCanvas.levelBonus[4] = 500;
+			GameCanvas.trophyPoints[0] = 100; GameCanvas.trophyPoints[1] = 150; GameCanvas.trophyPoints[2] = 200; GameCanvas.trophyPoints[3] = 250; GameCanvas.trophyPoints[4] = 500;
 			// Bonus and cost values are per level index. Levels 17 and 18 get no cost entry here.
-			GameCanvas.levelCost[0] = 10; GameCanvas.levelCost[1] = 20; GameCanvas.levelCost[2] = 30; GameCanvas.levelCost[3] = 40; GameCanvas.levelCost[4] = 50;
-			GameCanvas.levelBonus[5] = 100; GameCanvas.levelBonus[6] = 200; GameCanvas.levelBonus[7] = 300; GameCanvas.levelBonus[8] = 400;
-			GameCanvas.levelCost[5] = 50; GameCanvas.levelCost[6] = 100; GameCanvas.levelCost[7] = 150; GameCanvas.levelCost[8] = 200;
-			GameCanvas.levelBonus[9] = 100; GameCanvas.levelBonus[10] = 150; GameCanvas.levelBonus[11] = 250; GameCanvas.levelBonus[12] = 500;
-			GameCanvas.levelCost[9] = 10; GameCanvas.levelCost[10] = 20; GameCanvas.levelCost[11] = 30; GameCanvas.levelCost[12] = 40;
-			GameCanvas.levelBonus[13] = 50; GameCanvas.levelBonus[14] = 100; GameCanvas.levelBonus[15] = 150; GameCanvas.levelBonus[16] = 200;
-			GameCanvas.levelCost[13] = 50; GameCanvas.levelCost[14] = 100; GameCanvas.levelCost[15] = 200; GameCanvas.levelCost[16] = 500;
-			GameCanvas.levelBonus[17] = 50; GameCanvas.levelBonus[18] = 50;
-			GameCanvas.levelEnabled[17] = false; GameCanvas.levelEnabled[18] = false; 
-			GameCanvas.levelBonus[19] = 100; GameCanvas.levelBonus[20] = 200; GameCanvas.levelBonus[21] = 300;
-			GameCanvas.levelCost[19] = 9000; GameCanvas.levelCost[20] = 18000; GameCanvas.levelCost[21] = 36000;
-			GameCanvas.levelEnabled[19] = false; GameCanvas.levelEnabled[20] = false; GameCanvas.levelEnabled[21] = false;
-			GameCanvas.levelBonus[22] = 100; GameCanvas.levelBonus[23] = 200; GameCanvas.levelBonus[24] = 300;
-			GameCanvas.levelCost[22] = 50; GameCanvas.levelCost[23] = 100; GameCanvas.levelCost[24] = 200;
-			GameCanvas.levelEnabled[22] = false; GameCanvas.levelEnabled[23] = false; GameCanvas.levelEnabled[24] = false;
+			GameCanvas.trophyThresholds[0] = 10; GameCanvas.trophyThresholds[1] = 20; GameCanvas.trophyThresholds[2] = 30; GameCanvas.trophyThresholds[3] = 40; GameCanvas.trophyThresholds[4] = 50;
+			GameCanvas.trophyPoints[5] = 100; GameCanvas.trophyPoints[6] = 200; GameCanvas.trophyPoints[7] = 300; GameCanvas.trophyPoints[8] = 400;
+			GameCanvas.trophyThresholds[5] = 50; GameCanvas.trophyThresholds[6] = 100; GameCanvas.trophyThresholds[7] = 150; GameCanvas.trophyThresholds[8] = 200;
+			GameCanvas.trophyPoints[9] = 100; GameCanvas.trophyPoints[10] = 150; GameCanvas.trophyPoints[11] = 250; GameCanvas.trophyPoints[12] = 500;
+			GameCanvas.trophyThresholds[9] = 10; GameCanvas.trophyThresholds[10] = 20; GameCanvas.trophyThresholds[11] = 30; GameCanvas.trophyThresholds[12] = 40;
+			GameCanvas.trophyPoints[13] = 50; GameCanvas.trophyPoints[14] = 100; GameCanvas.trophyPoints[15] = 150; GameCanvas.trophyPoints[16] = 200;
+			GameCanvas.trophyThresholds[13] = 50; GameCanvas.trophyThresholds[14] = 100; GameCanvas.trophyThresholds[15] = 200; GameCanvas.trophyThresholds[16] = 500;
+			GameCanvas.trophyPoints[17] = 50; GameCanvas.trophyPoints[18] = 50;
+			GameCanvas.trophyVisible[17] = false; GameCanvas.trophyVisible[18] = false; 
+			GameCanvas.trophyPoints[19] = 100; GameCanvas.trophyPoints[20] = 200; GameCanvas.trophyPoints[21] = 300;
+			GameCanvas.trophyThresholds[19] = 9000; GameCanvas.trophyThresholds[20] = 18000; GameCanvas.trophyThresholds[21] = 36000;
+			GameCanvas.trophyVisible[19] = false; GameCanvas.trophyVisible[20] = false; GameCanvas.trophyVisible[21] = false;
+			GameCanvas.trophyPoints[22] = 100; GameCanvas.trophyPoints[23] = 200; GameCanvas.trophyPoints[24] = 300;
+			GameCanvas.trophyThresholds[22] = 50; GameCanvas.trophyThresholds[23] = 100; GameCanvas.trophyThresholds[24] = 200;
+			GameCanvas.trophyVisible[22] = false; GameCanvas.trophyVisible[23] = false; GameCanvas.trophyVisible[24] = false;
 		
 	}
 	
@@ -193,19 +193,19 @@ public final class GameRenderer
 		// The transition background is painted before the world so the world renders on top of it.
 		paintTransition(graphics);
 
-		GameCanvas.gameWorld.render(graphics);
+		GameCanvas.menu.paint(graphics);
 	}
 	
 	public final void paintWithOverlay(Graphics graphics)
 	{
 		// The HUD is drawn after the frame so it sits above the world.
 		paintFrame(graphics);
-		HudRenderer.draw(graphics);
+		HudRenderer.paint(graphics);
 	}
 
 	public final void paintMenu(Graphics graphics)
 	{
-		GameCanvas.menuScreen.render(graphics);
+		GameCanvas.levelLoader.render(graphics);
 	}
 	
 	public static void paintSplash(Graphics graphics)
@@ -229,8 +229,8 @@ public final class GameRenderer
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 320, 240);
 			// The animation time is measured from splashStart.
-			lqaResources[0].draw(graphics, 0,
-					System.currentTimeMillis() - GameCanvas.splashStart,
+			lqaResources[0].drawFrame(graphics, 0,
+					System.currentTimeMillis() - GameCanvas.stateStartTime,
 					55, 120, false);
 		}
 	}
@@ -276,19 +276,19 @@ public final class GameRenderer
 		// The multiplication comes before the division so integer division keeps precision. For
 		// example, 3 of 7 loaded gives 900 / 7 = 128 pixels out of 300. totalCount must be
 		// non-zero and loadedCount no larger than it, or the bar leaves its 303-pixel frame.
-		graphics.fillRect(10, 230, GameCanvas.loadedCount * 300 / GameCanvas.totalCount, 3);
+		graphics.fillRect(10, 230, GameCanvas.loadProgress * 300 / GameCanvas.loadTotal, 3);
 	}
 	
 	public final void paintGameState(Graphics graphics)
 	{
-		switch(GameCanvas.gameState)
+		switch(GameCanvas.state)
 		{
 		// LEVEL DETAILS
 		case 6:
 			fonts[0].drawText(graphics, texts[35].toCharArray(), GameCanvas.rowX[1], GameCanvas.rowY[1],
 					Graphics.HCENTER | Graphics.TOP);
-			lqaResources[2].draw(graphics, GameCanvas.levelAnimations[GameCanvas.currentLevel],
-					System.currentTimeMillis() - PreviewAnimation.startTime,
+			lqaResources[2].drawFrame(graphics, GameCanvas.levelTargets[GameCanvas.currentLevel],
+					System.currentTimeMillis() - MenuScreen.lastInputTime,
 					GameCanvas.rowX[4], GameCanvas.rowY[4], true);
 			paintTiledBackground(graphics, 0, GameCanvas.rowY[2], 320, 40);
 			
@@ -305,46 +305,46 @@ public final class GameRenderer
 			paintTiledBackground(graphics, GameCanvas.rowX[6], GameCanvas.rowY[6], 320, 75);
 			
 			textBuffer.setLength(0);
-			textBuffer.append(ResourceUtils.replaceAll(texts[36], "%%STARS%%", Integer.toString(GameCanvas.totalStars)));
+			textBuffer.append(ResourceUtils.replaceAll(texts[36], "%%STARS%%", Integer.toString(GameCanvas.pointsTotal)));
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
 					GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			textBuffer.setLength(0);
-			textBuffer.append(texts[39]).append(": ").append(GameCanvas.playerPoints);
+			textBuffer.append(texts[39]).append(": ").append(GameCanvas.starTotal);
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
 					GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + (fonts[0].lineHeight + 7), Graphics.HCENTER | Graphics.TOP);
 			
 			// Three outcomes: too few stars shows the required count, a level never completed
 			// (zero stars) shows a plain message, otherwise best time, score and stars are shown.
-			if(GameCanvas.totalStars < GameCanvas.requiredStars[GameCanvas.currentLevel])
+			if(GameCanvas.pointsTotal < GameCanvas.levelStars[GameCanvas.currentLevel])
 			{
 				// not enough stars to unlock this level
 				textBuffer.setLength(0);
 				textBuffer.append(ResourceUtils.replaceAll(texts[37], "%%STARS%%",
-						Integer.toString(GameCanvas.requiredStars[GameCanvas.currentLevel])));
-				fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
+						Integer.toString(GameCanvas.levelStars[GameCanvas.currentLevel])));
+				fonts[3].drawWrapped(graphics, textBuffer.toString().toCharArray(),
 						5, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
 			}
-			else if(GameCanvas.levelStars[GameCanvas.currentLevel] == 0)
+			else if(GameCanvas.scoreStars[GameCanvas.currentLevel] == 0)
 			{
-				fonts[0].drawText(graphics, texts[38].toCharArray(),
+				fonts[0].drawWrapped(graphics, texts[38].toCharArray(),
 						5, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
 			}
 			else
 			{
 				textBuffer.setLength(0);
 				textBuffer.append(texts[40]).append(": ")
-						.append(GameCanvas.timer.formatTime(4, GameCanvas.bestTimes[GameCanvas.currentLevel]));
+						.append(GameCanvas.animator.formatAt(4, GameCanvas.scoreTimes[GameCanvas.currentLevel]));
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
-				textBuffer.append(texts[41]).append(": ").append(GameCanvas.levelScores[GameCanvas.currentLevel]);
+				textBuffer.append(texts[41]).append(": ").append(GameCanvas.scoreMoves[GameCanvas.currentLevel]);
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 4 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
-				textBuffer.append(GameCanvas.levelStars[GameCanvas.currentLevel]).append(" ").append(texts[29]);
+				textBuffer.append(GameCanvas.scoreStars[GameCanvas.currentLevel]).append(" ").append(texts[29]);
 				// The same star label is drawn twice, near the left and near the right of the
 				// panel. The star rows below mirror this.
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
@@ -352,9 +352,9 @@ public final class GameRenderer
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.rowX[6] + 320 - 55 + 20, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
-				paintStars(graphics, GameCanvas.levelStars[GameCanvas.currentLevel],
+				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
 						GameCanvas.rowX[6] + 40, GameCanvas.rowY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
-				paintStars(graphics, GameCanvas.levelStars[GameCanvas.currentLevel],
+				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
 						GameCanvas.rowX[6] + 320 - 31, GameCanvas.rowY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
 			}
 			
@@ -377,27 +377,27 @@ public final class GameRenderer
 
 		// SELECT LEVEL
 		case 9:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 			fonts[3].drawText(graphics, texts[50].toString().toCharArray(),
 					160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[0].drawText(graphics, GameCanvas.levelTitles[GameCanvas.selectedIndex].toCharArray(), 160, GameCanvas.rowY[7] + 23,
+			fonts[0].drawText(graphics, GameCanvas.trophyNames[GameCanvas.pendingTrophy].toCharArray(), 160, GameCanvas.rowY[7] + 23,
 					Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[1].drawText(graphics, GameCanvas.levelHints[GameCanvas.selectedIndex].toString().toCharArray(),
+			fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[GameCanvas.pendingTrophy].toString().toCharArray(),
 					2, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 22,
 					316, 30, Graphics.HCENTER | Graphics.TOP);
 			
 			// Passes the absolute time, so this animation's phase does not depend on when the
 			// screen was opened.
-			lqaResources[12].draw(graphics, 1,
+			lqaResources[12].drawFrame(graphics, 1,
 					System.currentTimeMillis(),
 					160, GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 37,
 					true);
 
 			textBuffer.setLength(0);
-			textBuffer.append(GameCanvas.levelBonus[GameCanvas.selectedIndex]).append(" ").append(texts[30]);
+			textBuffer.append(GameCanvas.trophyPoints[GameCanvas.pendingTrophy]).append(" ").append(texts[30]);
 			fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), 160, GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 50,
 					Graphics.HCENTER | Graphics.TOP);
 			
@@ -416,18 +416,18 @@ public final class GameRenderer
 			
 		// LEVEL INTRO
 		case 15:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 			
 			// The details are drawn only once the panel has reached its target row. Until then
 			// animFrame and stateStartTime are reset every frame, so the timed effects below count
 			// from the panel's arrival, not from entering the state.
-			if(GameCanvas.rowY[7] == GameCanvas.targetY[7])
+			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
 			{
 				// The animation of resource 11 plays only during the first 400 ms after arrival.
 				if((System.currentTimeMillis() - stateStartTime) < 400)
 				{
-					lqaResources[11].draw(graphics, 0,
+					lqaResources[11].drawFrame(graphics, 0,
 							System.currentTimeMillis() - stateStartTime,
 							160, 120, false);
 				}
@@ -443,7 +443,7 @@ public final class GameRenderer
 				
 				if(GameCanvas.animFrame > 10)
 				{
-					fonts[1].drawText(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
+					fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
 							10, GameCanvas.rowY[7] + 5 + 2*fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 				}
 				
@@ -493,8 +493,8 @@ public final class GameRenderer
 			break;
 
 		case 16:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1);
@@ -505,7 +505,7 @@ public final class GameRenderer
 			fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
 					160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[1].drawText(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
+			fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
 					10, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[2].drawText(graphics, texts[45].toCharArray(), 160, GameCanvas.rowY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
@@ -528,12 +528,12 @@ public final class GameRenderer
 		
 		// LEVEL OUTRO
 		case 17:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 
 			// As in the intro, everything waits until the panel has settled at its target row.
 			// animFrame is held at 0 meanwhile.
-			if(GameCanvas.rowY[7] == GameCanvas.targetY[7])
+			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
 			{
 				// A white band centred on rowY[8] that shrinks by 3 pixels per frame. It is 20
 				// pixels high at frame 0, 11 at frame 3, and 2 at frame 6.
@@ -567,7 +567,7 @@ public final class GameRenderer
 					textBuffer.setLength(0);
 					textBuffer.append(texts[42]);
 					textBuffer.append(": ");
-					textBuffer.append(GameCanvas.damageTaken);
+					textBuffer.append(GameCanvas.lastTimeText);
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
 							GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 22, Graphics.HCENTER | Graphics.TOP);
@@ -578,7 +578,7 @@ public final class GameRenderer
 					textBuffer.setLength(0);
 					textBuffer.append(texts[43]);
 					textBuffer.append(": ");
-					textBuffer.append(GameCanvas.shotsFired);
+					textBuffer.append(GameCanvas.score);
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
 							GameCanvas.rowY[7] + 5 + 3 * fonts[0].lineHeight + 24, Graphics.HCENTER | Graphics.TOP);
@@ -591,7 +591,7 @@ public final class GameRenderer
 					(
 						texts[44],
 						"%%STARS%%",
-						Integer.toString(GameCanvas.starsEarned)
+						Integer.toString(GameCanvas.stars)
 					));
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
@@ -602,7 +602,7 @@ public final class GameRenderer
 				{
 					// Earned stars are animated and the remaining 5 - starsEarned are static.
 					// Passing that count as the lit argument does this.
-					paintStarRow(graphics, 5, 5 - GameCanvas.starsEarned, 160 + 5,
+					paintStarRow(graphics, 5, 5 - GameCanvas.stars, 160 + 5,
 							GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 45);
 				}
 				
@@ -633,10 +633,10 @@ public final class GameRenderer
 		
 		case 18:
 		case 19:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 
-			if(GameCanvas.rowY[7] == GameCanvas.targetY[7])
+			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
 			{
 				if(GameCanvas.animFrame < 10)
 				{
@@ -658,7 +658,7 @@ public final class GameRenderer
 				if(GameCanvas.animFrame > 10)
 				{
 					// States 18 and 19 share this layout and differ only in the message text.
-					if(GameCanvas.gameState == 18)
+					if(GameCanvas.state == 18)
 						fonts[3].drawText(graphics, texts[32].toCharArray(),
 							160, 130, Graphics.HCENTER | Graphics.VCENTER);
 					else
@@ -691,8 +691,8 @@ public final class GameRenderer
 			break;
 			
 		case 22:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.sectionHeights[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.sectionHeights[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1);
@@ -703,7 +703,7 @@ public final class GameRenderer
 			fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
 					160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[1].drawText(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
+			fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
 					10, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 
 			if(GameCanvas.animFrame > 15 && (GameCanvas.animFrame % 14) < 7)
@@ -743,17 +743,17 @@ public final class GameRenderer
 		
 		fonts[0].drawText(graphics, texts[42].toCharArray(),
 				315, 5, Graphics.RIGHT | Graphics.TOP);
-		fonts[2].drawText(graphics, GameCanvas.timer.format(4).toCharArray(),
+		fonts[2].drawText(graphics, GameCanvas.animator.format(4).toCharArray(),
 				315, 18, Graphics.RIGHT | Graphics.TOP);
 		
 		// the longer the level takes, the more stars are shown empty
-		if(GameCanvas.timer.elapsed() < 46000L)
+		if(GameCanvas.animator.getElapsed() < 46000L)
 			paintStars(graphics, 5, 295, 36);
-		else if(GameCanvas.timer.elapsed() < 56000L)
+		else if(GameCanvas.animator.getElapsed() < 56000L)
 			paintStarRow(graphics, 5, 1, 295, 36);
-		else if(GameCanvas.timer.elapsed() < 66000L)
+		else if(GameCanvas.animator.getElapsed() < 66000L)
 			paintStarRow(graphics, 5, 2, 295, 36);
-		else if(GameCanvas.timer.elapsed() < 91000L)
+		else if(GameCanvas.animator.getElapsed() < 91000L)
 			paintStarRow(graphics, 5, 3, 295, 36);
 		else
 			paintStarRow(graphics, 5, 4, 295, 36);
@@ -864,13 +864,13 @@ public final class GameRenderer
 			// A new transition starts only when the target image differs from the one on screen
 			// and more than 200 ms have passed since transitionStart. The offset starts at -20 so
 			// the strips enter from off-screen rather than appearing at full width.
-			if((System.currentTimeMillis() - GameCanvas.transitionStart) > 200 && GameCanvas.lastImage != GameCanvas.targetImage)
+			if((System.currentTimeMillis() - GameCanvas.lastKeyTime) > 200 && GameCanvas.lastImage != GameCanvas.gridCols)
 			{
 				GameCanvas.transitionActive = true;
 				GameCanvas.transitionOffset = -20;
-				GameCanvas.toImage = GameCanvas.targetImage;
+				GameCanvas.toImage = GameCanvas.gridCols;
 				GameCanvas.fromImage = GameCanvas.lastImage;
-				GameCanvas.transitionType = GameCanvas.transitionNext;
+				GameCanvas.transitionType = GameCanvas.moveDirection;
 			}
 		}
 	}
@@ -954,7 +954,7 @@ public final class GameRenderer
 			// Stars are placed 10 pixels apart, centred on x. For count 5 and x = 295 the centres
 			// fall at 270, 280, 290, 300 and 310. The time offset of 50 ms per star makes each
 			// animation run slightly behind the previous one.
-			lqaResources[4].draw(graphics, 0,
+			lqaResources[4].drawFrame(graphics, 0,
 					System.currentTimeMillis() - i * 50,
 					x - 5*count + i*10, 
 					y,
@@ -971,7 +971,7 @@ public final class GameRenderer
 	{
 		for(int i = 0; i < total; i++) {
 			if(i < total - lit)
-				lqaResources[4].draw(g, 0,
+				lqaResources[4].drawFrame(g, 0,
 						System.currentTimeMillis() - i * 50,
 						x - 5 * total + i * 10, 
 						y,

@@ -13,7 +13,7 @@ public final class GameWorld {
 	public static int frameTick = 0;
 	public static int motionMode = 0;
 	public static int initialDelay = 10;
-	public static int phaseIdle = 1;
+	public static int speedStep = 1;
 	public static int phaseActive = 2;
 	public static int maxOpacity = 250;
 	public static long gravity = 0;
@@ -33,11 +33,11 @@ public final class GameWorld {
 	public static int[][] contacts = new int[16][16];
 	public static boolean[] visited = new boolean[16];
 	public static boolean changed = false;
-	public static Muro[] walls = new Muro[32];
+	public static Segment[] walls = new Segment[32];
 	public static int wallCount = 0;
-	public static CircleWall[] circleWalls = new CircleWall[16];
+	public static CircleBody[] circleWalls = new CircleBody[16];
 	public static int circleWallCount = 0;
-	public static Boquilla[] shooters = new Boquilla[4];
+	public static BoundaryZone[] shooters = new BoundaryZone[4];
 	public static int shooterCount = 0;
 	public static Crosshair[] doors = new Crosshair[4];
 	public static int doorCount = 0;
@@ -69,60 +69,60 @@ public final class GameWorld {
 	private void layoutTitleMenu() {
 		introPending = true;
 
-		GameCanvas.itemX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemY[3] = 150;
+		GameCanvas.itemTargetX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[3] = 150;
 
-		GameCanvas.itemX[4] = 160;
-		GameCanvas.itemY[4] = 240 + GameCanvas.itemHeight[4];
+		GameCanvas.itemTargetX[4] = 160;
+		GameCanvas.itemTargetY[4] = 240 + GameCanvas.spriteVy[4];
 
-		GameCanvas.itemX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemY[5] = 150;
+		GameCanvas.itemTargetX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[5] = 150;
 	}
 
 	public final void layoutSelectMenu() {
 		introPending = true;
 
-		GameCanvas.itemX[3] = 50;
-		GameCanvas.itemY[3] = 150;
+		GameCanvas.itemTargetX[3] = 50;
+		GameCanvas.itemTargetY[3] = 150;
 
-		GameCanvas.itemX[4] = 160;
-		GameCanvas.itemY[4] = 150;
+		GameCanvas.itemTargetX[4] = 160;
+		GameCanvas.itemTargetY[4] = 150;
 
-		GameCanvas.itemX[5] = 270;
-		GameCanvas.itemY[5] = 150;
+		GameCanvas.itemTargetX[5] = 270;
+		GameCanvas.itemTargetY[5] = 150;
 	}
 
 	private static void layoutResultButtons() {
 		introPending = true;
 
-		GameCanvas.itemOffset[7] = -GameCanvas.itemHeight[7];
-		GameCanvas.itemY[7] = (240 - GameCanvas.itemHeight[7] - GameCanvas.itemHeight[8]) / 2;
+		GameCanvas.rowY[7] = -GameCanvas.spriteVy[7];
+		GameCanvas.itemTargetY[7] = (240 - GameCanvas.spriteVy[7] - GameCanvas.spriteVy[8]) / 2;
 
-		GameCanvas.itemOffset[8] = 240;
-		GameCanvas.itemY[8] = GameCanvas.itemY[7] + GameCanvas.itemHeight[7];
+		GameCanvas.rowY[8] = 240;
+		GameCanvas.itemTargetY[8] = GameCanvas.itemTargetY[7] + GameCanvas.spriteVy[7];
 	}
 
 	public final void layoutBottomButtons() {
 		introPending = true;
 
-		GameCanvas.itemY[7] = 240;
-		GameCanvas.itemY[8] = 240 + GameCanvas.itemHeight[7];
+		GameCanvas.itemTargetY[7] = 240;
+		GameCanvas.itemTargetY[8] = 240 + GameCanvas.spriteVy[7];
 	}
 
 	public static void layoutLevelSelect() {
 		introPending = true;
 
-		GameCanvas.itemX[4] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemY[4] = 150;
+		GameCanvas.itemTargetX[4] = -GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[4] = 150;
 
-		GameCanvas.itemX[6] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemY[6] = 150;
+		GameCanvas.itemTargetX[6] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.itemTargetY[6] = 150;
 
-		GameCanvas.itemOffset[7] = -GameCanvas.itemHeight[7];
-		GameCanvas.itemY[7] = (240 - GameCanvas.itemHeight[7] - GameCanvas.itemHeight[8]) / 2;
+		GameCanvas.rowY[7] = -GameCanvas.spriteVy[7];
+		GameCanvas.itemTargetY[7] = (240 - GameCanvas.spriteVy[7] - GameCanvas.spriteVy[8]) / 2;
 
-		GameCanvas.itemOffset[8] = 240;
-		GameCanvas.itemY[8] = GameCanvas.itemY[7] + GameCanvas.itemHeight[7];
+		GameCanvas.rowY[8] = 240;
+		GameCanvas.itemTargetY[8] = GameCanvas.itemTargetY[7] + GameCanvas.spriteVy[7];
 	}
 
 	private static void moveUnits() {
@@ -130,14 +130,14 @@ public final class GameWorld {
 			for (int i = 0; i < unitCount; ++i) {
 				visited[i] = false;
 				if ((units[i].state == 0) || (units[i].state == 1)) {
-					units[i].pos[1] = units[i].pos[1] - ((gravity * units[i].weight) >> 10);
+					units[i].position[1] = units[i].position[1] - ((gravity * units[i].direction) >> 10);
 				}
 			}
 		else {
 			for (int i = 0; i < unitCount; ++i) {
 				visited[i] = false;
-				if ((units[i].kind != 8) && ((units[i].state == 0) || (units[i].state == 1))) {
-					units[i].pos[1] = units[i].pos[1] - (gravity / 4);
+				if ((units[i].type != 8) && ((units[i].state == 0) || (units[i].state == 1))) {
+					units[i].position[1] = units[i].position[1] - (gravity / 4);
 				}
 			}
 			for (int i = 0; i < shooterCount; ++i) {
@@ -147,7 +147,7 @@ public final class GameWorld {
 				walls[i].rotate(frameTick);
 			}
 			for (int i = 0; i < circleWallCount; ++i) {
-				circleWalls[i].pos = FixedMath.rotateVector(circleWalls[i].origin[0], circleWalls[i].origin[1], frameTick);
+				circleWalls[i].position = FixedMath.rotateVector(circleWalls[i].prevPosition[0], circleWalls[i].prevPosition[1], frameTick);
 			}
 			for (int i = 0; i < trapCount; ++i) {
 				traps[i].rotate(frameTick);
@@ -157,7 +157,7 @@ public final class GameWorld {
 			}
 			for (int i = 0; i < unitCount; ++i) {
 				if ((units[i].state == 0) || (units[i].state == 1) || (units[i].state == 2)) {
-					units[i].pos = FixedMath.rotateVector(units[i].pos[0], units[i].pos[1], motionMode);
+					units[i].position = FixedMath.rotateVector(units[i].position[0], units[i].position[1], motionMode);
 				}
 			}
 		}
@@ -173,40 +173,40 @@ public final class GameWorld {
 						contacts[i][j] = 0;
 						contacts[j][i] = 0;
 						if (overlapsUnit(units[i], units[j])) {
-							contactDist = FixedMath.distanceSq(units[i].pos[0], units[i].pos[1], units[j].pos[0], units[j].pos[1]);
+							contactDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], units[j].position[0], units[j].position[1]);
 							if (contactDist < FixedMath.square(units[i].radius + units[j].radius)) {
 								contactDist = units[i].radius + units[j].radius - FixedMath.sqrt(contactDist);
-								pushVector = FixedMath.normalize(units[j].pos[0] - units[i].pos[0], units[j].pos[1] - units[i].pos[1]);
+								pushVector = FixedMath.normalize(units[j].position[0] - units[i].position[0], units[j].position[1] - units[i].position[1]);
 								if (units[i].state == 2) {
-									units[j].push(pushVector[0], pushVector[1], contactDist / 1);
+									units[j].move(pushVector[0], pushVector[1], contactDist / 1);
 								} else if (units[j].state == 2) {
-									units[i].push(pushVector[0], pushVector[1], -contactDist / 1);
+									units[i].move(pushVector[0], pushVector[1], -contactDist / 1);
 								} else {
-									units[i].push(pushVector[0], pushVector[1], -contactDist / 2 / 1);
-									units[j].push(pushVector[0], pushVector[1], contactDist / 2 / 1);
+									units[i].move(pushVector[0], pushVector[1], -contactDist / 2 / 1);
+									units[j].move(pushVector[0], pushVector[1], contactDist / 2 / 1);
 								}
 							}
 							if (step == 14) {
-								switch (units[i].kind) {
+								switch (units[i].type) {
 									case 0:
 									case 1:
 									case 2:
 									case 3:
-										if ((units[i].kind == units[j].kind) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius + (3 << 10)))) {
+										if ((units[i].type == units[j].type) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius + (3 << 10)))) {
 											contacts[i][j] = 1;
 											contacts[j][i] = 1;
 										}
 										break;
 									case 4:
 									case 5:
-										if ((units[i].kind != units[j].kind) && ((units[j].kind == 4) || (units[j].kind == 5)) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius))) {
+										if ((units[i].type != units[j].type) && ((units[j].type == 4) || (units[j].type == 5)) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius))) {
 											contacts[i][j] = 1;
 											contacts[j][i] = 1;
 										}
 										break;
 									case 8:
-										if ((units[j].kind != 8) && (units[j].kind != 7) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius))) {
-											units[i].explode(System.currentTimeMillis());
+										if ((units[j].type != 8) && (units[j].type != 7) && (contactDist <= FixedMath.square(units[i].radius + units[j].radius))) {
+											units[i].die(System.currentTimeMillis());
 										}
 										break;
 								}
@@ -214,26 +214,26 @@ public final class GameWorld {
 						}
 					}
 				}
-				if (FixedMath.distanceSq(0, 0, units[i].pos[0], units[i].pos[1]) > FixedMath.square(arenaLimit - units[i].radius)) {
-					pushVector = FixedMath.normalize(units[i].pos[0], units[i].pos[1]);
-					units[i].moveTo((pushVector[0] * (arenaLimit - units[i].radius)) >> 10, (pushVector[1] * (arenaLimit - units[i].radius)) >> 10);
+				if (FixedMath.distanceSq(0, 0, units[i].position[0], units[i].position[1]) > FixedMath.square(arenaLimit - units[i].radius)) {
+					pushVector = FixedMath.normalize(units[i].position[0], units[i].position[1]);
+					units[i].setPosition((pushVector[0] * (arenaLimit - units[i].radius)) >> 10, (pushVector[1] * (arenaLimit - units[i].radius)) >> 10);
 				}
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
 						if (walls[j].highlighted) {
-							units[i].checkWall(walls[j]);
+							units[i].checkCollision(walls[j]);
 						}
 					}
 				}
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
 						if (walls[j].highlighted) {
-							if (units[i].wallContact[j] == 1) {
+							if (units[i].collisionFlags[j] == 1) {
 								contactDist = FixedMath.bodySegmentDistance(units[i], walls[j]);
-								if (contactDist < units[i].radiusSq) {
+								if (contactDist < units[i].scaledRadius) {
 									contactDist = FixedMath.sqrt(contactDist);
-									tmpPoint = walls[j].getNormal(units[i].pos[0], units[i].pos[1]);
-									units[i].push(tmpPoint[0], tmpPoint[1], units[i].radius - contactDist);
+									tmpPoint = walls[j].getNormal(units[i].position[0], units[i].position[1]);
+									units[i].move(tmpPoint[0], tmpPoint[1], units[i].radius - contactDist);
 								}
 							}
 						}
@@ -242,16 +242,16 @@ public final class GameWorld {
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
 						if (walls[j].highlighted) {
-							if (units[i].wallContact[j] == 2) {
-								endDist = FixedMath.distanceSq(units[i].pos[0], units[i].pos[1], walls[j].start[0], walls[j].start[1]);
+							if (units[i].collisionFlags[j] == 2) {
+								endDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], walls[j].start[0], walls[j].start[1]);
 								endDist = FixedMath.sqrt(endDist);
-								tmpPoint = FixedMath.normalize(units[i].pos[0] - walls[j].start[0], units[i].pos[1] - walls[j].start[1]);
-								units[i].push(tmpPoint[0], tmpPoint[1], units[i].radius - endDist);
-							} else if (units[i].wallContact[j] == 3) {
-								sideDist = FixedMath.distanceSq(units[i].pos[0], units[i].pos[1], walls[j].end[0], walls[j].end[1]);
+								tmpPoint = FixedMath.normalize(units[i].position[0] - walls[j].start[0], units[i].position[1] - walls[j].start[1]);
+								units[i].move(tmpPoint[0], tmpPoint[1], units[i].radius - endDist);
+							} else if (units[i].collisionFlags[j] == 3) {
+								sideDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], walls[j].end[0], walls[j].end[1]);
 								sideDist = FixedMath.sqrt(sideDist);
-								tmpPoint = FixedMath.normalize(units[i].pos[0] - walls[j].end[0], units[i].pos[1] - walls[j].end[1]);
-								units[i].push(tmpPoint[0], tmpPoint[1], units[i].radius - sideDist);
+								tmpPoint = FixedMath.normalize(units[i].position[0] - walls[j].end[0], units[i].position[1] - walls[j].end[1]);
+								units[i].move(tmpPoint[0], tmpPoint[1], units[i].radius - sideDist);
 							}
 						}
 					}
@@ -260,15 +260,15 @@ public final class GameWorld {
 					for (int j = 0; j < circleWallCount; ++j) {
 						long circleDist;
 						if (overlapsCircle(units[i], circleWalls[j])) {
-							if ((circleDist = FixedMath.distanceSq(units[i].pos[0], units[i].pos[1], circleWalls[j].pos[0], circleWalls[j].pos[1])) < FixedMath.square(units[i].radius + circleWalls[j].radius)) {
+							if ((circleDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], circleWalls[j].position[0], circleWalls[j].position[1])) < FixedMath.square(units[i].radius + circleWalls[j].radius)) {
 								circleDist = FixedMath.sqrt(circleDist);
-								tmpPoint = circleWalls[j].getNormal(units[i].pos[0], units[i].pos[1]);
-								units[i].push(tmpPoint[0], tmpPoint[1], (units[i].radius + circleWalls[j].radius - circleDist) / 1);
+								tmpPoint = circleWalls[j].normalizeOffset(units[i].position[0], units[i].position[1]);
+								units[i].move(tmpPoint[0], tmpPoint[1], (units[i].radius + circleWalls[j].radius - circleDist) / 1);
 							}
 						}
 					}
 				}
-				if ((step == 14) && (!units[i].hooked)) {
+				if ((step == 14) && (!units[i].flagged)) {
 					for (int j = 0; (j < hookCount); ++j) {
 						if ((overlapsHook(units[i], hooks[j])) && (hooks[j].updateLock(i))) {
 							break;
@@ -313,20 +313,20 @@ public final class GameWorld {
 					GameCanvas.state = 17;
 					finishLevel();
 					if (GameCanvas.soundEnabled) {
-						game.music.play(1, 1);
+						game.hud.playMidi(1, 1);
 					}
 					break;
 				}
 				if (((typeCounts[0] != 0) && (typeCounts[0] != savedTypeCounts[0]) || (typeCounts[1] != 0) && (typeCounts[1] != savedTypeCounts[1]))
 						|| ((typeCounts[2] != 0) && (typeCounts[2] != savedTypeCounts[2]) || (typeCounts[3] != 0) && (typeCounts[3] != savedTypeCounts[3]))) {
 					GameCanvas.state = 18;
-					GameCanvas.levelRunning = false;
-					GameCanvas.levelPaused = false;
-					GameCanvas.timer.stop();
+					GameCanvas.scrollingLeft = false;
+					GameCanvas.scrollingRight = false;
+					GameCanvas.animator.stop();
 
 					layoutResultButtons();
 					if (GameCanvas.soundEnabled) {
-						game.music.play(2, 1);
+						game.hud.playMidi(2, 1);
 					}
 				}
 				break;
@@ -335,17 +335,17 @@ public final class GameWorld {
 				for (int i = 0; i < shooterCount; ++i) {
 					if ((trapCount == 0) && (shooters[i].minHits > typeCounts[shooters[i].colorIndex])) {
 						GameCanvas.state = 18;
-						GameCanvas.levelRunning = false;
-						GameCanvas.levelPaused = false;
-						GameCanvas.timer.stop();
+						GameCanvas.scrollingLeft = false;
+						GameCanvas.scrollingRight = false;
+						GameCanvas.animator.stop();
 						layoutResultButtons();
 						if (GameCanvas.soundEnabled) {
-							game.music.play(2, 1);
+							game.hud.playMidi(2, 1);
 						}
 						break;
 					}
 					if (!shooters[i].isTriggered(units, unitCount)) {
-						if (GameCanvas.challengeMode) {
+						if (GameCanvas.editorMode) {
 							GameCanvas.state = 24;
 						} else {
 							GameCanvas.state = 16;
@@ -355,25 +355,25 @@ public final class GameWorld {
 				if (GameCanvas.state == 17) {
 					finishLevel();
 					if (GameCanvas.soundEnabled) {
-						game.music.play(1, 1);
+						game.hud.playMidi(1, 1);
 					}
 				}
 				break;
 		}
-		if (GameCanvas.timer.getElapsed() > GameCanvas.timeLimit) {
+		if (GameCanvas.animator.getElapsed() > GameCanvas.timeLimit) {
 			GameCanvas.state = 19;
-			GameCanvas.timer.stop();
+			GameCanvas.animator.stop();
 			layoutResultButtons();
 			if (GameCanvas.soundEnabled) {
-				game.music.play(2, 1);
+				game.hud.playMidi(2, 1);
 			}
 		}
 	}
 
 	public final void finishLevel() {
-		GameCanvas.timer.stop();
-		GameCanvas.lastTime = GameCanvas.timer.getElapsed();
-		GameCanvas.lastTimeText = GameCanvas.timer.format(4);
+		GameCanvas.animator.stop();
+		GameCanvas.lastTime = GameCanvas.animator.getElapsed();
+		GameCanvas.lastTimeText = GameCanvas.animator.format(4);
 
 		layoutResultButtons();
 
@@ -391,55 +391,55 @@ public final class GameWorld {
 			GameCanvas.stars = 1;
 		}
 
-		if (GameCanvas.score >= GameCanvas.bestScores[GameCanvas.currentLevel]) {
-			GameCanvas.bestTimes[GameCanvas.currentLevel] = GameCanvas.lastTime;
-			GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.score;
-			GameCanvas.bestStars[GameCanvas.currentLevel] = GameCanvas.stars;
-			GameCanvas.totalScore = RandomUtil.sum(GameCanvas.bestScores);
-			GameCanvas.totalStars = RandomUtil.sum(GameCanvas.bestStars);
-			GameCanvas.saveScores();
+		if (GameCanvas.score >= GameCanvas.scoreMoves[GameCanvas.currentLevel]) {
+			GameCanvas.scoreTimes[GameCanvas.currentLevel] = GameCanvas.lastTime;
+			GameCanvas.scoreMoves[GameCanvas.currentLevel] = GameCanvas.score;
+			GameCanvas.scoreStars[GameCanvas.currentLevel] = GameCanvas.stars;
+			GameCanvas.starTotal = RandomUtil.sum(GameCanvas.scoreMoves);
+			GameCanvas.pointsTotal = RandomUtil.sum(GameCanvas.scoreStars);
+			GameCanvas.saveScores2();
 		}
 
-		GameCanvas.completedCount = GameCanvas.countCompleted();
-		GameCanvas.rank = GameCanvas.computeRank();
+		GameCanvas.moveTotal = GameCanvas.countCompletedLevels();
+		GameCanvas.trophyScore = GameCanvas.countFiveStarLevels();
 
 		for (int i = 0; i < 25; ++i) {
-			if ((!GameCanvas.achievements[i]) && (GameCanvas.checkAchievement(i))) {
-				GameCanvas.newAchievements[i] = true;
-				GameCanvas.achievements[i] = true;
-				GameCanvas.achievementsUnseen[i] = true;
+			if ((!GameCanvas.trophyEarned[i]) && (GameCanvas.isLevelUnlocked(i))) {
+				GameCanvas.trophyPending[i] = true;
+				GameCanvas.trophyEarned[i] = true;
+				GameCanvas.trophyVisible[i] = true;
 			}
 		}
-		GameCanvas.achievementCount = RandomUtil.countTrue(GameCanvas.achievements);
-		GameCanvas.achievementScore = GameCanvas.computeAchievementScore();
-		GameCanvas.saveProgress();
+		GameCanvas.earnedTrophies = RandomUtil.countTrue(GameCanvas.trophyEarned);
+		GameCanvas.earnedPoints = GameCanvas.sumTrophyPoints();
+		GameCanvas.saveTrophies2();
 	}
 
-	private static boolean overlapsCircle(Body p, CircleWall c) {
-		if ((p.pos[0] + p.radius >= c.pos[0] - c.radius)
-				&& (p.pos[0] - p.radius <= c.pos[0] + c.radius)
-				&& (p.pos[1] + p.radius >= c.pos[1] - c.radius)
-				&& (p.pos[1] - p.radius <= c.pos[1] + c.radius)) {
+	private static boolean overlapsCircle(Body p, CircleBody c) {
+		if ((p.position[0] + p.radius >= c.position[0] - c.radius)
+				&& (p.position[0] - p.radius <= c.position[0] + c.radius)
+				&& (p.position[1] + p.radius >= c.position[1] - c.radius)
+				&& (p.position[1] - p.radius <= c.position[1] + c.radius)) {
 			return true;
 		}
 		return false;
 	}
 
 	private static boolean overlapsUnit(Body a, Body b) {
-		if ((a.pos[0] + a.radius >= b.pos[0] - b.radius)
-				&& (a.pos[0] - a.radius <= b.pos[0] + b.radius)
-				&& (a.pos[1] + a.radius >= b.pos[1] - b.radius)
-				&& (a.pos[1] - a.radius <= b.pos[1] + b.radius)) {
+		if ((a.position[0] + a.radius >= b.position[0] - b.radius)
+				&& (a.position[0] - a.radius <= b.position[0] + b.radius)
+				&& (a.position[1] + a.radius >= b.position[1] - b.radius)
+				&& (a.position[1] - a.radius <= b.position[1] + b.radius)) {
 			return true;
 		}
 		return false;
 	}
 
 	private static boolean overlapsHook(Body p, TargetLock h) {
-		if ((p.pos[0] + p.radius >= h.position[0] - h.height)
-				&& (p.pos[0] - p.radius <= h.position[0] + h.height)
-				&& (p.pos[1] + p.radius >= h.position[1] - h.height)
-				&& (p.pos[1] - p.radius <= h.position[1] + h.height)) {
+		if ((p.position[0] + p.radius >= h.position[0] - h.height)
+				&& (p.position[0] - p.radius <= h.position[0] + h.height)
+				&& (p.position[1] + p.radius >= h.position[1] - h.height)
+				&& (p.position[1] - p.radius <= h.position[1] + h.height)) {
 			return true;
 		}
 
@@ -451,17 +451,17 @@ public final class GameWorld {
 		boolean accelReceived = false;
 
 		for (int i = 0; i < unitCount; ++i) {
-			if ((units[i].state != -2) && (units[i].state != -1) && ((units[i].kind == 4) || (units[i].kind == 5))) {
+			if ((units[i].state != -2) && (units[i].state != -1) && ((units[i].type == 4) || (units[i].type == 5))) {
 				for (int j = i + 1; j < unitCount; ++j) {
-					if ((contacts[i][j] == 1) && (units[i].kind != units[j].kind)) {
+					if ((contacts[i][j] == 1) && (units[i].type != units[j].type)) {
 						accelReceived = true;
-						if (units[i].strength > units[j].strength) {
-							units[j].explode(curTime);
-						} else if (units[i].strength < units[j].strength) {
-							units[i].explode(curTime);
+						if (units[i].level > units[j].level) {
+							units[j].die(curTime);
+						} else if (units[i].level < units[j].level) {
+							units[i].die(curTime);
 						} else {
-							units[i].explode(curTime);
-							units[j].explode(curTime);
+							units[i].die(curTime);
+							units[j].die(curTime);
 						}
 					}
 				}
@@ -484,18 +484,18 @@ public final class GameWorld {
 		markGroup(0);
 
 		for (int i = 0; i < unitCount; ++i) {
-			if ((units[i].state != -2) && (units[i].state != -1) && (units[i].kind <= 3) && (!visited[i])) {
-				groupSizes[units[i].kind] = 1;
+			if ((units[i].state != -2) && (units[i].state != -1) && (units[i].type <= 3) && (!visited[i])) {
+				groupSizes[units[i].type] = 1;
 				markGroup(i);
 			}
 		}
 
 		for (int i = 0; i < unitCount; ++i) {
-			if ((units[i].state != -2) && ((units[i].kind <= 3))) {
-				if ((groupSizes[units[i].kind] > 1) && (groupSizes[units[i].kind] == savedTypeCounts[units[i].kind])) {
-					accelReceived = units[i].updateGroup(true, curTime);
+			if ((units[i].state != -2) && ((units[i].type <= 3))) {
+				if ((groupSizes[units[i].type] > 1) && (groupSizes[units[i].type] == savedTypeCounts[units[i].type])) {
+					accelReceived = units[i].setTouched(true, curTime);
 				} else {
-					accelReceived = units[i].updateGroup(false, curTime);
+					accelReceived = units[i].setTouched(false, curTime);
 				}
 			}
 		}
@@ -510,9 +510,9 @@ public final class GameWorld {
 	private void markGroup(int source) {
 		visited[source] = true;
 		for (int o = 0; (o < unitCount); ++o) {
-			if ((units[o].kind <= 3) && (o != source) && (!visited[o])) {
+			if ((units[o].type <= 3) && (o != source) && (!visited[o])) {
 				if (contacts[o][source] == 1) {
-					++groupSizes[units[source].kind];
+					++groupSizes[units[source].type];
 					markGroup(o);
 				}
 			}
@@ -521,7 +521,7 @@ public final class GameWorld {
 
 	public static void wakeUnits() {
 		for (int i = 0; i < unitCount; ++i) {
-			if (units[i].kind < 3) {
+			if (units[i].type < 3) {
 				if (units[i].state == 1) {
 					units[i].state = 0;
 				}
@@ -532,7 +532,7 @@ public final class GameWorld {
 	private static void removeDeadUnits() {
 		for (int k = unitCount - 1; k >= 0; --k) {
 			if (units[k].state == -2) {
-				--typeCounts[units[k].kind];
+				--typeCounts[units[k].type];
 				for (int l = k; l < unitCount - 1; ++l) {
 					units[l] = units[l + 1];
 					for (int h = 0; h < hookCount; ++h) {
@@ -540,26 +540,26 @@ public final class GameWorld {
 					}
 				}
 				--unitCount;
-				GameCanvas.counters[13]++;
-				GameCanvas.counters[14]++;
-				GameCanvas.counters[15]++;
-				GameCanvas.counters[16]++;
+				GameCanvas.trophyProgress[13]++;
+				GameCanvas.trophyProgress[14]++;
+				GameCanvas.trophyProgress[15]++;
+				GameCanvas.trophyProgress[16]++;
 			}
 		}
 	}
 
-	public static long dFrame = 1;
+	public static long frameCounter = 1;
 
 	public final void render(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		game.screen.drawBackground(g);
+		game.drawer.paintTransition(g);
 		switch (GameCanvas.state) {
 			case 9:
 			case 17:
 				drawWorld(g);
-				game.screen.drawOverlay(g);
+				game.drawer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				break;
 			case 15:
@@ -569,29 +569,29 @@ public final class GameWorld {
 				break;
 			case 16:
 				drawWorld(g);
-				game.screen.drawOverlay(g);
+				game.drawer.paintHud(g);
 				GameRenderer.fonts[2].drawText(g, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(), 2, 226, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, levelLabel.toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[10].toCharArray(), 318, 238, Graphics.RIGHT + Graphics.BOTTOM);
-				dFrame++;
+				frameCounter++;
 				break;
 			case 18:
 			case 19:
 				drawWorld(g);
-				game.screen.drawOverlay(g);
+				game.drawer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[9].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[10].toCharArray(), 318, 238, Graphics.RIGHT + Graphics.BOTTOM);
 				break;
 			case 20:
 				drawWorld(g);
-				GameRenderer.fillTiles(g, 0, 0, 320, 240);
+				GameRenderer.paintTiledBackground(g, 0, 0, 320, 240);
 				GameCanvas.menu.paint(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 318, 238, Graphics.RIGHT + Graphics.BOTTOM);
 				break;
 			case 21:
 				drawWorld(g);
-				GameRenderer.fillTiles(g, 0, 0, 320, 240);
+				GameRenderer.paintTiledBackground(g, 0, 0, 320, 240);
 				g.setColor(0xAC6318);
 				g.setClip(8, 98, 304, GameRenderer.fonts[0].lineHeight + 8);
 				g.fillRoundRect(10, 100, 300, GameRenderer.fonts[0].lineHeight + 4, 10, 10);
@@ -602,20 +602,20 @@ public final class GameWorld {
 				break;
 			case 22:
 				drawWorld(g);
-				game.screen.drawOverlay(g);
+				game.drawer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				break;
 			case 24:
 				drawWorld(g);
-				game.screen.drawOverlay(g);
-				dFrame++;
+				game.drawer.paintHud(g);
+				frameCounter++;
 				break;
 		}
-		ParticlePool.draw(g, GameRenderer.animations[3]);
+		ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 		if (GameWorld.introPending) {
-			GameCanvas.animateItems(2, 3);
-			game.screen.drawIntro(g);
-			if (!GameCanvas.animating) {
+			GameCanvas.animateSprites(2, 3);
+			game.drawer.paintGameState(g);
+			if (!GameCanvas.spritesMoving) {
 				introPending = false;
 			}
 		}
@@ -626,7 +626,7 @@ public final class GameWorld {
 			hooks[i].drawTarget(g, cameraX, cameraY);
 		}
 		for (int i = 0; i < unitCount; ++i) {
-			units[i].draw(g, cameraX, cameraY);
+			units[i].paint(g, cameraX, cameraY);
 		}
 		for (int i = 0; i < shooterCount; ++i) {
 			shooters[i].draw(g, cameraX, cameraY);
@@ -641,7 +641,7 @@ public final class GameWorld {
 			}
 		}
 		for (int i = 0; i < circleWallCount; ++i) {
-			circleWalls[i].draw(g, cameraX, cameraY);
+			circleWalls[i].paint(g, cameraX, cameraY);
 		}
 		g.setClip(0, 0, 320, 240);
 		for (int i = 0; i < trapCount; ++i) {
@@ -653,8 +653,8 @@ public final class GameWorld {
 		for (int i = 0; i < hookCount; ++i) {
 			hooks[i].drawLocks(g, cameraX, cameraY);
 		}
-		GameRenderer.animations[5].drawFrame(g, 0, System.currentTimeMillis(), cameraX, cameraY, true);
-		GameRenderer.animations[5].drawFrame(g, 1, System.currentTimeMillis(), cameraX, cameraY, true);
+		GameRenderer.lqaResources[5].drawFrame(g, 0, System.currentTimeMillis(), cameraX, cameraY, true);
+		GameRenderer.lqaResources[5].drawFrame(g, 1, System.currentTimeMillis(), cameraX, cameraY, true);
 	}
 
 	public static void loadLevelTables() {
@@ -662,27 +662,27 @@ public final class GameWorld {
 			String[] lines = split(GameCanvas.levelData[i], '\n');
 			String[] fields = split(lines[0], ',');
 			GameCanvas.levelTargets[i] = Integer.parseInt(fields[1]);
-			GameCanvas.levelBonuses[i] = Integer.parseInt(fields[8]);
+			GameCanvas.levelMoves[i] = Integer.parseInt(fields[8]);
 			GameCanvas.levelNames[i] = GameRenderer.texts[110 + (2 * (i))];
-			GameCanvas.levelHints[i] = GameRenderer.texts[110 + (2 * (i)) + 1];
+			GameCanvas.levelTexts[i] = GameRenderer.texts[110 + (2 * (i)) + 1];
 		}
 		for (int i = 0; i < 9; ++i) {
-			GameCanvas.unlockCosts[i] = 0;
+			GameCanvas.levelStars[i] = 0;
 		}
 		for (int i = 9; i < 20; ++i) {
-			GameCanvas.unlockCosts[i] = 9 + (3 * (i - 9));
+			GameCanvas.levelStars[i] = 9 + (3 * (i - 9));
 		}
 		for (int i = 20; i < 23; ++i) {
-			GameCanvas.unlockCosts[i] = 43 + (4 * (i - 20));
+			GameCanvas.levelStars[i] = 43 + (4 * (i - 20));
 		}
 		for (int i = 23; i < 29; ++i) {
-			GameCanvas.unlockCosts[i] = 56 + (5 * (i - 23));
+			GameCanvas.levelStars[i] = 56 + (5 * (i - 23));
 		}
 		for (int i = 29; i < 35; ++i) {
-			GameCanvas.unlockCosts[i] = 87 + (6 * (i - 29));
+			GameCanvas.levelStars[i] = 87 + (6 * (i - 29));
 		}
 		for (int i = 35; i < 50; ++i) {
-			GameCanvas.unlockCosts[i] = 124 + (7 * (i - 35));
+			GameCanvas.levelStars[i] = 124 + (7 * (i - 35));
 		}
 	}
 
@@ -751,13 +751,13 @@ public final class GameWorld {
 				}
 				++unitCount;
 			} else if (parts[0].equals("WA")) {
-				walls[wallCount] = new Muro(wallCount, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
+				walls[wallCount] = new Segment(wallCount, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
 				++wallCount;
 			} else if (parts[0].equals("CW")) {
-				circleWalls[circleWallCount] = new CircleWall(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+				circleWalls[circleWallCount] = new CircleBody(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
 				++circleWallCount;
 			} else if (parts[0].equals("CO")) {
-				shooters[shooterCount] = new Boquilla(game, Integer.parseInt(parts[6]), Integer.parseInt(parts[7]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
+				shooters[shooterCount] = new BoundaryZone(game, Integer.parseInt(parts[6]), Integer.parseInt(parts[7]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
 				++shooterCount;
 			} else if (parts[0].equals("DO")) {
 				doors[doorCount] = new Crosshair(game, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), parts[5].charAt(0), false);

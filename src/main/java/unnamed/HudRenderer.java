@@ -75,8 +75,8 @@ public final class HudRenderer
     GameRenderer.drawFrame(graphics, 5, 5, 310, 220);
     
     graphics.setColor(0);
-    graphics.setClip(7, 10, 300, GameRenderer.fonts[3].height + 6);
-    graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].height + 4, 10, 10);
+    graphics.setClip(7, 10, 300, GameRenderer.fonts[3].lineHeight + 6);
+    graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].lineHeight + 4, 10, 10);
     GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, 17);
     
     cursorX = 160;
@@ -91,7 +91,7 @@ public final class HudRenderer
     GameRenderer.fonts[3].drawText(graphics, GameCanvas.trophyNames[index].toCharArray(), cursorX, cursorY, 17);
     
     cursorY += 20;
-    GameRenderer.fonts[1].drawText(graphics, GameCanvas.trophyDescriptions[index].toCharArray(), 20, cursorY, 280, 30, 17);
+    GameRenderer.fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[index].toCharArray(), 20, cursorY, 280, 30, 17);
     cursorY += 45;
     if (GameCanvas.trophyEarned[index]) {
       GameRenderer.lqaResources[12].drawFrame(graphics, 1, System.currentTimeMillis(), cursorX, cursorY + 2, true);
@@ -164,8 +164,8 @@ public final class HudRenderer
   {
     GameRenderer.drawFrame(graphics, 5, 5, 310, 220);
     graphics.setColor(0);
-    graphics.setClip(7, 10, 300, GameRenderer.fonts[3].height + 6);
-    graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].height + 4, 10, 10);
+    graphics.setClip(7, 10, 300, GameRenderer.fonts[3].lineHeight + 6);
+    graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].lineHeight + 4, 10, 10);
     GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, 17);
     
     paintList(graphics);
@@ -239,9 +239,9 @@ public final class HudRenderer
       }
       if ((30 <= cursorY) && (cursorY <= 200)) {
         if (GameCanvas.trophyVisible[i]) {
-          GameRenderer.fonts[2].drawText(graphics, GameCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, 20, 200);
+          GameRenderer.fonts[2].drawTruncated(graphics, GameCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, 20, 200);
         } else {
-          GameRenderer.fonts[3].drawText(graphics, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
+          GameRenderer.fonts[3].drawTruncated(graphics, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
         }
       }
       if ((30 <= cursorY + 5) && (cursorY + 5 <= 200))
@@ -259,7 +259,7 @@ public final class HudRenderer
       }
       if ((30 <= cursorY + 5) && (cursorY + 5 <= 200) && 
         GameCanvas.trophyVisible[i]) {
-        GameRenderer.fonts[1].drawText(graphics, GameCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 200);
+        GameRenderer.fonts[1].drawTruncated(graphics, GameCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 200);
       }
       cursorY += 32;
     }

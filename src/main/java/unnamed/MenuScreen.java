@@ -38,39 +38,39 @@ public final class  MenuScreen {
 	public final void  resetLayout() {
 		selection = 0;
 
-		GameCanvas.itemStartX[0] = 160;
-	    GameCanvas.itemStartY[0] = 5;
+		GameCanvas.rowX[0] = 160;
+	    GameCanvas.rowY[0] = 5;
 		GameCanvas.itemTargetX[0] = 160;
 		GameCanvas.itemTargetY[0] = - GameRenderer.imageHeights[8];
 
-		GameCanvas.itemStartX[1] = 160;
-	    GameCanvas.itemStartY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.rowX[1] = 160;
+	    GameCanvas.rowY[1] = -GameRenderer.fonts[0].lineHeight;
 		GameCanvas.itemTargetX[1] = 160;
 		GameCanvas.itemTargetY[1] = 5;
 
-		GameCanvas.itemStartX[2] = GameCanvas.screenWidth >> 1;
-	    GameCanvas.itemStartY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.rowX[2] = GameCanvas.screenWidth >> 1;
+	    GameCanvas.rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
 		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
 		GameCanvas.itemTargetY[2] = 30;
 	
-		GameCanvas.itemStartX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemStartY[3] = 115;
+		GameCanvas.rowX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.rowY[3] = 115;
 		GameCanvas.itemTargetX[3] = 30;
 		GameCanvas.itemTargetY[3] = 115;
 	
-		GameCanvas.itemStartX[4] = 160;
-	    GameCanvas.itemStartY[4] = -GameCanvas.itemHeights[4];
+		GameCanvas.rowX[4] = 160;
+	    GameCanvas.rowY[4] = -GameCanvas.spriteVy[4];
 		GameCanvas.itemTargetX[4] = 160;
 		GameCanvas.itemTargetY[4] = 115;
 
 
-		GameCanvas.itemStartX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemStartY[5] = 115;
+		GameCanvas.rowX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.rowY[5] = 115;
 		GameCanvas.itemTargetX[5] = 290;
 		GameCanvas.itemTargetY[5] = 115;
 	
-		GameCanvas.itemStartX[6] = 0;
-		GameCanvas.itemStartY[6] = 240;
+		GameCanvas.rowX[6] = 0;
+		GameCanvas.rowY[6] = 240;
 		GameCanvas.itemTargetX[6] = 0;
 		GameCanvas.itemTargetY[6] = 150;
  	}
@@ -96,7 +96,7 @@ public final class  MenuScreen {
 		GameCanvas.itemTargetY[3] = 150;
 	
 		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = -GameCanvas.itemHeights[4];
+		GameCanvas.itemTargetY[4] = -GameCanvas.spriteVy[4];
 
 		GameCanvas.itemTargetX[5] = 320 + GameRenderer.imageWidths[11];
 		GameCanvas.itemTargetY[5] = 150;
@@ -113,33 +113,33 @@ public final class  MenuScreen {
 	public final void  resetItems() {
 		selection = 0;
 
-		GameCanvas.itemStartX[1] = 160;
-		GameCanvas.itemStartY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.rowX[1] = 160;
+		GameCanvas.rowY[1] = -GameRenderer.fonts[0].lineHeight;
 		GameCanvas.itemTargetX[1] = 160;
 		GameCanvas.itemTargetY[1] = 5;
 
-		GameCanvas.itemStartX[2] = GameCanvas.screenWidth>>1;
-		GameCanvas.itemStartY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.rowX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
 		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
 		GameCanvas.itemTargetY[2] = 30;
 	
-		GameCanvas.itemStartX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemStartY[3] = 115;
+		GameCanvas.rowX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.rowY[3] = 115;
 		GameCanvas.itemTargetX[3] = 30;
 		GameCanvas.itemTargetY[3] = 115;
 
-		GameCanvas.itemStartX[4] = 160;
-		GameCanvas.itemStartY[4] = -GameCanvas.itemHeights[4];
+		GameCanvas.rowX[4] = 160;
+		GameCanvas.rowY[4] = -GameCanvas.spriteVy[4];
 		GameCanvas.itemTargetX[4] = 160;
 		GameCanvas.itemTargetY[4] = 115;
 
-		GameCanvas.itemStartX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemStartY[5] = 115;
+		GameCanvas.rowX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.rowY[5] = 115;
 		GameCanvas.itemTargetX[5] = 290;
 		GameCanvas.itemTargetY[5] = 115;
 	
- 		GameCanvas.itemStartX[6] = 0;
-		GameCanvas.itemStartY[6] = 240;
+ 		GameCanvas.rowX[6] = 0;
+		GameCanvas.rowY[6] = 240;
 		GameCanvas.itemTargetX[6] = 0;
 		GameCanvas.itemTargetY[6] = 150;
 	}
@@ -153,14 +153,14 @@ public final class  MenuScreen {
 		state = EXIT_MENU;
 		// Adding 50 before the modulo keeps the index non-negative, so moving up from 0 wraps to
 		// 49.
-		GameCanvas.menuIndex = (GameCanvas.menuIndex +  50 - 1) % 50;
+		GameCanvas.currentLevel = (GameCanvas.currentLevel +  50 - 1) % 50;
 		lastInputTime = System.currentTimeMillis();
 	}
 
 
 	public final void  moveDown() {
 		state = EXIT_MENU;
-		GameCanvas.menuIndex = (GameCanvas.menuIndex + 1) % 50;
+		GameCanvas.currentLevel = (GameCanvas.currentLevel + 1) % 50;
 		lastInputTime = System.currentTimeMillis();
 	} 
 
@@ -183,21 +183,21 @@ public final class  MenuScreen {
 		System.currentTimeMillis();
 
 		// Items are animated before drawing so each frame shows the updated positions.
-		GameCanvas.animateItems(2,3);
+		GameCanvas.animateSprites(2,3);
 		
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		graphics.setColor(0x0);
 		graphics.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		
-		game.renderer.drawBackground(graphics);
-		game.renderer.drawMenuItems(graphics);
+		game.drawer.paintTransition(graphics);
+		game.drawer.paintGameState(graphics);
    
 		// The text for entry menuIndex is shown only when progress has reached that entry's
 		// required value.
-		if (GameCanvas.progress >= GameCanvas.requiredProgress[GameCanvas.menuIndex])
-			GameRenderer.fonts[0].drawChars(graphics,GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.BASELINE | Graphics.LEFT);
+		if (GameCanvas.pointsTotal >= GameCanvas.levelStars[GameCanvas.currentLevel])
+			GameRenderer.fonts[0].drawText(graphics,GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.BASELINE | Graphics.LEFT);
 
-		GameRenderer.fonts[0].drawChars(graphics,GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.BASELINE | Graphics.RIGHT);
+		GameRenderer.fonts[0].drawText(graphics,GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.BASELINE | Graphics.RIGHT);
 		 
 		graphics.setColor(0xffffff);    
 		// Clip is set to 240 by 320 here, whereas the screen drawing above uses 320 by 240.
@@ -209,11 +209,11 @@ public final class  MenuScreen {
 			{
 				// Selection 1 leaves the menu for state 5 with text box content from text 11.
 				case 1 :
-					GameCanvas.gameState = 5;
-					GameCanvas.textBox.state=2;
-					GameCanvas.textBox.open(0,0,80);
-					GameCanvas.textBox.mode = 0;
-					GameCanvas.textBox.setContent(GameCanvas.textBox.format(GameRenderer.texts[11]));
+					GameCanvas.state = 5;
+					GameCanvas.menu.state=2;
+					GameCanvas.menu.setRadii(0,0,80);
+					GameCanvas.menu.slot = 0;
+					GameCanvas.menu.setIndex(GameCanvas.menu.indexOfLabel(GameRenderer.texts[11]));
 					break;
 						
 				default :  break;

@@ -32,8 +32,8 @@ public final class TargetLock {
 	public final boolean updateLock(int n) {
 		 
 		// A unit that is already hit and locked stays locked, without a new distance test.
-		if (GameWorld.units[n].hit && locked[n]) {
-			if (GameWorld.units[n].hit && locked[n])
+		if (GameWorld.units[n].flagged && locked[n]) {
+			if (GameWorld.units[n].flagged && locked[n])
 				return true;
 			else return false;
 		}
@@ -42,24 +42,24 @@ public final class TargetLock {
 		
 		// Both sides are squared distances, which avoids a square root.
 		if (distance < FixedMath.square(GameWorld.units[n].radius + height)) {
-			GameWorld.units[n].hit = true;
+			GameWorld.units[n].flagged = true;
 			locked[n] = true;
 			lockTimes[n] = System.currentTimeMillis();
 		}
 		else {
-			GameWorld.units[n].hit = false;
+			GameWorld.units[n].flagged = false;
 			locked[n] = false;
 		}
 		
-		if (GameWorld.units[n].hit && locked[n])
+		if (GameWorld.units[n].flagged && locked[n])
 			return true;
 		else return false;
 	}
 
 	// draw the target sprites at the cursor position
 	public final void drawTarget(Graphics g, int halfW, int halfH) {
-		GameRenderer.lqaResources[9].draw(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
-		GameRenderer.lqaResources[10].draw(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
+		GameRenderer.lqaResources[9].drawFrame(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
+		GameRenderer.lqaResources[10].drawFrame(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
 	}
 	
 	public final void drawLocks(Graphics g, int halfW, int halfH) {
@@ -72,7 +72,7 @@ public final class TargetLock {
 					ParticlePool.drawLightning(g, halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), halfW + FixedMath.toInt(GameWorld.units[n].position[0]), halfH - FixedMath.toInt(GameWorld.units[n].position[1]), 0x2b5080, 3, 10);
 
 					// Only unit kinds 0 to 3 spawn particles.
-					switch (GameWorld.units[n].kind) {
+					switch (GameWorld.units[n].type) {
 					case 0:
 					case 1:
 					case 2:
@@ -83,19 +83,19 @@ public final class TargetLock {
 
 								30, 150, 8, 10, 6, 1, 0x73a
 
-								, 1 , GameWorld.units[n].kind
+								, 1 , GameWorld.units[n].type
 
 								, true);
 						break;
 					}
 				} else {
 					// apply hit
-					GameWorld.units[n].lockId = -1;
-					GameWorld.units[n].lockTime = System.currentTimeMillis();
+					GameWorld.units[n].state = -1;
+					GameWorld.units[n].deathTime = System.currentTimeMillis();
 					locked[n] = false;
-					GameCanvas.counters[22]++;
-					GameCanvas.counters[23]++;
-					GameCanvas.counters[24]++;
+					GameCanvas.trophyProgress[22]++;
+					GameCanvas.trophyProgress[23]++;
+					GameCanvas.trophyProgress[24]++;
 				}
 			}
 	}

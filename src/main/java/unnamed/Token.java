@@ -56,7 +56,7 @@ public final class Token {
 
 		// Each token takes one slot in the shared wall array, so construction fails when that
 		// array is full.
-		GameWorld.circleWalls[GameWorld.circleWallCount] = new CircleWall(FixedMath.toInt(pos[0]), FixedMath.toInt(pos[1]), FixedMath.toInt(size));
+		GameWorld.circleWalls[GameWorld.circleWallCount] = new CircleBody(FixedMath.toInt(pos[0]), FixedMath.toInt(pos[1]), FixedMath.toInt(size));
 		GameWorld.circleWallCount++;
 	}
 

@@ -104,22 +104,22 @@ public final class WheelMenu {
             // it back to pixels around the screen centre.
             long offsetX = radii[slotIndex][i] * FixedMath.cos(angles[slotIndex][i]);
             long offsetY = radii[slotIndex][i] * FixedMath.sin2(angles[slotIndex][i]);
-            MenuEffects.spawn(
-                    GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX),
-                    GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY),
+            ParticlePool.spawn(
+                    GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX),
+                    GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY),
                     30, 150, 5, 10, 6, 1, 1850, particleParam, 3, true
             );
         }
     }
 
     /**
-     * Direction depends on GameCanvas.menuCursorAnimation; in one mode next means the previous
+     * Direction depends on GameCanvas.musicEnabled; in one mode next means the previous
      * index and the wheel turns the other way. Only targets change here, paintRotating moves the
      * angles toward them.
      */
     public final void moveNext() {
         state = 2;
-        if (GameCanvas.menuCursorAnimation) {
+        if (GameCanvas.musicEnabled) {
             state = 2;
             // Adding the length before the modulus keeps the result non-negative when index is 0.
             index = (index + labels[slot].length - 1) % labels[slot].length;
@@ -141,7 +141,7 @@ public final class WheelMenu {
      */
     public final void movePrevious() {
         state = 2;
-        if (GameCanvas.menuCursorAnimation) {
+        if (GameCanvas.musicEnabled) {
             index = (index + 1) % labels[slot].length;
             for (int i = 0; i < labels[slot].length; i++) {
                 targetAngles[slot][i] -= 360 / labels[slot].length;
@@ -186,30 +186,30 @@ public final class WheelMenu {
             // The fixed offset 5120 raises every item above the centre before conversion to
             // pixels.
             offsetY = radii[slot][i] * FixedMath.sin2(angles[slot][i]) + 5120L;
-            if (GameCanvas.gameState == 5 || GameCanvas.gameState == 14) {
-                if (GameCanvas.isByTwo) {
+            if (GameCanvas.state == 5 || GameCanvas.state == 14) {
+                if (GameCanvas.moreGamesEnabled) {
                     // In this mode items 5 and 6 swap their animations; every other item uses
                     // animation i+1.
                     if (i == 5) {
-                        Resources.mainResources[1].drawAnimation(g, 7, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, 7, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     } else if (i == 6) {
-                        Resources.mainResources[1].drawAnimation(g, 6, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, 6, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     } else {
-                        Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, i + 1, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     }
                     if (i == index) {
                         // Animation 0 is drawn over the selected item as the cursor highlight.
-                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     }
                 } else {
-                    Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
-                    if (i == index && GameCanvas.gameState == 5) {
-                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    GameRenderer.lqaResources[1].drawFrame(g, i + 1, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
+                    if (i == index && GameCanvas.state == 5) {
+                        GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     }
                 }
-            } else if (GameCanvas.gameState != 11 && GameCanvas.gameState != 12 && GameCanvas.gameState != 7 && GameCanvas.gameState != 8) {
-                if (GameCanvas.gameState != 10 && GameCanvas.gameState != 13) {
-                    if (GameCanvas.gameState == 20) {
+            } else if (GameCanvas.state != 11 && GameCanvas.state != 12 && GameCanvas.state != 7 && GameCanvas.state != 8) {
+                if (GameCanvas.state != 10 && GameCanvas.state != 13) {
+                    if (GameCanvas.state == 20) {
                         int xmlAnim;
                         switch (i) {
                             case 0:
@@ -234,9 +234,9 @@ public final class WheelMenu {
                                 xmlAnim = 0;
                                 break;
                         }
-                        Resources.mainResources[1].drawAnimation(g, xmlAnim, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
-                        if (i == index && GameCanvas.gameState == 20) {
-                            Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, xmlAnim, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
+                        if (i == index && GameCanvas.state == 20) {
+                            GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                         }
                     }
                 } else {
@@ -255,37 +255,37 @@ public final class WheelMenu {
                             anim = i + 8;
                             break;
                     }
-                    Resources.mainResources[1].drawAnimation(g, anim, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
-                    if (i == index && GameCanvas.gameState == 10) {
-                        Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                    GameRenderer.lqaResources[1].drawFrame(g, anim, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
+                    if (i == index && GameCanvas.state == 10) {
+                        GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                     }
                 }
             } else {
-                Resources.mainResources[1].drawAnimation(g, i + 1, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
-                if (i == index && GameCanvas.gameState == 5) {
-                    Resources.mainResources[1].drawAnimation(g, 0, System.currentTimeMillis(), GameCanvas.SCREEN_W / 2 + FixedMath.toInt(offsetX), GameCanvas.SCREEN_H / 2 - FixedMath.toInt(offsetY), true);
+                GameRenderer.lqaResources[1].drawFrame(g, i + 1, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
+                if (i == index && GameCanvas.state == 5) {
+                    GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                 }
             }
         }
         // Four-item wheels wrap the label inside a fixed 130 pixel area; other sizes draw it as
         // one centred line.
         if (labels[slot].length == 4) {
-            Resources.fonts[0].drawWrapped(g, labels[slot][index].toCharArray(), 55, GameCanvas.SCREEN_H / 2 - 25, 130, 40, 65);
+            GameRenderer.fonts[0].drawWrapped(g, labels[slot][index].toCharArray(), 55, GameCanvas.screenHeight / 2 - 25, 130, 40, 65);
         } else {
-            Resources.fonts[0].drawText(g, labels[slot][index].toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H / 2 - 5, 65);
+            GameRenderer.fonts[0].drawText(g, labels[slot][index].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 5, 65);
         }
 
-        if (GameCanvas.gameState != 20 && GameCanvas.gameState != 11 && GameCanvas.gameState != 12 && GameCanvas.gameState != 7 && GameCanvas.gameState != 8) {
-            Resources.fonts[0].drawText(g, Resources.displayStrings[5].toCharArray(), 2, 238, 68);
-            if (GameCanvas.gameState == 10) {
-                Resources.fonts[0].drawText(g, Resources.displayStrings[6].toCharArray(), 318, 238, 72);
+        if (GameCanvas.state != 20 && GameCanvas.state != 11 && GameCanvas.state != 12 && GameCanvas.state != 7 && GameCanvas.state != 8) {
+            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[5].toCharArray(), 2, 238, 68);
+            if (GameCanvas.state == 10) {
+                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
             }
         }
 
-        MenuEffects.MenuOverlays(g, Resources.mainResources[3]);
+        ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 
         if (state != 20) {
-            Resources.drawResourceImage(g, 8, GameCanvas.textX[0], GameCanvas.textY[0], 17);
+            GameRenderer.drawResourceImage(g, 8, GameCanvas.rowX[0], GameCanvas.rowY[0], 17);
         }
         g.setColor(0xFFFFFF);
     }
@@ -294,7 +294,7 @@ public final class WheelMenu {
         boolean isRotateFinished = true;
         int dType = 0;
         int speed = 0;
-        GameCanvas.setMode(2, 4);
+        GameCanvas.animateSprites(2, 4);
         int delta;
         for (int i = 0; i < labels[slot].length; i++) {
             if ((delta = targetAngles[slot][i] - angles[slot][i]) != 0) {
@@ -326,11 +326,11 @@ public final class WheelMenu {
         }
         paintItems(g);
         // slide a still open box out below the screen
-        if (boxY < GameCanvas.SCREEN_H) {
+        if (boxY < GameCanvas.screenHeight) {
             // The rotation cannot finish while the box is still on screen, so state stays 2 until
             // it has slid off.
             isRotateFinished = false;
-            targetBoxY = GameCanvas.SCREEN_H;
+            targetBoxY = GameCanvas.screenHeight;
             paintBox(g);
         }
 
@@ -407,45 +407,45 @@ public final class WheelMenu {
             paintItems(g);
         }
 
-        Resources.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
+        GameRenderer.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
 
         if (isRotateFinished) {
             // The clip keeps scrolled message text inside the box frame.
             g.setClip(boxX, boxY, boxWidth, boxHeight);
             g.setColor(0);
-            g.fillRoundRect(boxX + 6, boxY + 6, boxWidth - 12, Resources.fonts[0].lineHeight + 4, 10, 10);
-            Resources.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, 17);
+            g.fillRoundRect(boxX + 6, boxY + 6, boxWidth - 12, GameRenderer.fonts[0].lineHeight + 4, 10, 10);
+            GameRenderer.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, 17);
             // One particular display string is drawn 4 pixels narrower than other messages.
-            if (!message.equals(Resources.displayStrings[33])) {
+            if (!message.equals(GameRenderer.texts[33])) {
                 // drawScrollModeString returns the new scroll position, which is kept for the next
                 // frame.
-                scroll = Resources.fonts[1].drawScrollModeString(g, message.toCharArray(), boxX + 6, boxY + 12 + Resources.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - Resources.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
             } else {
-                scroll = Resources.fonts[1].drawScrollModeString(g, message.toCharArray(), boxX + 6, boxY + 12 + Resources.fonts[0].lineHeight, boxWidth - 16, boxHeight - 20 - Resources.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 16, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
             }
         }
 
         if (state != 2) {
-            Resources.fonts[0].drawText(g, Resources.displayStrings[6].toCharArray(), 318, 238, 72);
+            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
         }
     }
 
     private void paintHint(Graphics g) {
         paintItems(g);
-        Resources.drawFrame(g, 0, GameCanvas.SCREEN_H - 70, GameCanvas.SCREEN_W, 80);
-        g.setClip(0, GameCanvas.SCREEN_H - 70, GameCanvas.SCREEN_W, 70);
+        GameRenderer.drawFrame(g, 0, GameCanvas.screenHeight - 70, GameCanvas.screenWidth, 80);
+        g.setClip(0, GameCanvas.screenHeight - 70, GameCanvas.screenWidth, 70);
         g.setColor(0);
-        g.fillRoundRect(6, GameCanvas.SCREEN_H - 70 + 6, GameCanvas.SCREEN_W - 12, Resources.fonts[0].lineHeight + 4, 10, 10);
-        Resources.fonts[0].drawText(g, hint.toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H - 70 + 7, 17);
+        g.fillRoundRect(6, GameCanvas.screenHeight - 70 + 6, GameCanvas.screenWidth - 12, GameRenderer.fonts[0].lineHeight + 4, 10, 10);
+        GameRenderer.fonts[0].drawText(g, hint.toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 70 + 7, 17);
 
-        if (GameCanvas.gameState == 13) {
-            Resources.fonts[1].drawWrapped(g, (Resources.displayStrings[20] + "\n" + Resources.displayStrings[18]).toCharArray(), 5, 192, 310, 36, 17);
+        if (GameCanvas.state == 13) {
+            GameRenderer.fonts[1].drawWrapped(g, (GameRenderer.texts[20] + "\n" + GameRenderer.texts[18]).toCharArray(), 5, 192, 310, 36, 17);
         } else {
-            Resources.fonts[1].drawText(g, Resources.displayStrings[18].toCharArray(), GameCanvas.SCREEN_W / 2, GameCanvas.SCREEN_H - 40 + 7, 17);
+            GameRenderer.fonts[1].drawText(g, GameRenderer.texts[18].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40 + 7, 17);
         }
 
-        Resources.fonts[0].drawText(g, Resources.displayStrings[2].toCharArray(), 6, GameCanvas.SCREEN_H - 4, 68);
-        Resources.fonts[0].drawText(g, Resources.displayStrings[3].toCharArray(), GameCanvas.SCREEN_W - 6, GameCanvas.SCREEN_H - 4, 72);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[2].toCharArray(), 6, GameCanvas.screenHeight - 4, 68);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[3].toCharArray(), GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 4, 72);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class WheelMenu {
      */
     public WheelMenu(GameCanvas canvas, int slotCount) {
         game = canvas;
-        targetBoxY = (boxY = GameCanvas.SCREEN_H);
+        targetBoxY = (boxY = GameCanvas.screenHeight);
         labels = new String[slotCount][];
         radii = new int[slotCount][];
         targetRadii = new int[slotCount][];
@@ -485,9 +485,9 @@ public final class WheelMenu {
      * The title image starts above the screen, one image height up, at x 160.
      */
     public static void initDefaults() {
-        GameCanvas.textX[0] = 160;
-        GameCanvas.textY[0] = -Resources.imageHeights[8];
-        GameCanvas.textWidth[0] = 160;
-        GameCanvas.textSpacing[0] = 5;
+        GameCanvas.rowX[0] = 160;
+        GameCanvas.rowY[0] = -GameRenderer.imageHeights[8];
+        GameCanvas.itemTargetX[0] = 160;
+        GameCanvas.itemTargetY[0] = 5;
     }
 }

@@ -27,34 +27,34 @@ implements Runnable
     public void startApp()
     {
 		// Game state 27 is excluded from both resume and pause handling.
-		if(canvas != null && GameCanvas.gameState != 27)
+		if(canvas != null && GameCanvas.state != 27)
 		{
 	    	// Music ids 1 and 2 are not restarted on resume; -1 is passed as the play count.
-	    	if (GameCanvas.gameState > 4 && SoundPlayer.currentMusicId != 1 &&  SoundPlayer.currentMusicId != 2 && GameCanvas.musicEnabled) 
-		   		canvas.sound.play(SoundPlayer.currentMusicId, -1);
+	    	if (GameCanvas.state > 4 && SoundPlayer.lastMidi != 1 &&  SoundPlayer.lastMidi != 2 && GameCanvas.musicEnabled) 
+		   		canvas.hud.playMidi(SoundPlayer.lastMidi, -1);
 		     
 		}
     }
 
     public void pauseApp()
     {
-		if(canvas != null && GameCanvas.gameState != 27)
+		if(canvas != null && GameCanvas.state != 27)
 	  	{
 			SoundPlayer.stopMidi(SoundPlayer.currentMidi);
 	    	SoundPlayer.stopWav(SoundPlayer.currentWav);
-			GameCanvas.keyRepeat = false;
-	    	GameCanvas.keyDown = false;
+			GameCanvas.scrollingLeft = false;
+	    	GameCanvas.scrollingRight = false;
 	    
 	    	// Pausing during state 16 switches to state 20 and opens a text box, so the player
 	    	// returns to that box instead of live play.
-	    	if (GameCanvas.gameState == 16)
+	    	if (GameCanvas.state == 16)
 	    	{
-	        	GameCanvas.keyQueue.clear();
-	            GameCanvas.gameState = 20;
-	            GameCanvas.textBox.state = 2;
-	            GameCanvas.textBox.open(2,0,80);
-				GameCanvas.textBox.mode = 2;
-	            GameCanvas.textBox.setContent(0);
+	        	GameCanvas.input.clear();
+	            GameCanvas.state = 20;
+	            GameCanvas.menu.state = 2;
+	            GameCanvas.menu.setRadii(2,0,80);
+				GameCanvas.menu.slot = 2;
+	            GameCanvas.menu.setIndex(0);
 	        } 
 			
 	        ((Canvas) canvas).repaint();
@@ -66,7 +66,7 @@ implements Runnable
     {
     	if(canvas != null)
     	{ 
-	        GameCanvas.shutdown();
+	        canvas.shutdown();
 	        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
 	        SoundPlayer.stopWav(SoundPlayer.currentWav);	   
 		}
@@ -78,7 +78,7 @@ implements Runnable
 	   	// Loops until running is cleared, then ends the MIDlet from this thread.
 	   	while(running)
 	   	{
-	   		canvas.tick();
+	   		canvas.runLoop();
 		}
 			
 		notifyDestroyed();			
