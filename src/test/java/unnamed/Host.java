@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator's headless host and reaches the game's classes through the
+ * MIDlet class loader, where the running game's statics live.
+ */
+final class Host {
+    static final int SELECT = Canvas.KEY_NUM5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static Object canvas;
+    static MIDlet midlet;
+    static ClassLoader loader;
+
+    /** Starts the game and answers the sound question, leaving it at the main wheel (state 5). */
+    static void start(boolean sound) {
+        Headless.main(new String[] {"--propertiesjad", "game.jad", "com.raldania.circulate.GameMIDlet"});
+        await(() -> current() != null, 30000);
+        canvas = current();
+        loader = canvas.getClass().getClassLoader();
+        midlet = (MIDlet) get("GameCanvas", "midlet", canvas);
+        awaitState(3, 30000);
+        key(sound ? LEFT_SOFT : RIGHT_SOFT);
+        awaitState(5, 5000);
+    }
+
+    static Object current() {
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
+    }
+
+    static Class<?> type(String name) {
+        try {
+            return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Field field(String cls, String name) {
+        try {
+            Field f = type(cls).getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(String cls, String name) {
+        return get(cls, name, null);
+    }
+
+    static Object get(String cls, String name, Object target) {
+        try {
+            return field(cls, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int num(String cls, String name) {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    static void set(String cls, String name, Object value) {
+        try {
+            field(cls, name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the method of that name and argument count on target (a class name for statics). */
+    static Object call(Object target, String name, Object... args) {
+        Class<?> c = target instanceof String ? type((String) target) : target.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof String ? null : target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e.getCause() != null ? e.getCause() : e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    static int state() {
+        return num("GameCanvas", "state");
+    }
+
+    /** Presses and releases a key as the host does, then gives the game loop time for it. */
+    static void key(int... codes) {
+        for (int code : codes) {
+            call(canvas, "keyPressed", code);
+            call(canvas, "keyReleased", code);
+            sleep(250);
+        }
+    }
+
+    static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            sleep(50);
+        }
+    }
+
+    static void awaitState(int state, long millis) {
+        try {
+            await(() -> state() == state, millis);
+        } catch (AssertionError e) {
+            throw new AssertionError("state " + state() + ", expected " + state);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
