@@ -21,10 +21,19 @@ final class Host {
     static MIDlet midlet;
     static ClassLoader loader;
 
-    /** Starts the game and answers the sound question, leaving it at the main wheel (state 5). */
-    static void start(boolean sound) {
-        Headless.main(new String[] {"--propertiesjad", "game.jad", "com.raldania.circulate.GameMIDlet"});
-        await(() -> current() != null, 30000);
+    /**
+     * Starts the game with a descriptor and extra host arguments, answers the sound question and
+     * leaves it at the main wheel (state 5).
+     */
+    static void start(String jad, boolean sound, String... hostArgs) {
+        Object before = current();
+        String[] args = new String[hostArgs.length + 3];
+        System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
+        args[hostArgs.length] = "--propertiesjad";
+        args[hostArgs.length + 1] = jad;
+        args[hostArgs.length + 2] = "com.raldania.circulate.GameMIDlet";
+        Headless.main(args);
+        await(() -> current() != null && current() != before, 30000);
         canvas = current();
         loader = canvas.getClass().getClassLoader();
         midlet = (MIDlet) get("GameCanvas", "midlet", canvas);
@@ -98,16 +107,53 @@ final class Host {
         throw new AssertionError("no method " + name);
     }
 
+    static String text(int index) {
+        return ((String[]) get("GameRenderer", "texts"))[index];
+    }
+
+    static String label() {
+        return (String) call(get("GameCanvas", "menu"), "currentLabel");
+    }
+
+    /** Turns the wheel until it shows the label, then chooses it. */
+    static void choose(String label) {
+        for (int i = 0; i < 8 && !label().equals(label); i++) key('6');
+        if (!label().equals(label)) throw new AssertionError("no " + label + " on the wheel");
+        key(SELECT);
+    }
+
+    /** Waits until the MIDlet's loop thread has ended. */
+    static void awaitEnded() {
+        Thread loop = (Thread) get("com.raldania.circulate.GameMIDlet", "thread", midlet);
+        await(() -> !loop.isAlive(), 5000);
+    }
+
     static int state() {
         return num("GameCanvas", "state");
     }
 
-    /** Presses and releases a key as the host does, then gives the game loop time for it. */
+    /**
+     * Presses and releases each key as the host does and waits until the game loop has taken both
+     * events. KeyQueue.next reads the ring without the lock that pressKey takes, so an event can be
+     * left queued with hasNext cleared; such an event is handed on again here.
+     */
     static void key(int... codes) {
+        Object input = get("GameCanvas", "input");
         for (int code : codes) {
             call(canvas, "keyPressed", code);
             call(canvas, "keyReleased", code);
-            sleep(250);
+            long start = System.currentTimeMillis();
+            while (!get("KeyQueue", "head", input).equals(get("KeyQueue", "tail", input))) {
+                if (System.currentTimeMillis() - start > 300 && !(Boolean) get("KeyQueue", "hasNext", input)) {
+                    try {
+                        field("KeyQueue", "hasNext").set(input, true);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                sleep(20);
+            }
+            sleep(150);
         }
     }
 
