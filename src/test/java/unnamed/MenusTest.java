@@ -73,6 +73,8 @@ class MenusTest {
         assertFalse((Boolean) get("GameCanvas", "soundEnabled"));
         assertEquals(-1, num("SoundPlayer", "currentMidi"));
         assertEquals(text(21) + " " + text(26), label());
+        call(midlet, "startApp");
+        assertEquals(-1, num("SoundPlayer", "currentMidi"), "resuming keeps the music off while sound is off");
         key('6', SELECT);
         assertFalse((Boolean) get("GameCanvas", "vibrationEnabled"));
         assertEquals(text(22) + " " + text(26), label());
