@@ -21,7 +21,9 @@ class ProgressTest {
 
     @Test
     void exitSavesProgressThatTheNextStartReadsBack() {
-        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        File home = new File(System.getProperty("user.home"));
+        assertEquals("target", home.getName(), "the record store files belong under target/ (Surefire's user.home)");
+        delete(new File(home, ".microemulator"));
         start("game.jad", false, FILE_STORES);
         choose(text(11));
         awaitState(6, 2000);
