@@ -82,8 +82,12 @@ final class Host {
     }
 
     static void set(String cls, String name, Object value) {
+        set(cls, name, null, value);
+    }
+
+    static void set(String cls, String name, Object target, Object value) {
         try {
-            field(cls, name).set(null, value);
+            field(cls, name).set(target, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
@@ -145,11 +149,7 @@ final class Host {
             long start = System.currentTimeMillis();
             while (!get("KeyQueue", "head", input).equals(get("KeyQueue", "tail", input))) {
                 if (System.currentTimeMillis() - start > 300 && !(Boolean) get("KeyQueue", "hasNext", input)) {
-                    try {
-                        field("KeyQueue", "hasNext").set(input, true);
-                    } catch (IllegalAccessException e) {
-                        throw new AssertionError(e);
-                    }
+                    set("KeyQueue", "hasNext", input, true);
                 }
                 sleep(20);
             }

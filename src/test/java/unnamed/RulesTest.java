@@ -97,13 +97,7 @@ class RulesTest {
         call(world, "parseLevel", level);
         set("GameCanvas", "state", 16);
         Object[] units = (Object[]) get("GameWorld", "units");
-        for (int index : ended) {
-            try {
-                field("Body", "state").set(units[index], -2);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int index : ended) set("Body", "state", units[index], -2);
         call(world, "advanceTurn");
         return state();
     }
@@ -133,13 +127,9 @@ class RulesTest {
     }
 
     static void setClock(long millis) {
-        try {
-            Object clock = get("GameCanvas", "animator");
-            field("StopWatch", "startTime").set(clock, 0L);
-            field("StopWatch", "accumulatedTime").set(clock, millis);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
+        Object clock = get("GameCanvas", "animator");
+        set("StopWatch", "startTime", clock, 0L);
+        set("StopWatch", "accumulatedTime", clock, millis);
     }
 
     static int finish(long millis) {
