@@ -19,7 +19,7 @@ public final class KeyQueue {
     }
 
 	// Read next queued key event. Use hasNext to determine if there are more events in queue.
-	public final char next() {
+	public final synchronized char next() {
 		if (!hasNext)
 			return '\uffff';
 
@@ -35,7 +35,7 @@ public final class KeyQueue {
 	}
 
 	// Clears queue, dropping any queued events
-	public final void clear() {
+	public final synchronized void clear() {
 		// Remove all queued events by setting head equal to tail
 		head=tail;
 

@@ -138,21 +138,14 @@ final class Host {
 
     /**
      * Presses and releases each key as the host does and waits until the game loop has taken both
-     * events. KeyQueue.next reads the ring without the lock that pressKey takes, so an event can be
-     * left queued with hasNext cleared; such an event is handed on again here.
+     * events.
      */
     static void key(int... codes) {
         Object input = get("GameCanvas", "input");
         for (int code : codes) {
             call(canvas, "keyPressed", code);
             call(canvas, "keyReleased", code);
-            long start = System.currentTimeMillis();
-            while (!get("KeyQueue", "head", input).equals(get("KeyQueue", "tail", input))) {
-                if (System.currentTimeMillis() - start > 300 && !(Boolean) get("KeyQueue", "hasNext", input)) {
-                    set("KeyQueue", "hasNext", input, true);
-                }
-                sleep(20);
-            }
+            await(() -> get("KeyQueue", "head", input).equals(get("KeyQueue", "tail", input)), 5000);
             sleep(150);
         }
     }
