@@ -228,7 +228,7 @@ public final class GameRenderer
 			graphics.setClip(0, 0, 320, 240);
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 320, 240);
-			// The animation time is measured from splashStart.
+			// The animation time is measured from GameCanvas.stateStartTime.
 			lqaResources[0].drawFrame(graphics, 0,
 					System.currentTimeMillis() - GameCanvas.stateStartTime,
 					55, 120, false);
@@ -274,8 +274,8 @@ public final class GameRenderer
 		graphics.drawRect(8, 228, 303, 6);
 		graphics.setColor(0xff0000);
 		// The multiplication comes before the division so integer division keeps precision. For
-		// example, 3 of 7 loaded gives 900 / 7 = 128 pixels out of 300. totalCount must be
-		// non-zero and loadedCount no larger than it, or the bar leaves its 303-pixel frame.
+		// example, 3 of 7 loaded gives 900 / 7 = 128 pixels out of 300. GameCanvas.loadTotal must be
+		// non-zero and GameCanvas.loadProgress no larger than it, or the bar leaves its 303-pixel frame.
 		graphics.fillRect(10, 230, GameCanvas.loadProgress * 300 / GameCanvas.loadTotal, 3);
 	}
 	
