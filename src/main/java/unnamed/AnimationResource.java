@@ -95,11 +95,11 @@ public final class AnimationResource
         catch ( Exception ex ) {
             System.out.println( "Time = " + time );
         }
-        return frame >= this.getFrameCount();
+        return frame >= this.getFrameCount( sequence );
     }
 
-    private int getFrameCount() {
-        return this.drawGroups[this.sequenceCount].length - 1 >> 1;
+    private int getFrameCount( final int sequence ) {
+        return this.frameTimings[sequence].length - 1 >> 1;
     }
 
     private void drawGroup( final Graphics g, final int frame, final int x, final int y ) {

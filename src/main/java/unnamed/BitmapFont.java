@@ -369,9 +369,9 @@ public final class BitmapFont {
 		int startLine = Math.min(scrollIndex, lines.length - maxLines);
 		drawPagedLines(graphics, buffer, x, y, n, maxHeight, anchor, startLine, maxLines);
 
-		if (scrollBarWidth > 0) {
-			// Thumb height and position scale with visible lines over total lines; divides by zero
-			// when wrapping yields no lines.
+		if (scrollBarWidth > 0 && lines.length > 0) {
+			// Thumb height and position scale with visible lines over total lines; with no lines
+			// there is no thumb.
 			int scrollBarHeight = (maxLines * maxHeight) / lines.length;
 
 			scrollBarPos = y + (startLine * maxHeight) / lines.length;
@@ -405,7 +405,7 @@ public final class BitmapFont {
 		if ((anchor & Graphics.BOTTOM) != 0) {
 			firstLineY = y - blockHeight;
 		} else if ((anchor & Graphics.VCENTER) != 0) {
-			firstLineY = y + ((maxHeight - blockHeight) >> 1);
+			firstLineY = y + lineHeight + ((maxHeight - blockHeight) >> 1);
 		} else {
 			firstLineY = y + lineHeight;
 		}

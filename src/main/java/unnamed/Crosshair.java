@@ -34,7 +34,7 @@ public final class Crosshair {
 			while (i < GameWorld.unitCount) {
 				// A unit blocks only when its body is closer to the wall than its radius and the
 				// segment test also passes for its position.
-				if (FixedMath.bodySegmentDistance(GameWorld.units[i], GameWorld.walls[wallIndex]) < GameWorld.units[i].radius && FixedMath.segmentsIntersect(GameWorld.units[i].position[0], GameWorld.units[i].position[1], GameWorld.walls[wallIndex].start[0], GameWorld.walls[wallIndex].start[1], GameWorld.walls[wallIndex].end[0], GameWorld.walls[wallIndex].end[1])) {
+				if (FixedMath.bodySegmentDistance(GameWorld.units[i], GameWorld.walls[wallIndex]) < GameWorld.units[i].scaledRadius && FixedMath.segmentsIntersect(GameWorld.units[i].position[0], GameWorld.units[i].position[1], GameWorld.walls[wallIndex].start[0], GameWorld.walls[wallIndex].start[1], GameWorld.walls[wallIndex].end[0], GameWorld.walls[wallIndex].end[1])) {
 					if (GameCanvas.vibrationEnabled) Display.getDisplay(game.midlet).vibrate(200);
 					selected = true;
 					break;

@@ -7,10 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Host.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -92,6 +98,20 @@ class RulesTest {
         for (String level : levels) assertTrue((Boolean) call(world, "parseLevel", level), level);
     }
 
+    @Test
+    @Order(4)
+    void aDoorStaysOpenWhileABallStandsInIt() {
+        call(world, "parseLevel", EVERY_LINE);
+        set("GameCanvas", "vibrationEnabled", false);
+        Object door = ((Object[]) get("GameWorld", "doors"))[0];
+        long[] ball = (long[]) get("Body", "position", ((Object[]) get("GameWorld", "units"))[0]);
+        ball[0] = 0;
+        ball[1] = 25 << 10;
+        assertTrue((Boolean) call(door, "toggle"), "5 px from the door, within the ball's 8 px radius");
+        ball[1] = -20 << 10;
+        assertFalse((Boolean) call(door, "toggle"));
+    }
+
     /** Parses a level, ends the bodies given (state -2), runs one turn and returns the state. */
     static int turn(String level, int... ended) {
         call(world, "parseLevel", level);
@@ -103,7 +123,7 @@ class RulesTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void winAndFailRules() {
         String reds = "1,0,3,0,0,0,0,0,0\nBA,0,0,-20,0,-,0,0\nBA,0,0,20,0,-,0,0\n";
         assertEquals(16, turn(reds + "END"));
@@ -139,7 +159,7 @@ class RulesTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void finishLevelScoresStarsAndKeepsTheBest() {
         set("GameCanvas", "currentLevel", 7);
         long[] times = {45999, 46000, 55999, 56000, 65999, 66000, 90999, 91000};
@@ -174,7 +194,7 @@ class RulesTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void eachTrophyGroupTestsItsOwnCount() {
         set("GameCanvas", "moveTotal", 9);
         assertFalse(unlocked(0));
@@ -206,7 +226,7 @@ class RulesTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void wheelIndexWrapsAndFollowsTheTurningDirection() {
         Object menu = get("GameCanvas", "menu");
         set("GameCanvas", "musicEnabled", true);
@@ -231,12 +251,26 @@ class RulesTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void fontWrapsAtWordsAndLineBreaks() {
         // font 1: glyphs 5 px wide, 1 px apart, spaces 3 px; a line is {first, last, width}
         assertArrayEquals(new short[][] {{0, 10, 61}}, wrap("aaa bbb ccc", 1000));
         assertArrayEquals(new short[][] {{0, 2, 17}, {4, 6, 17}, {8, 10, 17}}, wrap("aaa bbb ccc", 30));
         assertArrayEquals(new short[][] {{0, 6, 39}, {8, 10, 17}}, wrap("aaa bbb ccc", 50));
         assertArrayEquals(new short[][] {{0, 1, 11}, {3, 4, 11}}, wrap("aa\nbb", 1000));
+        Object font = ((Object[]) get("GameRenderer", "fonts"))[1];
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        assertEquals(0, call(font, "drawScrollableText", g, new char[0], 0, 0, 100, 50, 17, 0, 7, 0), "empty text, with a scrollbar");
+    }
+
+    @Test
+    @Order(10)
+    void anAnimationMayHaveNoMoreGroupsThanSequences() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(new byte[] {1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 0, 0, 100});
+        bytes.write(Files.readAllBytes(Paths.get("src/main/resources/res15.gnp")));
+        Object animation = type("AnimationResource").getConstructor(DataInputStream.class)
+                .newInstance(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertFalse((Boolean) call(animation, "drawFrame", Image.createImage(320, 240).getGraphics(), 0, 50L, 0, 0, false));
     }
 }
