@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 11:
             case 12:
-                if (nextRepeatTime >= frameTime) {
+                if (frameTime >= nextRepeatTime) {
                     if (leftHeld) {
                         menu.scroll = Math.max(0, menu.scroll - 1);
                     } else if (rightHeld) {
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 21:
-                if (nextRepeatTime >= frameTime) {
+                if (frameTime >= nextRepeatTime) {
                     if (leftHeld) {
                         menuIndex = Math.max(0, menuIndex - 1);
                     } else if (rightHeld) {

@@ -114,6 +114,13 @@ class MenusTest {
         key('8');
         sleep(300);
         assertEquals(1, ((Number) get("WheelMenu", "scroll", menu)).intValue());
+        call(canvas, "keyPressed", (int) '8');
+        await(() -> ((Number) get("WheelMenu", "scroll", menu)).intValue() == 2, 1000);
+        sleep(100);
+        assertEquals(2, ((Number) get("WheelMenu", "scroll", menu)).intValue(), "a held key repeats after 200 ms");
+        await(() -> ((Number) get("WheelMenu", "scroll", menu)).intValue() == 3, 1000);
+        call(canvas, "keyReleased", (int) '8');
+        sleep(200);
         key(RIGHT_SOFT);
         awaitState(5, 2000);
         choose(text(16));
