@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**<b><u>&lt;Class&gt;</u></b><br>
  * Simple stopwatch to count time frames and display them ready to print. The
@@ -18,7 +19,7 @@ public final class StopWatch
 	
 	public StopWatch()
 	{
-		calendar = Calendar.getInstance();
+		calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	}
 	
 	/**<p><b><u>&lt;MIDlet&gt;</u></b></p>
@@ -68,8 +69,8 @@ public final class StopWatch
 	 * @return such field out of elapsed time.*/
 	private int getCalendarField(int field)
 	{
-		// The elapsed ms is read as a Date, so fields depend on the Calendar's default time zone.
-		// Outside UTC, HOUR_OF_DAY is shifted and whole days wrap around.
+		// The elapsed ms is read as a Date in GMT, so fields do not depend on the device's time
+		// zone. Whole days wrap around, so the formats take hours by division instead.
 		calendar.setTime(new Date(getElapsed()));
 		return calendar.get(field);
 	}
@@ -102,7 +103,7 @@ public final class StopWatch
 		switch (displayMode)
 		{
 		case 0:
-			buffer.append(getCalendarField(Calendar.HOUR_OF_DAY)).append(":");
+			buffer.append(getElapsed() / (1000 * 60 * 60)).append(":");
 			if(getCalendarField(Calendar.MINUTE) < 10)
 			{
 				buffer.append("0").append(getCalendarField(Calendar.MINUTE));
@@ -123,7 +124,7 @@ public final class StopWatch
 			buffer.append(":").append(getCalendarField(Calendar.MILLISECOND) / 100);
 			break;
 		case 1:
-			buffer.append(getCalendarField(Calendar.HOUR_OF_DAY)).append(":");
+			buffer.append(getElapsed() / (1000 * 60 * 60)).append(":");
 			if(getCalendarField(Calendar.MINUTE) < 10)
 			{
 				buffer.append("0").append(getCalendarField(Calendar.MINUTE));
@@ -143,7 +144,7 @@ public final class StopWatch
 			}
 			break;
 		case 2:
-			buffer.append(getCalendarField(Calendar.HOUR_OF_DAY)).append(":");
+			buffer.append(getElapsed() / (1000 * 60 * 60)).append(":");
 			if(getCalendarField(Calendar.MINUTE) < 10)
 			{
 				buffer.append("0").append(getCalendarField(Calendar.MINUTE));

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
@@ -35,5 +36,17 @@ class StopWatchTest {
         assertEquals("12:34:5", watch.formatAt(0, 12 * 60000 + 34567));
         assertEquals("59:59:9", watch.formatAt(3, 3600000));
         assertEquals("", watch.formatAt(5, 1000));
+    }
+
+    @Test
+    void formatsIgnoreTheTimeZoneAndDays() throws ReflectiveOperationException {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        StopWatch watch = new StopWatch();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        assertEquals("1:05:4", watch.formatAt(3, 65432));
+        Field accumulated = StopWatch.class.getDeclaredField("accumulatedTime");
+        accumulated.setAccessible(true);
+        accumulated.setLong(watch, 25 * 3600000L + 65000);
+        assertEquals("25:01:05", watch.format(1));
     }
 }
