@@ -62,8 +62,9 @@ public final class  ParticlePool
 
 	        // Velocity is a table value scaled by 1024 times a whole speed, giving a fixed-point
 	        // step of speed pixels per update.
-	        velocities[currentSlot][0] = FixedMath.cos(angle) * RandomUtil.randomRange(speedMin, speedMax);
-        	velocities[currentSlot][1] = FixedMath.sin2(angle) * RandomUtil.randomRange(speedMin, speedMax);
+	        int speed = RandomUtil.randomRange(speedMin, speedMax);
+	        velocities[currentSlot][0] = FixedMath.cos(angle) * speed;
+        	velocities[currentSlot][1] = FixedMath.sin2(angle) * speed;
 
 	        active[currentSlot] = true;
         	affectedByGravity[currentSlot] = gravity;

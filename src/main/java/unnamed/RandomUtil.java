@@ -28,10 +28,10 @@ public final class RandomUtil {
 	}
 
 	/**
-	 * Result lies between 0 and maximum inclusive; abs folds negative remainders, so values near 0
-	 * come up more often than the rest.
+	 * Result lies between minimum and maximum inclusive; abs folds negative remainders, so values
+	 * near minimum come up more often than the rest.
 	 */
 	public static int randomRange(int minimum, int maximum) {
-		return Math.abs(minimum + random.nextInt() % (maximum - minimum + 1));
+		return minimum + Math.abs(random.nextInt() % (maximum - minimum + 1));
 	}
 }
