@@ -147,7 +147,7 @@ public final class Body
                     // it is among the units.
                     if ( contactDistance != 0L ) {
                         if ( contactDistance < 921600L ) {
-                            GameWorld.units[i].state = -1;
+                            GameWorld.units[i].die( this.launchTime );
                         }
                     }
                 }

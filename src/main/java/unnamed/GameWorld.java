@@ -285,7 +285,7 @@ public final class GameWorld {
 			changed = resolveGroups();
 		}
 		if ((typeCounts[4] + typeCounts[5]) != 0) {
-			changed = (changed || resolveDuels());
+			changed = (resolveDuels() || changed);
 		}
 		for (int i = 0; i < trapCount; ++i) {
 			if ((unitCount < 16) && (traps[i].value >= 0)) {
@@ -493,9 +493,9 @@ public final class GameWorld {
 		for (int i = 0; i < unitCount; ++i) {
 			if ((units[i].state != -2) && ((units[i].type <= 3))) {
 				if ((groupSizes[units[i].type] > 1) && (groupSizes[units[i].type] == savedTypeCounts[units[i].type])) {
-					accelReceived = units[i].setTouched(true, curTime);
+					accelReceived = units[i].setTouched(true, curTime) || accelReceived;
 				} else {
-					accelReceived = units[i].setTouched(false, curTime);
+					accelReceived = units[i].setTouched(false, curTime) || accelReceived;
 				}
 			}
 		}

@@ -200,7 +200,7 @@ public final class HudRenderer
     // new target -61.
     if (listTargetY + 32 * selectedIndex < 99)
     {
-      snapAmount = 99 - listY - 32 * selectedIndex;
+      snapAmount = 99 - listTargetY - 32 * selectedIndex;
       listTargetY += snapAmount;
     }
     else if (listTargetY + 32 * selectedIndex > 99)

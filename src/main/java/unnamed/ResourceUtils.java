@@ -242,6 +242,7 @@ public final class ResourceUtils
 			RecordStore rs = RecordStore.openRecordStore(id, false);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			ByteArrayInputStream bis = new ByteArrayInputStream(re.nextRecord());
+			rs.closeRecordStore();
 			return new DataInputStream(bis);
 		}
 		catch(Exception e)

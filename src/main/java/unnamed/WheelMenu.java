@@ -284,7 +284,7 @@ public final class WheelMenu {
 
         ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 
-        if (state != 20) {
+        if (GameCanvas.state != 20) {
             GameRenderer.drawResourceImage(g, 8, GameCanvas.rowX[0], GameCanvas.rowY[0], 17);
         }
         g.setColor(0xFFFFFF);
