@@ -18,14 +18,14 @@ public final class GameCanvas extends Canvas {
     public static long frameTime;
     private static long startTime;
     public GameMIDlet midlet;
-    public GameRenderer drawer;
-    public SoundPlayer hud;
+    public GameRenderer renderer;
+    public SoundPlayer sound;
     public static long stateStartTime = 0L;
     public static String moreGamesUrl = null;
     public static boolean moreGamesEnabled = false;
     public static boolean soundEnabled = false;
     public static boolean vibrationEnabled = false;
-    public static boolean musicEnabled = true;
+    public static boolean defaultTurnDirection = true;
     public static int loadProgress = 0;
     public static int loadTotal = 1;
     public static int cheatIndex = 0;
@@ -76,11 +76,11 @@ public final class GameCanvas extends Canvas {
     public static boolean[] spriteVisible = new boolean[9];
     public static boolean spritesMoving = true;
     public static WheelMenu menu;
-    public static MenuScreen board;
-    public static HudRenderer selector;
-    public static GameWorld levelLoader;
-    public static StopWatch animator;
-    public static int highlightIndex = -1;
+    public static MenuScreen levelSelect;
+    public static HudRenderer trophyList;
+    public static GameWorld world;
+    public static StopWatch stopWatch;
+    public static int resumeState = -1;
     public static long timeLimit = 600000L;
     public static String[] levelData = null;
     public static String[] levelNames = new String[50];
@@ -119,10 +119,10 @@ public final class GameCanvas extends Canvas {
         this.setFullScreenMode(true);
         System.currentTimeMillis();
         this.midlet = midlet;
-        this.drawer = new GameRenderer(this);
+        this.renderer = new GameRenderer(this);
         input = new KeyQueue();
-        animator = new StopWatch();
-        this.hud = new SoundPlayer();
+        stopWatch = new StopWatch();
+        this.sound = new SoundPlayer();
         vibrationEnabled = true;
         try {
             moreGamesUrl = midlet.getAppProperty("URL_ECAP_GMG");
@@ -136,8 +136,8 @@ public final class GameCanvas extends Canvas {
             moreGamesEnabled = false;
         }
 
-        this.loadConfig2();
-        this.drawer.loadGameData();
+        this.loadConfig();
+        this.renderer.loadGameData();
         GameRenderer.loadResource(0, 2);
         GameRenderer.loadResource(0, 0);
         GameRenderer.loadResource(7, 1);
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas {
             case 24:
                 this.updateScrolling();
                 if (state == 16 || state == 24) {
-                    levelLoader.update();
+                    world.update();
                 }
                 break;
             case 21:
@@ -263,8 +263,8 @@ public final class GameCanvas extends Canvas {
                 System.currentTimeMillis();
                 screenWidth = this.getWidth();
                 screenHeight = this.getHeight();
-                levelLoader = new GameWorld(this);
-                levelLoader.loadLevel("/editor.lev");
+                world = new GameWorld(this);
+                world.loadLevel("/editor.lev");
                 lastImage = gridCols;
                 GameRenderer.loadResource(lastImage, 1);
                 GameRenderer.loadResource(3, 0);
@@ -286,8 +286,8 @@ public final class GameCanvas extends Canvas {
                 GameRenderer.loadResource(13, 0);
                 resetSprites();
                 state = 24;
-                animator.reset();
-                animator.start();
+                stopWatch.reset();
+                stopWatch.start();
                 GameWorld.frameCounter = 1L;
                 FixedMath.callCount = 0L;
                 return;
@@ -366,29 +366,29 @@ public final class GameCanvas extends Canvas {
                     menu.setSlotLabels(0, new String[]{GameRenderer.texts[11], GameRenderer.texts[13], GameRenderer.texts[14], GameRenderer.texts[15], GameRenderer.texts[16], GameRenderer.texts[17]});
                 }
 
-                menu.setSlotLabels(1, new String[]{soundEnabled ? GameRenderer.texts[21] + " " + GameRenderer.texts[25] : GameRenderer.texts[21] + " " + GameRenderer.texts[26], vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26], musicEnabled ? GameRenderer.texts[23] : GameRenderer.texts[24], GameRenderer.texts[6], GameRenderer.texts[19]});
+                menu.setSlotLabels(1, new String[]{soundEnabled ? GameRenderer.texts[21] + " " + GameRenderer.texts[25] : GameRenderer.texts[21] + " " + GameRenderer.texts[26], vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26], defaultTurnDirection ? GameRenderer.texts[23] : GameRenderer.texts[24], GameRenderer.texts[6], GameRenderer.texts[19]});
                 menu.setSlotLabels(2, new String[]{GameRenderer.texts[8], GameRenderer.texts[9], GameRenderer.texts[15], soundEnabled ? GameRenderer.texts[21] + " " + GameRenderer.texts[25] : GameRenderer.texts[21] + " " + GameRenderer.texts[26], vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26], GameRenderer.texts[17]});
                 menu.state = 2;
                 menu.setRadii(0, 0, 80);
-                board = new MenuScreen(this);
-                selector = new HudRenderer(this);
+                levelSelect = new MenuScreen(this);
+                trophyList = new HudRenderer(this);
                 System.out.println("   Board & Levels");
-                levelLoader = new GameWorld(this);
+                world = new GameWorld(this);
                 if (editorMode) {
-                    levelLoader.loadLevel("/editor.lev");
+                    world.loadLevel("/editor.lev");
                     ++loadProgress;
                     this.repaint();
                     this.serviceRepaints();
                 } else {
-                    levelData = levelLoader.loadLevelList();
+                    levelData = world.loadLevelList();
                     GameWorld.loadLevelTables();
                     ++loadProgress;
                     this.repaint();
                     this.serviceRepaints();
                 }
 
-                this.loadScores2();
-                this.loadTrophies2();
+                this.loadScores();
+                this.loadTrophies();
                 resetSprites();
                 WheelMenu.initDefaults();
                 loadProgress = loadTotal;
@@ -396,8 +396,8 @@ public final class GameCanvas extends Canvas {
                 this.serviceRepaints();
                 if (editorMode) {
                     state = 24;
-                    animator.reset();
-                    animator.start();
+                    stopWatch.reset();
+                    stopWatch.start();
                     return;
                 }
 
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas {
             if (input.currentKind == 0) {
                 switch(key) {
                     case '5':
-                        state = highlightIndex;
+                        state = resumeState;
                         if (state >= 5 && state <= 15) {
                             this.midlet.startApp();
                         }
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas {
                         menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
                         state = 5;
                         subState = 0;
-                        this.hud.playMidi(0, -1);
+                        this.sound.playMidi(0, -1);
                         break;
                     case '\u0001':
                         soundEnabled = false;
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas {
                                     state = 6;
                                     menu.state = 2;
                                     menu.drawItems(0, ParticlePool.freeSlots / 6);
-                                    board.resetLayout();
+                                    levelSelect.resetLayout();
                                     lastKeyTime = 0L;
                                     gridCols = levelMoves[currentLevel];
                                     transitionType = 0;
@@ -610,14 +610,14 @@ public final class GameCanvas extends Canvas {
                                 if (pointsTotal >= levelStars[currentLevel]) {
                                     state = 15;
                                     GameWorld.layoutLevelSelect();
-                                    levelLoader.parseLevel(levelData[currentLevel]);
+                                    world.parseLevel(levelData[currentLevel]);
                                     if (soundEnabled) {
                                         SoundPlayer.stopMidi(SoundPlayer.currentMidi);
                                     }
                                 }
                                 break;
                             case '\u0001':
-                                board.setSelection(1);
+                                levelSelect.setSelection(1);
                                 WheelMenu.initDefaults();
                                 lastKeyTime = 0L;
                                 gridCols = 5;
@@ -625,13 +625,13 @@ public final class GameCanvas extends Canvas {
                                 break;
                             case '\u0003':
                             case '4':
-                                board.moveUp();
+                                levelSelect.moveUp();
                                 gridCols = levelMoves[currentLevel];
                                 moveDirection = 1;
                                 break;
                             case '\u0004':
                             case '6':
-                                board.moveDown();
+                                levelSelect.moveDown();
                                 gridCols = levelMoves[currentLevel];
                                 moveDirection = -1;
                         }
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas {
                                     if (soundEnabled) {
                                         menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
                                         menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
-                                        this.hud.playMidi(0, -1);
+                                        this.sound.playMidi(0, -1);
                                     } else {
                                         menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
                                         menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
@@ -669,8 +669,8 @@ public final class GameCanvas extends Canvas {
                                         menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
                                     }
                                 } else if (menu.currentLabel().startsWith(GameRenderer.texts[23].substring(0, 4))) {
-                                    musicEnabled = !musicEnabled;
-                                    if (musicEnabled) {
+                                    defaultTurnDirection = !defaultTurnDirection;
+                                    if (defaultTurnDirection) {
                                         menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[24]), GameRenderer.texts[23]);
                                     } else {
                                         menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[23]), GameRenderer.texts[24]);
@@ -729,8 +729,8 @@ public final class GameCanvas extends Canvas {
                                 trophyVisible[22] = false;
                                 trophyVisible[23] = false;
                                 trophyVisible[24] = false;
-                                saveScores2();
-                                saveTrophies2();
+                                saveScores();
+                                saveTrophies();
                             case '\u0001':
                                 state = 10;
                                 menu.state = 2;
@@ -738,8 +738,8 @@ public final class GameCanvas extends Canvas {
                     } else if (state == 14) {
                         switch(key) {
                             case '\u0000':
-                                saveConfig2();
-                                saveTrophies2();
+                                saveConfig();
+                                saveTrophies();
                                 this.midlet.running = false;
                                 running = false;
                                 break;
@@ -769,18 +769,18 @@ public final class GameCanvas extends Canvas {
                                 GameWorld.frameCounter = 1L;
                                 FixedMath.callCount = 0L;
                                 state = 16;
-                                levelLoader.layoutBottomButtons();
-                                animator.reset();
-                                animator.start();
+                                world.layoutBottomButtons();
+                                stopWatch.reset();
+                                stopWatch.start();
                                 break;
                             case '\u0001':
                                 state = 6;
                                 if (soundEnabled) {
-                                    this.hud.playMidi(0, -1);
+                                    this.sound.playMidi(0, -1);
                                 }
 
-                                levelLoader.layoutSelectMenu();
-                                board.resetItems();
+                                world.layoutSelectMenu();
+                                levelSelect.resetItems();
                         }
                     } else if (state == 22) {
                         switch(key) {
@@ -788,8 +788,8 @@ public final class GameCanvas extends Canvas {
                             case '\u0002':
                             case '5':
                                 state = 16;
-                                levelLoader.layoutBottomButtons();
-                                animator.start();
+                                world.layoutBottomButtons();
+                                stopWatch.start();
                         }
                     } else if (state == 20) {
                         switch(key) {
@@ -818,25 +818,25 @@ public final class GameCanvas extends Canvas {
                                     menu.setLabel(2, 4, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
                                 } else if (menu.currentLabel().startsWith(GameRenderer.texts[8])) {
                                     state = 16;
-                                    animator.start();
+                                    stopWatch.start();
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[9]) || menu.currentLabel().equals(GameRenderer.texts[9].substring(3))) {
                                     state = 16;
-                                    levelLoader.parseLevel(levelData[currentLevel]);
-                                    animator.reset();
-                                    animator.start();
+                                    world.parseLevel(levelData[currentLevel]);
+                                    stopWatch.reset();
+                                    stopWatch.start();
                                     GameWorld.frameCounter = 1L;
                                     FixedMath.callCount = 0L;
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
                                     state = 6;
-                                    board.resetLayout();
+                                    levelSelect.resetLayout();
                                     if (soundEnabled) {
-                                        this.hud.playMidi(0, -1);
+                                        this.sound.playMidi(0, -1);
                                     }
                                 }
                                 break;
                             case '\u0001':
                                 state = 16;
-                                animator.start();
+                                stopWatch.start();
                                 break;
                             case '\u0003':
                             case '4':
@@ -859,9 +859,9 @@ public final class GameCanvas extends Canvas {
                             case '5':
                                 if (editorMode) {
                                     state = 24;
-                                    levelLoader.loadLevel("/editor.lev");
-                                    animator.reset();
-                                    animator.start();
+                                    world.loadLevel("/editor.lev");
+                                    stopWatch.reset();
+                                    stopWatch.start();
                                     GameWorld.frameCounter = 1L;
                                     FixedMath.callCount = 0L;
                                 } else {
@@ -879,12 +879,12 @@ public final class GameCanvas extends Canvas {
                                     if (pendingTrophy == -1) {
                                         state = 6;
                                         if (currentLevel < 49) {
-                                            board.moveDown();
+                                            levelSelect.moveDown();
                                         }
 
-                                        board.resetItems();
+                                        levelSelect.resetItems();
                                         if (soundEnabled) {
-                                            this.hud.playMidi(0, -1);
+                                            this.sound.playMidi(0, -1);
                                         }
                                     }
                                 }
@@ -908,12 +908,12 @@ public final class GameCanvas extends Canvas {
                                     if (pendingTrophy == -1) {
                                         state = 6;
                                         if (currentLevel < 49) {
-                                            board.moveDown();
+                                            levelSelect.moveDown();
                                         }
 
-                                        board.resetItems();
+                                        levelSelect.resetItems();
                                         if (soundEnabled) {
-                                            this.hud.playMidi(0, -1);
+                                            this.sound.playMidi(0, -1);
                                         }
                                     }
                             }
@@ -925,21 +925,21 @@ public final class GameCanvas extends Canvas {
                             case '5':
                                 if (editorMode) {
                                     state = 24;
-                                    levelLoader.loadLevel("/editor.lev");
-                                    animator.reset();
-                                    animator.start();
+                                    world.loadLevel("/editor.lev");
+                                    stopWatch.reset();
+                                    stopWatch.start();
                                     GameWorld.frameCounter = 1L;
                                     FixedMath.callCount = 0L;
                                 } else {
                                     state = 15;
-                                    levelLoader.parseLevel(levelData[currentLevel]);
+                                    world.parseLevel(levelData[currentLevel]);
                                 }
                                 break;
                             case '\u0001':
                                 state = 6;
-                                board.resetItems();
+                                levelSelect.resetItems();
                                 if (soundEnabled) {
-                                    this.hud.playMidi(0, -1);
+                                    this.sound.playMidi(0, -1);
                                 }
                         }
                     }
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas {
                             scrollingRight = false;
                             scrollingLeft = false;
                             state = 22;
-                            animator.stop();
+                            stopWatch.stop();
                             GameWorld.wakeUnits();
                             GameWorld.introPending = true;
                             // centre the top and bottom banner sprites vertically
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas {
                             menu.setRadii(2, 0, 80);
                             menu.slot = 2;
                             menu.setIndex(0);
-                            animator.stop();
+                            stopWatch.stop();
                             GameWorld.wakeUnits();
                             if (soundEnabled) {
                                 SoundPlayer.stopMidi(SoundPlayer.currentMidi);
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas {
                         case '\u0003':
                         case '4':
                             scrollTime = System.currentTimeMillis();
-                            if (musicEnabled) {
+                            if (defaultTurnDirection) {
                                 scrollingRight = false;
                                 scrollingLeft = true;
                                 GameWorld.motionMode = GameWorld.phaseActive;
@@ -1010,7 +1010,7 @@ public final class GameCanvas extends Canvas {
                         case '\u0004':
                         case '6':
                             scrollTime = System.currentTimeMillis();
-                            if (musicEnabled) {
+                            if (defaultTurnDirection) {
                                 scrollingRight = true;
                                 scrollingLeft = false;
                                 GameWorld.motionMode = -GameWorld.phaseActive;
@@ -1022,14 +1022,14 @@ public final class GameCanvas extends Canvas {
                             break;
                         case '#':
                             if (state == 24) {
-                                levelLoader.loadLevel("/editor.lev");
-                                animator.reset();
-                                animator.start();
+                                world.loadLevel("/editor.lev");
+                                stopWatch.reset();
+                                stopWatch.start();
                                 GameWorld.frameCounter = 1L;
                                 FixedMath.callCount = 0L;
                             } else if (cheatUnlocked) {
                                 state = 17;
-                                levelLoader.finishLevel();
+                                world.finishLevel();
                             }
                             break;
                         case '*':
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas {
                 GameRenderer.paintStartMenu(graphics);
                 break;
             case 4:
-                this.drawer.paintProgressBar(graphics);
+                this.renderer.paintProgressBar(graphics);
                 break;
             case 5:
             case 10:
@@ -1114,14 +1114,14 @@ public final class GameCanvas extends Canvas {
             case 12:
             case 13:
             case 14:
-                this.drawer.paintFrame(graphics);
+                this.renderer.paintFrame(graphics);
                 break;
             case 6:
-                board.render(graphics);
+                levelSelect.render(graphics);
                 break;
             case 7:
             case 8:
-                this.drawer.paintWithOverlay(graphics);
+                this.renderer.paintWithOverlay(graphics);
                 break;
             case 9:
             case 15:
@@ -1135,10 +1135,10 @@ public final class GameCanvas extends Canvas {
             case 23:
             case 24:
             case 25:
-                this.drawer.paintMenu(graphics);
+                this.renderer.paintMenu(graphics);
                 break;
             case 26:
-                this.drawer.paintCenterLabel(graphics);
+                this.renderer.paintCenterLabel(graphics);
                 break;
             case 27:
                 GameRenderer.paintSplash(graphics);
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public static void saveScores2() {
+    public static void saveScores() {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public static void saveTrophies2() {
+    public static void saveTrophies() {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public static void saveConfig2() {
+    public static void saveConfig() {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas {
             System.out.println("*** saveConfig() ***");
             buffer.append(currentLevel);
             buffer.append("#");
-            buffer.append(musicEnabled ? 1 : 0);
+            buffer.append(defaultTurnDirection ? 1 : 0);
             buffer.append("#");
             buffer.append(vibrationEnabled ? 1 : 0);
             buffer.append("#");
@@ -1457,11 +1457,11 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void loadScores2() {
+    private void loadScores() {
         try {
             DataInputStream dataStream;
             if ((dataStream = ResourceUtils.loadRecordStore("Scores")) == null) {
-                saveScores2();
+                saveScores();
                 return;
             }
 
@@ -1484,11 +1484,11 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void loadTrophies2() {
+    private void loadTrophies() {
         try {
             DataInputStream dataStream;
             if ((dataStream = ResourceUtils.loadRecordStore("Trophies")) == null) {
-                saveTrophies2();
+                saveTrophies();
                 return;
             }
 
@@ -1512,11 +1512,11 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void loadConfig2() {
+    private void loadConfig() {
         try {
             DataInputStream dataStream;
             if ((dataStream = ResourceUtils.loadRecordStore("Config")) == null) {
-                saveConfig2();
+                saveConfig();
                 return;
             }
 
@@ -1525,7 +1525,7 @@ public final class GameCanvas extends Canvas {
             this.parsePos = 0;
             System.out.println("*** loadConfig() ***");
             currentLevel = Integer.parseInt(this.nextToken(data));
-            musicEnabled = Integer.parseInt(this.nextToken(data)) == 1;
+            defaultTurnDirection = Integer.parseInt(this.nextToken(data)) == 1;
             vibrationEnabled = Integer.parseInt(this.nextToken(data)) == 1;
         } catch (Exception exception) {
             exception.printStackTrace();

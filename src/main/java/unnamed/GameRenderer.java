@@ -205,7 +205,7 @@ public final class GameRenderer
 
 	public final void paintMenu(Graphics graphics)
 	{
-		GameCanvas.levelLoader.render(graphics);
+		GameCanvas.world.render(graphics);
 	}
 	
 	public static void paintSplash(Graphics graphics)
@@ -334,7 +334,7 @@ public final class GameRenderer
 			{
 				textBuffer.setLength(0);
 				textBuffer.append(texts[40]).append(": ")
-						.append(GameCanvas.animator.formatAt(4, GameCanvas.scoreTimes[GameCanvas.currentLevel]));
+						.append(GameCanvas.stopWatch.formatAt(4, GameCanvas.scoreTimes[GameCanvas.currentLevel]));
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
@@ -743,17 +743,17 @@ public final class GameRenderer
 		
 		fonts[0].drawText(graphics, texts[42].toCharArray(),
 				315, 5, Graphics.RIGHT | Graphics.TOP);
-		fonts[2].drawText(graphics, GameCanvas.animator.format(4).toCharArray(),
+		fonts[2].drawText(graphics, GameCanvas.stopWatch.format(4).toCharArray(),
 				315, 18, Graphics.RIGHT | Graphics.TOP);
 		
 		// the longer the level takes, the more stars are shown empty
-		if(GameCanvas.animator.getElapsed() < 46000L)
+		if(GameCanvas.stopWatch.getElapsed() < 46000L)
 			paintStars(graphics, 5, 295, 36);
-		else if(GameCanvas.animator.getElapsed() < 56000L)
+		else if(GameCanvas.stopWatch.getElapsed() < 56000L)
 			paintStarRow(graphics, 5, 1, 295, 36);
-		else if(GameCanvas.animator.getElapsed() < 66000L)
+		else if(GameCanvas.stopWatch.getElapsed() < 66000L)
 			paintStarRow(graphics, 5, 2, 295, 36);
-		else if(GameCanvas.animator.getElapsed() < 91000L)
+		else if(GameCanvas.stopWatch.getElapsed() < 91000L)
 			paintStarRow(graphics, 5, 3, 295, 36);
 		else
 			paintStarRow(graphics, 5, 4, 295, 36);

@@ -313,7 +313,7 @@ public final class GameWorld {
 					GameCanvas.state = 17;
 					finishLevel();
 					if (GameCanvas.soundEnabled) {
-						game.hud.playMidi(1, 1);
+						game.sound.playMidi(1, 1);
 					}
 					break;
 				}
@@ -322,11 +322,11 @@ public final class GameWorld {
 					GameCanvas.state = 18;
 					GameCanvas.scrollingLeft = false;
 					GameCanvas.scrollingRight = false;
-					GameCanvas.animator.stop();
+					GameCanvas.stopWatch.stop();
 
 					layoutResultButtons();
 					if (GameCanvas.soundEnabled) {
-						game.hud.playMidi(2, 1);
+						game.sound.playMidi(2, 1);
 					}
 				}
 				break;
@@ -337,10 +337,10 @@ public final class GameWorld {
 						GameCanvas.state = 18;
 						GameCanvas.scrollingLeft = false;
 						GameCanvas.scrollingRight = false;
-						GameCanvas.animator.stop();
+						GameCanvas.stopWatch.stop();
 						layoutResultButtons();
 						if (GameCanvas.soundEnabled) {
-							game.hud.playMidi(2, 1);
+							game.sound.playMidi(2, 1);
 						}
 						break;
 					}
@@ -355,25 +355,25 @@ public final class GameWorld {
 				if (GameCanvas.state == 17) {
 					finishLevel();
 					if (GameCanvas.soundEnabled) {
-						game.hud.playMidi(1, 1);
+						game.sound.playMidi(1, 1);
 					}
 				}
 				break;
 		}
-		if (GameCanvas.animator.getElapsed() > GameCanvas.timeLimit) {
+		if (GameCanvas.stopWatch.getElapsed() > GameCanvas.timeLimit) {
 			GameCanvas.state = 19;
-			GameCanvas.animator.stop();
+			GameCanvas.stopWatch.stop();
 			layoutResultButtons();
 			if (GameCanvas.soundEnabled) {
-				game.hud.playMidi(2, 1);
+				game.sound.playMidi(2, 1);
 			}
 		}
 	}
 
 	public final void finishLevel() {
-		GameCanvas.animator.stop();
-		GameCanvas.lastTime = GameCanvas.animator.getElapsed();
-		GameCanvas.lastTimeText = GameCanvas.animator.format(4);
+		GameCanvas.stopWatch.stop();
+		GameCanvas.lastTime = GameCanvas.stopWatch.getElapsed();
+		GameCanvas.lastTimeText = GameCanvas.stopWatch.format(4);
 
 		layoutResultButtons();
 
@@ -397,7 +397,7 @@ public final class GameWorld {
 			GameCanvas.scoreStars[GameCanvas.currentLevel] = GameCanvas.stars;
 			GameCanvas.starTotal = RandomUtil.sum(GameCanvas.scoreMoves);
 			GameCanvas.pointsTotal = RandomUtil.sum(GameCanvas.scoreStars);
-			GameCanvas.saveScores2();
+			GameCanvas.saveScores();
 		}
 
 		GameCanvas.moveTotal = GameCanvas.countCompletedLevels();
@@ -412,7 +412,7 @@ public final class GameWorld {
 		}
 		GameCanvas.earnedTrophies = RandomUtil.countTrue(GameCanvas.trophyEarned);
 		GameCanvas.earnedPoints = GameCanvas.sumTrophyPoints();
-		GameCanvas.saveTrophies2();
+		GameCanvas.saveTrophies();
 	}
 
 	private static boolean overlapsCircle(Body p, CircleBody c) {
@@ -554,12 +554,12 @@ public final class GameWorld {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		game.drawer.paintTransition(g);
+		game.renderer.paintTransition(g);
 		switch (GameCanvas.state) {
 			case 9:
 			case 17:
 				drawWorld(g);
-				game.drawer.paintHud(g);
+				game.renderer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				break;
 			case 15:
@@ -569,7 +569,7 @@ public final class GameWorld {
 				break;
 			case 16:
 				drawWorld(g);
-				game.drawer.paintHud(g);
+				game.renderer.paintHud(g);
 				GameRenderer.fonts[2].drawText(g, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(), 2, 226, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, levelLabel.toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[10].toCharArray(), 318, 238, Graphics.RIGHT + Graphics.BOTTOM);
@@ -578,7 +578,7 @@ public final class GameWorld {
 			case 18:
 			case 19:
 				drawWorld(g);
-				game.drawer.paintHud(g);
+				game.renderer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[9].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[10].toCharArray(), 318, 238, Graphics.RIGHT + Graphics.BOTTOM);
 				break;
@@ -602,19 +602,19 @@ public final class GameWorld {
 				break;
 			case 22:
 				drawWorld(g);
-				game.drawer.paintHud(g);
+				game.renderer.paintHud(g);
 				GameRenderer.fonts[0].drawText(g, GameRenderer.texts[8].toCharArray(), 2, 238, Graphics.LEFT + Graphics.BOTTOM);
 				break;
 			case 24:
 				drawWorld(g);
-				game.drawer.paintHud(g);
+				game.renderer.paintHud(g);
 				frameCounter++;
 				break;
 		}
 		ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 		if (GameWorld.introPending) {
 			GameCanvas.animateSprites(2, 3);
-			game.drawer.paintGameState(g);
+			game.renderer.paintGameState(g);
 			if (!GameCanvas.spritesMoving) {
 				introPending = false;
 			}

@@ -189,8 +189,8 @@ public final class  MenuScreen {
 		graphics.setColor(0x0);
 		graphics.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
 		
-		game.drawer.paintTransition(graphics);
-		game.drawer.paintGameState(graphics);
+		game.renderer.paintTransition(graphics);
+		game.renderer.paintGameState(graphics);
    
 		// The text for entry menuIndex is shown only when progress has reached that entry's
 		// required value.

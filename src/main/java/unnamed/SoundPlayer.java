@@ -38,45 +38,45 @@ public final class SoundPlayer {
 	 * Starting another track stops the current one first; asking again for the track already
 	 * playing returns true without restarting it.
 	 */
-	public final boolean playMidi(int selector, int loopCount) {
-		if (selector == -1) {
+	public final boolean playMidi(int track, int loopCount) {
+		if (track == -1) {
 			return false;
 		}
 
-		if (selector >= 3) {
+		if (track >= 3) {
 			return false;
 		}
 
 		try {
 			// Loop count changes only for a different track, since setting it on a started player
 			// can throw.
-			if (SoundPlayer.currentMidi != selector)
-				SoundPlayer.midiPlayers[selector].setLoopCount(loopCount);
+			if (SoundPlayer.currentMidi != track)
+				SoundPlayer.midiPlayers[track].setLoopCount(loopCount);
 
 			if (SoundPlayer.currentMidi != -1 && SoundPlayer.midiPlayers[SoundPlayer.currentMidi].getState() == Player.STARTED) {
-				if (SoundPlayer.currentMidi == selector)
+				if (SoundPlayer.currentMidi == track)
 					return true;
 				else
 					stopMidi(SoundPlayer.currentMidi);
 			}
 
-			switch (SoundPlayer.midiPlayers[selector].getState()) {
+			switch (SoundPlayer.midiPlayers[track].getState()) {
 			// No break on purpose: an unrealized player is realized and then prefetched before
 			// start.
 			case Player.UNREALIZED:
-				SoundPlayer.midiPlayers[selector].realize();
+				SoundPlayer.midiPlayers[track].realize();
 			case Player.REALIZED:
-				SoundPlayer.midiPlayers[selector].prefetch();
+				SoundPlayer.midiPlayers[track].prefetch();
 			}
 
-			SoundPlayer.midiPlayers[selector].start();
+			SoundPlayer.midiPlayers[track].start();
 
 			// lastMidi keeps the earlier track only when one was set, so the first play leaves it
 			// unchanged.
 			if (SoundPlayer.currentMidi != -1)
 				SoundPlayer.lastMidi = SoundPlayer.currentMidi;
 
-			SoundPlayer.currentMidi = selector;
+			SoundPlayer.currentMidi = track;
 
 			return true;
 		} catch (Exception exception) {
@@ -89,22 +89,22 @@ public final class SoundPlayer {
 	/**
 	 * Returns false when the track is not playing, and then clears nothing.
 	 */
-	public static boolean stopMidi(int selector) {
-		if (selector == -1) {
+	public static boolean stopMidi(int track) {
+		if (track == -1) {
 			return false;
 		}
 
-		if (selector >= 3) {
+		if (track >= 3) {
 			return false;
 		}
 
 		try {
-			if (midiPlayers[selector].getState() != Player.STARTED) {
+			if (midiPlayers[track].getState() != Player.STARTED) {
 				return false;
 			}
 
-			if (selector != -1) {
-				midiPlayers[selector].stop();
+			if (track != -1) {
+				midiPlayers[track].stop();
 			}
 
 			SoundPlayer.lastMidi = SoundPlayer.currentMidi;
@@ -118,34 +118,34 @@ public final class SoundPlayer {
 		return false;
 	}
 
-	public static boolean playWav(int selector, int loopCount) {
-		if (selector == -1) {
+	public static boolean playWav(int track, int loopCount) {
+		if (track == -1) {
 			return false;
 		}
 
-		if (selector >= 8) {
+		if (track >= 8) {
 			return false;
 		}
 
 		try {
-			if (SoundPlayer.currentWav != selector)
-				SoundPlayer.wavPlayers[selector].setLoopCount(loopCount);
+			if (SoundPlayer.currentWav != track)
+				SoundPlayer.wavPlayers[track].setLoopCount(loopCount);
 
 			// A WAV never cuts off another that is still playing; the request is dropped and
 			// returns false.
 			if (SoundPlayer.currentWav != -1 && SoundPlayer.wavPlayers[SoundPlayer.currentWav].getState() == Player.STARTED)
 				return false;
 
-			switch (SoundPlayer.wavPlayers[selector].getState()) {
+			switch (SoundPlayer.wavPlayers[track].getState()) {
 			case Player.UNREALIZED:
-				SoundPlayer.wavPlayers[selector].realize();
+				SoundPlayer.wavPlayers[track].realize();
 			case Player.REALIZED:
-				SoundPlayer.wavPlayers[selector].prefetch();
+				SoundPlayer.wavPlayers[track].prefetch();
 			}
 
-			SoundPlayer.wavPlayers[selector].start();
+			SoundPlayer.wavPlayers[track].start();
 
-			SoundPlayer.currentWav = selector;
+			SoundPlayer.currentWav = track;
 
 			return true;
 		} catch (Exception exception) {
@@ -155,22 +155,22 @@ public final class SoundPlayer {
 		return false;
 	}
 
-	public static boolean stopWav(int selector) {
-		if (selector == -1) {
+	public static boolean stopWav(int track) {
+		if (track == -1) {
 			return false;
 		}
 
-		if (selector >= 8) {
+		if (track >= 8) {
 			return false;
 		}
 
 		try {
-			if (SoundPlayer.wavPlayers[selector].getState() != Player.STARTED) {
+			if (SoundPlayer.wavPlayers[track].getState() != Player.STARTED) {
 				return false;
 			}
 
-			if (selector != -1) {
-				SoundPlayer.wavPlayers[selector].stop();
+			if (track != -1) {
+				SoundPlayer.wavPlayers[track].stop();
 			}
 
 			SoundPlayer.currentWav = -1;
@@ -187,29 +187,29 @@ public final class SoundPlayer {
 	 * Mode 3 loads MIDI and mode 4 loads WAV; on failure the slot stays null and later play calls
 	 * end up in their exception branch.
 	 */
-	private boolean loadPlayer(int selector, int mode) {
+	private boolean loadPlayer(int track, int mode) {
 		switch (mode) {
 		case 3:
 			try {
-				midiPlayers[selector] = Manager.createPlayer(getClass().getResourceAsStream("/res" + selector + ".mid"), "audio/midi");
-				System.out.println("   Load res" + selector + ".mid");
+				midiPlayers[track] = Manager.createPlayer(getClass().getResourceAsStream("/res" + track + ".mid"), "audio/midi");
+				System.out.println("   Load res" + track + ".mid");
 			} catch (IOException ioe) {
-				System.out.println("Can't load res" + selector + ".mid");
+				System.out.println("Can't load res" + track + ".mid");
 				return false;
 			} catch (MediaException me) {
-				System.out.println("Media problem with res" + selector + ".mid");
+				System.out.println("Media problem with res" + track + ".mid");
 				return false;
 			}
 			break;
 		case 4:
 			try {
-				wavPlayers[selector] = Manager.createPlayer(getClass().getResourceAsStream("/res" + selector + ".wav"), "audio/x-wav");
-				System.out.println("   Load res" + selector + ".wav");
+				wavPlayers[track] = Manager.createPlayer(getClass().getResourceAsStream("/res" + track + ".wav"), "audio/x-wav");
+				System.out.println("   Load res" + track + ".wav");
 			} catch (IOException ioe) {
-				System.out.println("Can't load res" + selector + ".wav");
+				System.out.println("Can't load res" + track + ".wav");
 				return false;
 			} catch (MediaException me) {
-				System.out.println("Media problem with res" + selector + ".wav");
+				System.out.println("Media problem with res" + track + ".wav");
 				return false;
 			}
 			break;

@@ -113,13 +113,13 @@ public final class WheelMenu {
     }
 
     /**
-     * Direction depends on GameCanvas.musicEnabled; in one mode next means the previous
+     * Direction depends on GameCanvas.defaultTurnDirection; in one mode next means the previous
      * index and the wheel turns the other way. Only targets change here, paintRotating moves the
      * angles toward them.
      */
     public final void moveNext() {
         state = 2;
-        if (GameCanvas.musicEnabled) {
+        if (GameCanvas.defaultTurnDirection) {
             state = 2;
             // Adding the length before the modulus keeps the result non-negative when index is 0.
             index = (index + labels[slot].length - 1) % labels[slot].length;
@@ -141,7 +141,7 @@ public final class WheelMenu {
      */
     public final void movePrevious() {
         state = 2;
-        if (GameCanvas.musicEnabled) {
+        if (GameCanvas.defaultTurnDirection) {
             index = (index + 1) % labels[slot].length;
             for (int i = 0; i < labels[slot].length; i++) {
                 targetAngles[slot][i] -= 360 / labels[slot].length;

@@ -79,12 +79,12 @@ class MenusTest {
         assertFalse((Boolean) get("GameCanvas", "vibrationEnabled"));
         assertEquals(text(22) + " " + text(26), label());
         key('6', SELECT);
-        assertFalse((Boolean) get("GameCanvas", "musicEnabled"));
+        assertFalse((Boolean) get("GameCanvas", "defaultTurnDirection"));
         assertEquals(text(24), label());
         key('6');
         assertEquals(text(22) + " " + text(26), label(), "the reversed direction turns the wheel the other way");
         key('4', SELECT, '6', '6');
-        assertTrue((Boolean) get("GameCanvas", "musicEnabled"));
+        assertTrue((Boolean) get("GameCanvas", "defaultTurnDirection"));
         assertEquals(text(19), label());
         ((int[]) get("GameCanvas", "scoreStars"))[0] = 3;
         key(SELECT);

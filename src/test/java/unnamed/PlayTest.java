@@ -123,9 +123,9 @@ class PlayTest {
         key(RIGHT_SOFT);
         assertEquals(20, state());
         assertEquals(text(8), label());
-        long paused = (Long) call(get("GameCanvas", "animator"), "getElapsed");
+        long paused = (Long) call(get("GameCanvas", "stopWatch"), "getElapsed");
         sleep(300);
-        assertEquals(paused, call(get("GameCanvas", "animator"), "getElapsed"));
+        assertEquals(paused, call(get("GameCanvas", "stopWatch"), "getElapsed"));
         key(SELECT);
         assertEquals(16, state());
         key(LEFT_SOFT);
@@ -136,7 +136,7 @@ class PlayTest {
         assertEquals(text(9), label());
         key(SELECT);
         assertEquals(16, state());
-        assertTrue((Long) call(get("GameCanvas", "animator"), "getElapsed") < 1000, "restart resets the clock");
+        assertTrue((Long) call(get("GameCanvas", "stopWatch"), "getElapsed") < 1000, "restart resets the clock");
         key(RIGHT_SOFT, '6', '6');
         assertEquals(text(15), label());
         key(SELECT);

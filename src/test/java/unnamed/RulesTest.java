@@ -35,7 +35,7 @@ class RulesTest {
     @BeforeAll
     static void startWithMoreGames() {
         start("src/test/resources/more-games.jad", true);
-        world = get("GameCanvas", "levelLoader");
+        world = get("GameCanvas", "world");
     }
 
     static ByteArrayOutputStream utf(String text) throws IOException {
@@ -139,7 +139,7 @@ class RulesTest {
         assertEquals(18, turn(cup + "BA,0,0,0,60,-,0,0\nEND", 0), "too few balls left to fill it");
         assertEquals(16, turn(cup + "TH,0,70,270,700,0,1\nEND"), "a spawner still brings balls");
 
-        Object clock = get("GameCanvas", "animator");
+        Object clock = get("GameCanvas", "stopWatch");
         call(clock, "reset");
         call(clock, "stop");
         setClock(600001);
@@ -147,7 +147,7 @@ class RulesTest {
     }
 
     static void setClock(long millis) {
-        Object clock = get("GameCanvas", "animator");
+        Object clock = get("GameCanvas", "stopWatch");
         set("StopWatch", "startTime", clock, 0L);
         set("StopWatch", "accumulatedTime", clock, millis);
     }
@@ -229,7 +229,7 @@ class RulesTest {
     @Order(8)
     void wheelIndexWrapsAndFollowsTheTurningDirection() {
         Object menu = get("GameCanvas", "menu");
-        set("GameCanvas", "musicEnabled", true);
+        set("GameCanvas", "defaultTurnDirection", true);
         call(menu, "setIndex", 0);
         int before = ((int[][]) get("WheelMenu", "targetAngles", menu))[0][0];
         call(menu, "moveNext");
@@ -237,7 +237,7 @@ class RulesTest {
         assertEquals(before + 360 / 7, ((int[][]) get("WheelMenu", "targetAngles", menu))[0][0]);
         call(menu, "movePrevious");
         assertEquals(text(11), label());
-        set("GameCanvas", "musicEnabled", false);
+        set("GameCanvas", "defaultTurnDirection", false);
         call(menu, "moveNext");
         assertEquals(text(13), label());
         assertEquals(before - 360 / 7, ((int[][]) get("WheelMenu", "targetAngles", menu))[0][0]);

@@ -31,7 +31,7 @@ implements Runnable
 		{
 	    	// Music ids 1 and 2 are not restarted on resume; -1 is passed as the play count.
 	    	if (GameCanvas.state > 4 && SoundPlayer.lastMidi != 1 &&  SoundPlayer.lastMidi != 2 && GameCanvas.soundEnabled) 
-		   		canvas.hud.playMidi(SoundPlayer.lastMidi, -1);
+		   		canvas.sound.playMidi(SoundPlayer.lastMidi, -1);
 		     
 		}
     }
