@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas {
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int lastImage = 0;
-    public static int gridCols = 0;
+    public static int currentImage = 0;
+    public static int targetImage = 0;
     public static int fromImage = 0;
     public static int toImage = 0;
     public static int transitionOffset = 0;
@@ -65,14 +65,14 @@ public final class GameCanvas extends Canvas {
     private static long scrollTime = 0L;
     public static long nextRepeatTime = 0L;
     public static int menuIndex = 0;
-    public static int[] rowX = new int[9];
-    public static int[] itemTargetX = new int[9];
-    public static int[] rowY = new int[9];
-    public static int[] itemTargetY = new int[9];
-    public static int[] spriteVx = new int[9];
-    public static int[] spriteVy = new int[9];
-    public static int[] spriteTargetVx = new int[9];
-    public static int[] spriteTargetVy = new int[9];
+    public static int[] spriteX = new int[9];
+    public static int[] spriteTargetX = new int[9];
+    public static int[] spriteY = new int[9];
+    public static int[] spriteTargetY = new int[9];
+    public static int[] spriteWidth = new int[9];
+    public static int[] spriteHeight = new int[9];
+    public static int[] spriteTargetWidth = new int[9];
+    public static int[] spriteTargetHeight = new int[9];
     public static boolean[] spriteVisible = new boolean[9];
     public static boolean spritesMoving = true;
     public static WheelMenu menu;
@@ -265,8 +265,8 @@ public final class GameCanvas extends Canvas {
                 screenHeight = this.getHeight();
                 world = new GameWorld(this);
                 world.loadLevel("/editor.lev");
-                lastImage = gridCols;
-                GameRenderer.loadResource(lastImage, 1);
+                currentImage = targetImage;
+                GameRenderer.loadResource(currentImage, 1);
                 GameRenderer.loadResource(3, 0);
                 GameRenderer.loadResource(3, 2);
                 GameRenderer.loadResource(1, 2);
@@ -298,8 +298,8 @@ public final class GameCanvas extends Canvas {
                 System.currentTimeMillis();
                 screenWidth = this.getWidth();
                 screenHeight = this.getHeight();
-                lastImage = 5;
-                gridCols = 5;
+                currentImage = 5;
+                targetImage = 5;
                 fromImage = 5;
                 toImage = 5;
                 GameRenderer.unloadResource(0, 0);
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas {
                                     menu.drawItems(0, ParticlePool.freeSlots / 6);
                                     levelSelect.resetLayout();
                                     lastKeyTime = 0L;
-                                    gridCols = levelMoves[currentLevel];
+                                    targetImage = levelMoves[currentLevel];
                                     transitionType = 0;
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
                                     state = 7;
@@ -620,19 +620,19 @@ public final class GameCanvas extends Canvas {
                                 levelSelect.setSelection(1);
                                 WheelMenu.initDefaults();
                                 lastKeyTime = 0L;
-                                gridCols = 5;
+                                targetImage = 5;
                                 moveDirection = 0;
                                 break;
                             case '\u0003':
                             case '4':
                                 levelSelect.moveUp();
-                                gridCols = levelMoves[currentLevel];
+                                targetImage = levelMoves[currentLevel];
                                 moveDirection = 1;
                                 break;
                             case '\u0004':
                             case '6':
                                 levelSelect.moveDown();
-                                gridCols = levelMoves[currentLevel];
+                                targetImage = levelMoves[currentLevel];
                                 moveDirection = -1;
                         }
                     } else if (state == 10) {
@@ -964,10 +964,10 @@ public final class GameCanvas extends Canvas {
                             GameWorld.wakeUnits();
                             GameWorld.introPending = true;
                             // centre the top and bottom banner sprites vertically
-                            itemTargetY[7] = (240 - spriteVy[7] - spriteVy[8]) / 2;
-                            rowY[7] = itemTargetY[7];
-                            itemTargetY[8] = itemTargetY[7] + spriteVy[7];
-                            rowY[8] = itemTargetY[8];
+                            spriteTargetY[7] = (240 - spriteHeight[7] - spriteHeight[8]) / 2;
+                            spriteY[7] = spriteTargetY[7];
+                            spriteTargetY[8] = spriteTargetY[7] + spriteHeight[7];
+                            spriteY[8] = spriteTargetY[8];
                             if (soundEnabled) {
                                 SoundPlayer.stopMidi(SoundPlayer.currentMidi);
                             }
@@ -1261,64 +1261,64 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void resetSprites() {
-        rowX[0] = 160;
-        rowY[0] = 5;
-        spriteVx[0] = GameRenderer.imageWidths[8];
-        spriteVy[0] = GameRenderer.imageHeights[8];
-        rowX[1] = 160;
-        rowY[1] = GameRenderer.fonts[0].lineHeight;
-        spriteVx[1] = 0;
-        spriteVy[1] = 0;
-        rowX[2] = 160;
-        rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
-        spriteVx[2] = 320;
-        spriteVy[2] = 40;
-        rowX[3] = 0;
-        rowY[3] = 240;
-        spriteVx[3] = 320;
-        spriteVy[3] = 100;
-        rowX[4] = -GameRenderer.imageWidths[11];
-        rowY[4] = 150;
-        spriteVx[4] = GameRenderer.imageWidths[11];
-        spriteVy[4] = GameRenderer.imageHeights[11];
-        rowX[5] = 160;
-        rowY[5] = -60;
-        spriteVx[5] = 60;
-        spriteVy[5] = 56;
-        rowX[6] = 320 + GameRenderer.imageWidths[12];
-        rowY[6] = 150;
-        spriteVx[6] = GameRenderer.imageWidths[12];
-        spriteVy[6] = GameRenderer.imageHeights[12];
-        rowX[7] = 0;
-        rowY[7] = -60;
-        spriteVx[7] = 320;
-        spriteVy[7] = 60;
-        spriteTargetVy[7] = 60;
-        rowX[8] = 0;
-        rowY[8] = 300;
-        spriteVx[8] = 320;
-        spriteVy[8] = 60;
-        spriteTargetVy[8] = 60;
+        spriteX[0] = 160;
+        spriteY[0] = 5;
+        spriteWidth[0] = GameRenderer.imageWidths[8];
+        spriteHeight[0] = GameRenderer.imageHeights[8];
+        spriteX[1] = 160;
+        spriteY[1] = GameRenderer.fonts[0].lineHeight;
+        spriteWidth[1] = 0;
+        spriteHeight[1] = 0;
+        spriteX[2] = 160;
+        spriteY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+        spriteWidth[2] = 320;
+        spriteHeight[2] = 40;
+        spriteX[3] = 0;
+        spriteY[3] = 240;
+        spriteWidth[3] = 320;
+        spriteHeight[3] = 100;
+        spriteX[4] = -GameRenderer.imageWidths[11];
+        spriteY[4] = 150;
+        spriteWidth[4] = GameRenderer.imageWidths[11];
+        spriteHeight[4] = GameRenderer.imageHeights[11];
+        spriteX[5] = 160;
+        spriteY[5] = -60;
+        spriteWidth[5] = 60;
+        spriteHeight[5] = 56;
+        spriteX[6] = 320 + GameRenderer.imageWidths[12];
+        spriteY[6] = 150;
+        spriteWidth[6] = GameRenderer.imageWidths[12];
+        spriteHeight[6] = GameRenderer.imageHeights[12];
+        spriteX[7] = 0;
+        spriteY[7] = -60;
+        spriteWidth[7] = 320;
+        spriteHeight[7] = 60;
+        spriteTargetHeight[7] = 60;
+        spriteX[8] = 0;
+        spriteY[8] = 300;
+        spriteWidth[8] = 320;
+        spriteHeight[8] = 60;
+        spriteTargetHeight[8] = 60;
     }
 
     public static void animateSprites(int minStep, int divisor) {
         spritesMoving = false;
 
         for(int index = 0; index < 9; ++index) {
-            int delta = itemTargetX[index] - rowX[index];
+            int delta = spriteTargetX[index] - spriteX[index];
             int step;
             if (delta != 0) {
                 step = Math.max(minStep, Math.abs(delta / divisor));
                 if (Math.abs(delta) < step) {
-                    rowX[index] = itemTargetX[index];
+                    spriteX[index] = spriteTargetX[index];
                 } else if (delta > 0) {
-                    rowX[index] += step;
+                    spriteX[index] += step;
                 } else if (delta < 0) {
-                    rowX[index] -= step;
+                    spriteX[index] -= step;
                 }
             }
 
-            delta = itemTargetY[index] - rowY[index];
+            delta = spriteTargetY[index] - spriteY[index];
             if (delta != 0) {
                 if (state != 15 && state != 17 && state != 18 || index != 7 && index != 8) {
                     step = Math.max(minStep, Math.abs(delta / divisor));
@@ -1327,41 +1327,41 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (Math.abs(delta) < step) {
-                    rowY[index] = itemTargetY[index];
+                    spriteY[index] = spriteTargetY[index];
                 } else if (delta > 0) {
-                    rowY[index] += step;
+                    spriteY[index] += step;
                 } else if (delta < 0) {
-                    rowY[index] -= step;
+                    spriteY[index] -= step;
                 }
             }
 
-            delta = spriteTargetVx[index] - spriteVx[index];
+            delta = spriteTargetWidth[index] - spriteWidth[index];
             if (delta != 0) {
                 step = Math.max(minStep, (8 - divisor) * minStep);
                 if (Math.abs(delta) < step) {
-                    spriteVx[index] = spriteTargetVx[index];
+                    spriteWidth[index] = spriteTargetWidth[index];
                 } else if (delta > 0) {
-                    spriteVx[index] += step;
+                    spriteWidth[index] += step;
                 } else if (delta < 0) {
-                    spriteVx[index] -= step;
+                    spriteWidth[index] -= step;
                 }
             }
 
-            delta = spriteTargetVy[index] - spriteVy[index];
+            delta = spriteTargetHeight[index] - spriteHeight[index];
             if (delta != 0) {
                 step = Math.max(minStep, (8 - divisor) * minStep);
                 if (Math.abs(delta) < step) {
-                    spriteVy[index] = spriteTargetVy[index];
+                    spriteHeight[index] = spriteTargetHeight[index];
                 } else if (delta > 0) {
-                    spriteVy[index] += step;
+                    spriteHeight[index] += step;
                 } else if (delta < 0) {
-                    spriteVy[index] -= step;
+                    spriteHeight[index] -= step;
                 }
             }
 
             spriteVisible[index] = false;
-            if ((spriteVx[index] != 0 || spriteVy[index] != 0) && (0 <= rowX[index] && rowX[index] < 320 || 0 <= rowX[index] + spriteVx[index] && rowX[index] + spriteVx[index] < 320)) {
-                if (0 <= rowY[index] && rowY[index] < 240 || 0 <= rowY[index] + spriteVy[index] && rowY[index] + spriteVy[index] < 240) {
+            if ((spriteWidth[index] != 0 || spriteHeight[index] != 0) && (0 <= spriteX[index] && spriteX[index] < 320 || 0 <= spriteX[index] + spriteWidth[index] && spriteX[index] + spriteWidth[index] < 320)) {
+                if (0 <= spriteY[index] && spriteY[index] < 240 || 0 <= spriteY[index] + spriteHeight[index] && spriteY[index] + spriteHeight[index] < 240) {
                     spriteVisible[index] = true;
                     spritesMoving = true;
                 }

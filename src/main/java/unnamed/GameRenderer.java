@@ -285,12 +285,12 @@ public final class GameRenderer
 		{
 		// LEVEL DETAILS
 		case 6:
-			fonts[0].drawText(graphics, texts[35].toCharArray(), GameCanvas.rowX[1], GameCanvas.rowY[1],
+			fonts[0].drawText(graphics, texts[35].toCharArray(), GameCanvas.spriteX[1], GameCanvas.spriteY[1],
 					Graphics.HCENTER | Graphics.TOP);
 			lqaResources[2].drawFrame(graphics, GameCanvas.levelTargets[GameCanvas.currentLevel],
 					System.currentTimeMillis() - MenuScreen.lastInputTime,
-					GameCanvas.rowX[4], GameCanvas.rowY[4], true);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[2], 320, 40);
+					GameCanvas.spriteX[4], GameCanvas.spriteY[4], true);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[2], 320, 40);
 			
 			// The shared buffer is cleared before every label, because each label reuses it.
 			textBuffer.setLength(0);
@@ -298,21 +298,21 @@ public final class GameRenderer
 			// level tables filled in loadGameData.
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1).append("/").append(50);
 			fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-					GameCanvas.rowX[2], GameCanvas.rowY[2] + 5, Graphics.HCENTER | Graphics.TOP);
+					GameCanvas.spriteX[2], GameCanvas.spriteY[2] + 5, Graphics.HCENTER | Graphics.TOP);
 			fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-					GameCanvas.rowX[2], GameCanvas.rowY[2] + 5 + fonts[0].lineHeight + 8, Graphics.HCENTER | Graphics.TOP);
+					GameCanvas.spriteX[2], GameCanvas.spriteY[2] + 5 + fonts[0].lineHeight + 8, Graphics.HCENTER | Graphics.TOP);
 			
-			paintTiledBackground(graphics, GameCanvas.rowX[6], GameCanvas.rowY[6], 320, 75);
+			paintTiledBackground(graphics, GameCanvas.spriteX[6], GameCanvas.spriteY[6], 320, 75);
 			
 			textBuffer.setLength(0);
 			textBuffer.append(ResourceUtils.replaceAll(texts[36], "%%STARS%%", Integer.toString(GameCanvas.pointsTotal)));
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
-					GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 5, Graphics.HCENTER | Graphics.TOP);
+					GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			textBuffer.setLength(0);
 			textBuffer.append(texts[39]).append(": ").append(GameCanvas.starTotal);
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
-					GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + (fonts[0].lineHeight + 7), Graphics.HCENTER | Graphics.TOP);
+					GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + (fonts[0].lineHeight + 7), Graphics.HCENTER | Graphics.TOP);
 			
 			// Three outcomes: too few stars shows the required count, a level never completed
 			// (zero stars) shows a plain message, otherwise best time, score and stars are shown.
@@ -323,12 +323,12 @@ public final class GameRenderer
 				textBuffer.append(ResourceUtils.replaceAll(texts[37], "%%STARS%%",
 						Integer.toString(GameCanvas.levelStars[GameCanvas.currentLevel])));
 				fonts[3].drawWrapped(graphics, textBuffer.toString().toCharArray(),
-						5, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
+						5, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
 			}
 			else if(GameCanvas.scoreStars[GameCanvas.currentLevel] == 0)
 			{
 				fonts[0].drawWrapped(graphics, texts[38].toCharArray(),
-						5, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
+						5, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
 			}
 			else
 			{
@@ -336,93 +336,93 @@ public final class GameRenderer
 				textBuffer.append(texts[40]).append(": ")
 						.append(GameCanvas.stopWatch.formatAt(4, GameCanvas.scoreTimes[GameCanvas.currentLevel]));
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
-						GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
 				textBuffer.append(texts[41]).append(": ").append(GameCanvas.scoreMoves[GameCanvas.currentLevel]);
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
-						GameCanvas.rowX[6] + 160, GameCanvas.rowY[6] + 4 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 4 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
 				textBuffer.append(GameCanvas.scoreStars[GameCanvas.currentLevel]).append(" ").append(texts[29]);
 				// The same star label is drawn twice, near the left and near the right of the
 				// panel. The star rows below mirror this.
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
-						GameCanvas.rowX[6] + 15 + 20, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.spriteX[6] + 15 + 20, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
-						GameCanvas.rowX[6] + 320 - 55 + 20, GameCanvas.rowY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
+						GameCanvas.spriteX[6] + 320 - 55 + 20, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
-						GameCanvas.rowX[6] + 40, GameCanvas.rowY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
+						GameCanvas.spriteX[6] + 40, GameCanvas.spriteY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
 				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
-						GameCanvas.rowX[6] + 320 - 31, GameCanvas.rowY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
+						GameCanvas.spriteX[6] + 320 - 31, GameCanvas.spriteY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
 			}
 			
 			graphics.setColor(0xffffff);
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			graphics.setStrokeStyle(Graphics.SOLID);
-			graphics.drawLine(GameCanvas.rowX[2] - 60, GameCanvas.rowY[2] + 5 + fonts[0].lineHeight + 3,
-					GameCanvas.rowX[2] + 60, GameCanvas.rowY[2] + 5 + fonts[0].lineHeight + 3);
+			graphics.drawLine(GameCanvas.spriteX[2] - 60, GameCanvas.spriteY[2] + 5 + fonts[0].lineHeight + 3,
+					GameCanvas.spriteX[2] + 60, GameCanvas.spriteY[2] + 5 + fonts[0].lineHeight + 3);
 			graphics.setStrokeStyle(Graphics.DOTTED);
-			graphics.drawLine(GameCanvas.rowX[6] + 160 - 100, GameCanvas.rowY[6] + 2 * (fonts[0].lineHeight + 5) + 3,
-					GameCanvas.rowX[6] + 160 + 100, GameCanvas.rowY[6] + 2 * (fonts[0].lineHeight + 5) + 3);
+			graphics.drawLine(GameCanvas.spriteX[6] + 160 - 100, GameCanvas.spriteY[6] + 2 * (fonts[0].lineHeight + 5) + 3,
+					GameCanvas.spriteX[6] + 160 + 100, GameCanvas.spriteY[6] + 2 * (fonts[0].lineHeight + 5) + 3);
 			
-			drawResourceImage(graphics, 11, GameCanvas.rowX[3], GameCanvas.rowY[3], Graphics.HCENTER | Graphics.VCENTER);
-			drawResourceImage(graphics, 12, GameCanvas.rowX[5], GameCanvas.rowY[5], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 11, GameCanvas.spriteX[3], GameCanvas.spriteY[3], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 12, GameCanvas.spriteX[5], GameCanvas.spriteY[5], Graphics.HCENTER | Graphics.VCENTER);
 			
 			ParticlePool.draw(graphics, lqaResources[3]);
 			
-			drawResourceImage(graphics, 8, GameCanvas.rowX[0], GameCanvas.rowY[0], Graphics.HCENTER | Graphics.TOP);
+			drawResourceImage(graphics, 8, GameCanvas.spriteX[0], GameCanvas.spriteY[0], Graphics.HCENTER | Graphics.TOP);
 			break;
 
 		// SELECT LEVEL
 		case 9:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 			fonts[3].drawText(graphics, texts[50].toString().toCharArray(),
-					160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+					160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[0].drawText(graphics, GameCanvas.trophyNames[GameCanvas.pendingTrophy].toCharArray(), 160, GameCanvas.rowY[7] + 23,
+			fonts[0].drawText(graphics, GameCanvas.trophyNames[GameCanvas.pendingTrophy].toCharArray(), 160, GameCanvas.spriteY[7] + 23,
 					Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[GameCanvas.pendingTrophy].toString().toCharArray(),
-					2, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 22,
+					2, GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 22,
 					316, 30, Graphics.HCENTER | Graphics.TOP);
 			
 			// Passes the absolute time, so this animation's phase does not depend on when the
 			// screen was opened.
 			lqaResources[12].drawFrame(graphics, 1,
 					System.currentTimeMillis(),
-					160, GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 37,
+					160, GameCanvas.spriteY[7] + 5 + 4 * fonts[0].lineHeight + 37,
 					true);
 
 			textBuffer.setLength(0);
 			textBuffer.append(GameCanvas.trophyPoints[GameCanvas.pendingTrophy]).append(" ").append(texts[30]);
-			fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), 160, GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 50,
+			fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), 160, GameCanvas.spriteY[7] + 5 + 4 * fonts[0].lineHeight + 50,
 					Graphics.HCENTER | Graphics.TOP);
 			
-			graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+			graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 			graphics.setColor(0xffffff);
 			
 			graphics.setStrokeStyle(Graphics.SOLID);
 			// Same growing dividers as the intro, but at 10 pixels per frame. The solid line
 			// reaches its 60-pixel half-length at frame 11 and the dotted line its 90 at frame 14.
-			graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
-					160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+			graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
+					160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 			graphics.setStrokeStyle(Graphics.DOTTED);
-			graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
-					160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+			graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+					160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
 			break;
 			
 		// LEVEL INTRO
 		case 15:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 			
 			// The details are drawn only once the panel has reached its target row. Until then
 			// animFrame and stateStartTime are reset every frame, so the timed effects below count
 			// from the panel's arrival, not from entering the state.
-			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
+			if(GameCanvas.spriteY[7] == GameCanvas.spriteTargetY[7])
 			{
 				// The animation of resource 11 plays only during the first 400 ms after arrival.
 				if((System.currentTimeMillis() - stateStartTime) < 400)
@@ -436,22 +436,22 @@ public final class GameRenderer
 				textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1);
 				
 				fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-						160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 				
 				fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-						160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 				
 				if(GameCanvas.animFrame > 10)
 				{
 					fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
-							10, GameCanvas.rowY[7] + 5 + 2*fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
+							10, GameCanvas.spriteY[7] + 5 + 2*fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 				}
 				
 				// Blinks: the text is shown for 7 frames and hidden for 7, starting after frame
 				// 15.
 				if(GameCanvas.animFrame > 15 && (GameCanvas.animFrame % 14) < 7)
 				{
-					fonts[2].drawText(graphics, texts[45].toCharArray(), 160, GameCanvas.rowY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+					fonts[2].drawText(graphics, texts[45].toCharArray(), 160, GameCanvas.spriteY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
 				}
 				
 				// The divider lines grow outwards from x = 160 after frame 5. The solid one grows
@@ -460,24 +460,24 @@ public final class GameRenderer
 				if(GameCanvas.animFrame > 5)
 				{
 					// The clip keeps the lines within the 120-pixel-high panel that starts at
-					// rowY[7].
-					graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+					// spriteY[7].
+					graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 					graphics.setColor(0xffffff);
 					
 					graphics.setStrokeStyle(Graphics.SOLID);
 					graphics.drawLine(160 - Math.min(12 * (GameCanvas.animFrame - 5), 60),
-							GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
+							GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
 							160 + Math.min(12 * (GameCanvas.animFrame - 5), 60),
-							GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+							GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 					graphics.setStrokeStyle(Graphics.DOTTED);
 					graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90),
-							GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+							GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
 							160 + Math.min(15 * (GameCanvas.animFrame - 5), 90),
-							GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+							GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
 					graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90),
-							GameCanvas.rowY[7] + 95,
+							GameCanvas.spriteY[7] + 95,
 							160 + Math.min(15 * (GameCanvas.animFrame - 5), 90),
-							GameCanvas.rowY[7] + 95);
+							GameCanvas.spriteY[7] + 95);
 				}
 			}
 			else
@@ -488,61 +488,61 @@ public final class GameRenderer
 				stateStartTime = System.currentTimeMillis();
 			}
             
-			drawResourceImage(graphics, 11, GameCanvas.rowX[4], GameCanvas.rowY[4], Graphics.HCENTER | Graphics.VCENTER);
-			drawResourceImage(graphics, 12, GameCanvas.rowX[6], GameCanvas.rowY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 11, GameCanvas.spriteX[4], GameCanvas.spriteY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 12, GameCanvas.spriteX[6], GameCanvas.spriteY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 
 		case 16:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1);
 			
 			fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-					160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+					160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-					160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+					160, GameCanvas.spriteY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
-					10, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
+					10, GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[2].drawText(graphics, texts[45].toCharArray(), 160, GameCanvas.rowY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+			fonts[2].drawText(graphics, texts[45].toCharArray(), 160, GameCanvas.spriteY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
 			
-			graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+			graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 			graphics.setColor(0xffffff);
 			
 			graphics.setStrokeStyle(Graphics.SOLID);
-			graphics.drawLine(160 - Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
-					160 + Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+			graphics.drawLine(160 - Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
+					160 + Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 			graphics.setStrokeStyle(Graphics.DOTTED);
-			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
-					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
-			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 95,
-					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 95);
+			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 95,
+					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 95);
 			
-			drawResourceImage(graphics, 11, GameCanvas.rowX[4], GameCanvas.rowY[4], Graphics.HCENTER | Graphics.VCENTER);
-			drawResourceImage(graphics, 12, GameCanvas.rowX[6], GameCanvas.rowY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 11, GameCanvas.spriteX[4], GameCanvas.spriteY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 12, GameCanvas.spriteX[6], GameCanvas.spriteY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		
 		// LEVEL OUTRO
 		case 17:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 
 			// As in the intro, everything waits until the panel has settled at its target row.
 			// animFrame is held at 0 meanwhile.
-			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
+			if(GameCanvas.spriteY[7] == GameCanvas.spriteTargetY[7])
 			{
-				// A white band centred on rowY[8] that shrinks by 3 pixels per frame. It is 20
+				// A white band centred on spriteY[8] that shrinks by 3 pixels per frame. It is 20
 				// pixels high at frame 0, 11 at frame 3, and 2 at frame 6.
 				if(GameCanvas.animFrame < 10)
 				{
-					graphics.setClip(0, GameCanvas.rowY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
+					graphics.setClip(0, GameCanvas.spriteY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
 					graphics.setColor(0xffffff);
 					graphics.setStrokeStyle(Graphics.SOLID);
-					graphics.fillRect(0, GameCanvas.rowY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
+					graphics.fillRect(0, GameCanvas.spriteY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
 				}
 				
 				textBuffer.setLength(0);
@@ -556,10 +556,10 @@ public final class GameRenderer
 				));
 				
 				fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-						160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 				
 				fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-						160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 				
 				// Lines of the result appear one after another at frames 10, 15, 20 and 25.
 				if(GameCanvas.animFrame > 10)
@@ -570,7 +570,7 @@ public final class GameRenderer
 					textBuffer.append(GameCanvas.lastTimeText);
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
-							GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 22, Graphics.HCENTER | Graphics.TOP);
+							GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 22, Graphics.HCENTER | Graphics.TOP);
 				}
 				
 				if(GameCanvas.animFrame > 15)
@@ -581,7 +581,7 @@ public final class GameRenderer
 					textBuffer.append(GameCanvas.score);
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
-							GameCanvas.rowY[7] + 5 + 3 * fonts[0].lineHeight + 24, Graphics.HCENTER | Graphics.TOP);
+							GameCanvas.spriteY[7] + 5 + 3 * fonts[0].lineHeight + 24, Graphics.HCENTER | Graphics.TOP);
 				}
 				
 				if(GameCanvas.animFrame > 20)
@@ -595,30 +595,30 @@ public final class GameRenderer
 					));
 					
 					fonts[1].drawText(graphics, textBuffer.toString().toCharArray(), 160,
-							GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 26, Graphics.HCENTER | Graphics.TOP);
+							GameCanvas.spriteY[7] + 5 + 4 * fonts[0].lineHeight + 26, Graphics.HCENTER | Graphics.TOP);
 				}
 				
 				if(GameCanvas.animFrame > 25)
 				{
-					// Earned stars are animated and the remaining 5 - starsEarned are static.
+					// Earned stars are animated and the remaining 5 - stars are static.
 					// Passing that count as the lit argument does this.
 					paintStarRow(graphics, 5, 5 - GameCanvas.stars, 160 + 5,
-							GameCanvas.rowY[7] + 5 + 4 * fonts[0].lineHeight + 45);
+							GameCanvas.spriteY[7] + 5 + 4 * fonts[0].lineHeight + 45);
 				}
 				
 				if(GameCanvas.animFrame > 5)
 				{
-					graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+					graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 					graphics.setColor(0xffffff);
 					
 					graphics.setStrokeStyle(Graphics.SOLID);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 					graphics.setStrokeStyle(Graphics.DOTTED);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 103,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 103);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 103,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 103);
 				}
 			}
 			else
@@ -627,33 +627,33 @@ public final class GameRenderer
 				GameCanvas.animFrame = 0;
 			}
 
-			drawResourceImage(graphics, 11, GameCanvas.rowX[4], GameCanvas.rowY[4], Graphics.HCENTER | Graphics.VCENTER);
-			drawResourceImage(graphics, 12, GameCanvas.rowX[6], GameCanvas.rowY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 11, GameCanvas.spriteX[4], GameCanvas.spriteY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 12, GameCanvas.spriteX[6], GameCanvas.spriteY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		
 		case 18:
 		case 19:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 
-			if(GameCanvas.rowY[7] == GameCanvas.itemTargetY[7])
+			if(GameCanvas.spriteY[7] == GameCanvas.spriteTargetY[7])
 			{
 				if(GameCanvas.animFrame < 10)
 				{
-					graphics.setClip(0, GameCanvas.rowY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
+					graphics.setClip(0, GameCanvas.spriteY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
 					graphics.setColor(0xffffff);
 					graphics.setStrokeStyle(Graphics.SOLID);
-					graphics.fillRect(0, GameCanvas.rowY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
+					graphics.fillRect(0, GameCanvas.spriteY[8] - (20 - 3 * Math.min(GameCanvas.animFrame, 10))/2, GameCanvas.screenWidth, 20 - 3 * Math.min(GameCanvas.animFrame, 10));
 				}
 				
 				textBuffer.setLength(0);
 				textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1).append("/").append(50);	
 				
 				fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-						160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 				
 				fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-						160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+						160, GameCanvas.spriteY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 				
 				if(GameCanvas.animFrame > 10)
 				{
@@ -668,17 +668,17 @@ public final class GameRenderer
 				
 				if(GameCanvas.animFrame > 5)
 				{
-					graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+					graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 					graphics.setColor(0xffffff);
 					
 					graphics.setStrokeStyle(Graphics.SOLID);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 					graphics.setStrokeStyle(Graphics.DOTTED);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
-					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 103,
-							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 103);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+					graphics.drawLine(160 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 103,
+							160 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 103);
 				}
 			}
 			else
@@ -686,42 +686,42 @@ public final class GameRenderer
 				GameCanvas.animFrame = 0;
 			}
 
-			drawResourceImage(graphics, 11, GameCanvas.rowX[4], GameCanvas.rowY[4], Graphics.HCENTER | Graphics.VCENTER);
-			drawResourceImage(graphics, 12, GameCanvas.rowX[6], GameCanvas.rowY[6], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 11, GameCanvas.spriteX[4], GameCanvas.spriteY[4], Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, 12, GameCanvas.spriteX[6], GameCanvas.spriteY[6], Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			
 		case 22:
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[7], 320, GameCanvas.spriteVy[7]);
-			paintTiledBackground(graphics, 0, GameCanvas.rowY[8], 320, GameCanvas.spriteVy[8]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
+			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
 
 			textBuffer.setLength(0);
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1);
 			
 			fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
-					160, GameCanvas.rowY[7] + 5, Graphics.HCENTER | Graphics.TOP);
+					160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[0].drawText(graphics, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(),
-					160, GameCanvas.rowY[7] + 20, Graphics.HCENTER | Graphics.TOP);
+					160, GameCanvas.spriteY[7] + 20, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[1].drawWrapped(graphics, GameCanvas.levelTexts[GameCanvas.currentLevel].toCharArray(),
-					10, GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
+					10, GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 20, 300, 65, Graphics.HCENTER | Graphics.TOP);
 
 			if(GameCanvas.animFrame > 15 && (GameCanvas.animFrame % 14) < 7)
 			{
-				fonts[2].drawText(graphics, texts[8].toCharArray(), 160, GameCanvas.rowY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
+				fonts[2].drawText(graphics, texts[8].toCharArray(), 160, GameCanvas.spriteY[7] + 112, Graphics.BASELINE | Graphics.HCENTER);
 			}
 
-			graphics.setClip(0, GameCanvas.rowY[7], GameCanvas.screenWidth, 120);
+			graphics.setClip(0, GameCanvas.spriteY[7], GameCanvas.screenWidth, 120);
 			graphics.setColor(0xffffff);
 			
 			graphics.setStrokeStyle(Graphics.SOLID);
-			graphics.drawLine(160 - Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3,
-					160 + Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.rowY[7] + 5 + fonts[0].lineHeight + 3);
+			graphics.drawLine(160 - Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3,
+					160 + Math.min(12 * (GameCanvas.animFrame - 5), 60), GameCanvas.spriteY[7] + 5 + fonts[0].lineHeight + 3);
 			graphics.setStrokeStyle(Graphics.DOTTED);
-			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15,
-					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 5 + 2 * fonts[0].lineHeight + 15);
-			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 95,
-					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.rowY[7] + 95);
+			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15,
+					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 15);
+			graphics.drawLine(160 - Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 95,
+					160 + Math.min(15 * (GameCanvas.animFrame - 5), 90), GameCanvas.spriteY[7] + 95);
 			break;
 		}
 	}
@@ -787,12 +787,12 @@ public final class GameRenderer
 					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
 					
 					// The wipe ends once the offset passes 100, because 4 * 101 = 404 is beyond
-					// the 320-pixel width. lastImage takes the new image so the idle branch keeps
+					// the 320-pixel width. currentImage takes the new image so the idle branch keeps
 					// showing it.
 					if(GameCanvas.transitionOffset > 100)
 					{
 						GameCanvas.transitionActive = false;
-						GameCanvas.lastImage = GameCanvas.toImage;
+						GameCanvas.currentImage = GameCanvas.toImage;
 					}
 					else
 						GameCanvas.transitionOffset += 4;
@@ -827,7 +827,7 @@ public final class GameRenderer
 					if(GameCanvas.transitionOffset > 60)
 					{
 						GameCanvas.transitionActive = false;
-						GameCanvas.lastImage = GameCanvas.toImage;
+						GameCanvas.currentImage = GameCanvas.toImage;
 					}
 					else
 						GameCanvas.transitionOffset += 3;
@@ -851,7 +851,7 @@ public final class GameRenderer
 					if(GameCanvas.transitionOffset > 100)
 					{
 						GameCanvas.transitionActive = false;
-						GameCanvas.lastImage = GameCanvas.toImage;
+						GameCanvas.currentImage = GameCanvas.toImage;
 					}
 					else
 						GameCanvas.transitionOffset += 4;
@@ -860,16 +860,16 @@ public final class GameRenderer
 		}
 		else
 		{
-			drawResourceImage(graphics, GameCanvas.lastImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
+			drawResourceImage(graphics, GameCanvas.currentImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 			// A new transition starts only when the target image differs from the one on screen
-			// and more than 200 ms have passed since transitionStart. The offset starts at -20 so
+			// and more than 200 ms have passed since lastKeyTime. The offset starts at -20 so
 			// the strips enter from off-screen rather than appearing at full width.
-			if((System.currentTimeMillis() - GameCanvas.lastKeyTime) > 200 && GameCanvas.lastImage != GameCanvas.gridCols)
+			if((System.currentTimeMillis() - GameCanvas.lastKeyTime) > 200 && GameCanvas.currentImage != GameCanvas.targetImage)
 			{
 				GameCanvas.transitionActive = true;
 				GameCanvas.transitionOffset = -20;
-				GameCanvas.toImage = GameCanvas.gridCols;
-				GameCanvas.fromImage = GameCanvas.lastImage;
+				GameCanvas.toImage = GameCanvas.targetImage;
+				GameCanvas.fromImage = GameCanvas.currentImage;
 				GameCanvas.transitionType = GameCanvas.moveDirection;
 			}
 		}

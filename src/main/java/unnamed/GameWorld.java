@@ -69,60 +69,60 @@ public final class GameWorld {
 	private void layoutTitleMenu() {
 		introPending = true;
 
-		GameCanvas.itemTargetX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[3] = 150;
+		GameCanvas.spriteTargetX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[3] = 150;
 
-		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = 240 + GameCanvas.spriteVy[4];
+		GameCanvas.spriteTargetX[4] = 160;
+		GameCanvas.spriteTargetY[4] = 240 + GameCanvas.spriteHeight[4];
 
-		GameCanvas.itemTargetX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[5] = 150;
+		GameCanvas.spriteTargetX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[5] = 150;
 	}
 
 	public final void layoutSelectMenu() {
 		introPending = true;
 
-		GameCanvas.itemTargetX[3] = 50;
-		GameCanvas.itemTargetY[3] = 150;
+		GameCanvas.spriteTargetX[3] = 50;
+		GameCanvas.spriteTargetY[3] = 150;
 
-		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = 150;
+		GameCanvas.spriteTargetX[4] = 160;
+		GameCanvas.spriteTargetY[4] = 150;
 
-		GameCanvas.itemTargetX[5] = 270;
-		GameCanvas.itemTargetY[5] = 150;
+		GameCanvas.spriteTargetX[5] = 270;
+		GameCanvas.spriteTargetY[5] = 150;
 	}
 
 	private static void layoutResultButtons() {
 		introPending = true;
 
-		GameCanvas.rowY[7] = -GameCanvas.spriteVy[7];
-		GameCanvas.itemTargetY[7] = (240 - GameCanvas.spriteVy[7] - GameCanvas.spriteVy[8]) / 2;
+		GameCanvas.spriteY[7] = -GameCanvas.spriteHeight[7];
+		GameCanvas.spriteTargetY[7] = (240 - GameCanvas.spriteHeight[7] - GameCanvas.spriteHeight[8]) / 2;
 
-		GameCanvas.rowY[8] = 240;
-		GameCanvas.itemTargetY[8] = GameCanvas.itemTargetY[7] + GameCanvas.spriteVy[7];
+		GameCanvas.spriteY[8] = 240;
+		GameCanvas.spriteTargetY[8] = GameCanvas.spriteTargetY[7] + GameCanvas.spriteHeight[7];
 	}
 
 	public final void layoutBottomButtons() {
 		introPending = true;
 
-		GameCanvas.itemTargetY[7] = 240;
-		GameCanvas.itemTargetY[8] = 240 + GameCanvas.spriteVy[7];
+		GameCanvas.spriteTargetY[7] = 240;
+		GameCanvas.spriteTargetY[8] = 240 + GameCanvas.spriteHeight[7];
 	}
 
 	public static void layoutLevelSelect() {
 		introPending = true;
 
-		GameCanvas.itemTargetX[4] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[4] = 150;
+		GameCanvas.spriteTargetX[4] = -GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[4] = 150;
 
-		GameCanvas.itemTargetX[6] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[6] = 150;
+		GameCanvas.spriteTargetX[6] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[6] = 150;
 
-		GameCanvas.rowY[7] = -GameCanvas.spriteVy[7];
-		GameCanvas.itemTargetY[7] = (240 - GameCanvas.spriteVy[7] - GameCanvas.spriteVy[8]) / 2;
+		GameCanvas.spriteY[7] = -GameCanvas.spriteHeight[7];
+		GameCanvas.spriteTargetY[7] = (240 - GameCanvas.spriteHeight[7] - GameCanvas.spriteHeight[8]) / 2;
 
-		GameCanvas.rowY[8] = 240;
-		GameCanvas.itemTargetY[8] = GameCanvas.itemTargetY[7] + GameCanvas.spriteVy[7];
+		GameCanvas.spriteY[8] = 240;
+		GameCanvas.spriteTargetY[8] = GameCanvas.spriteTargetY[7] + GameCanvas.spriteHeight[7];
 	}
 
 	private static void moveUnits() {

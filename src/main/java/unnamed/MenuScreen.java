@@ -32,47 +32,47 @@ public final class  MenuScreen {
 
 
 	/**
-	 * Items 0..6 each get a start and target position; animateItems moves them between the two.
-	 * Item 0 slides up off screen while items 1..6 slide in.
+	 * Items 0..6 each get a start and target position; GameCanvas.animateSprites moves them between
+	 * the two. Item 0 slides up off screen while items 1..6 slide in.
 	 */
 	public final void  resetLayout() {
 		selection = 0;
 
-		GameCanvas.rowX[0] = 160;
-	    GameCanvas.rowY[0] = 5;
-		GameCanvas.itemTargetX[0] = 160;
-		GameCanvas.itemTargetY[0] = - GameRenderer.imageHeights[8];
+		GameCanvas.spriteX[0] = 160;
+	    GameCanvas.spriteY[0] = 5;
+		GameCanvas.spriteTargetX[0] = 160;
+		GameCanvas.spriteTargetY[0] = - GameRenderer.imageHeights[8];
 
-		GameCanvas.rowX[1] = 160;
-	    GameCanvas.rowY[1] = -GameRenderer.fonts[0].lineHeight;
-		GameCanvas.itemTargetX[1] = 160;
-		GameCanvas.itemTargetY[1] = 5;
+		GameCanvas.spriteX[1] = 160;
+	    GameCanvas.spriteY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[1] = 160;
+		GameCanvas.spriteTargetY[1] = 5;
 
-		GameCanvas.rowX[2] = GameCanvas.screenWidth >> 1;
-	    GameCanvas.rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
-		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
-		GameCanvas.itemTargetY[2] = 30;
+		GameCanvas.spriteX[2] = GameCanvas.screenWidth >> 1;
+	    GameCanvas.spriteY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.spriteTargetY[2] = 30;
 	
-		GameCanvas.rowX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.rowY[3] = 115;
-		GameCanvas.itemTargetX[3] = 30;
-		GameCanvas.itemTargetY[3] = 115;
+		GameCanvas.spriteX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.spriteY[3] = 115;
+		GameCanvas.spriteTargetX[3] = 30;
+		GameCanvas.spriteTargetY[3] = 115;
 	
-		GameCanvas.rowX[4] = 160;
-	    GameCanvas.rowY[4] = -GameCanvas.spriteVy[4];
-		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = 115;
+		GameCanvas.spriteX[4] = 160;
+	    GameCanvas.spriteY[4] = -GameCanvas.spriteHeight[4];
+		GameCanvas.spriteTargetX[4] = 160;
+		GameCanvas.spriteTargetY[4] = 115;
 
 
-		GameCanvas.rowX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.rowY[5] = 115;
-		GameCanvas.itemTargetX[5] = 290;
-		GameCanvas.itemTargetY[5] = 115;
+		GameCanvas.spriteX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.spriteY[5] = 115;
+		GameCanvas.spriteTargetX[5] = 290;
+		GameCanvas.spriteTargetY[5] = 115;
 	
-		GameCanvas.rowX[6] = 0;
-		GameCanvas.rowY[6] = 240;
-		GameCanvas.itemTargetX[6] = 0;
-		GameCanvas.itemTargetY[6] = 150;
+		GameCanvas.spriteX[6] = 0;
+		GameCanvas.spriteY[6] = 240;
+		GameCanvas.spriteTargetX[6] = 0;
+		GameCanvas.spriteTargetY[6] = 150;
  	}
 
 	/**
@@ -83,26 +83,26 @@ public final class  MenuScreen {
 	{
 		this.selection = newSelection;
 
-		GameCanvas.itemTargetX[0] = GameCanvas.screenWidth >> 1;
-		GameCanvas.itemTargetY[0] = -GameRenderer.imageHeights[8];
+		GameCanvas.spriteTargetX[0] = GameCanvas.screenWidth >> 1;
+		GameCanvas.spriteTargetY[0] = -GameRenderer.imageHeights[8];
 
-		GameCanvas.itemTargetX[1] = GameCanvas.screenWidth >> 1;
-		GameCanvas.itemTargetY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[1] = GameCanvas.screenWidth >> 1;
+		GameCanvas.spriteTargetY[1] = -GameRenderer.fonts[0].lineHeight;
 	
-		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth >> 1;
-		GameCanvas.itemTargetY[2] = -4 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[2] = GameCanvas.screenWidth >> 1;
+		GameCanvas.spriteTargetY[2] = -4 * GameRenderer.fonts[0].lineHeight;
 	
-		GameCanvas.itemTargetX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[3] = 150;
+		GameCanvas.spriteTargetX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[3] = 150;
 	
-		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = -GameCanvas.spriteVy[4];
+		GameCanvas.spriteTargetX[4] = 160;
+		GameCanvas.spriteTargetY[4] = -GameCanvas.spriteHeight[4];
 
-		GameCanvas.itemTargetX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.itemTargetY[5] = 150;
+		GameCanvas.spriteTargetX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.spriteTargetY[5] = 150;
 	
-		GameCanvas.itemTargetX[6] = 0;
-		GameCanvas.itemTargetY[6] = 240;
+		GameCanvas.spriteTargetX[6] = 0;
+		GameCanvas.spriteTargetY[6] = 240;
 	}
 	
 
@@ -113,35 +113,35 @@ public final class  MenuScreen {
 	public final void  resetItems() {
 		selection = 0;
 
-		GameCanvas.rowX[1] = 160;
-		GameCanvas.rowY[1] = -GameRenderer.fonts[0].lineHeight;
-		GameCanvas.itemTargetX[1] = 160;
-		GameCanvas.itemTargetY[1] = 5;
+		GameCanvas.spriteX[1] = 160;
+		GameCanvas.spriteY[1] = -GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[1] = 160;
+		GameCanvas.spriteTargetY[1] = 5;
 
-		GameCanvas.rowX[2] = GameCanvas.screenWidth>>1;
-		GameCanvas.rowY[2] = -2 * GameRenderer.fonts[0].lineHeight;
-		GameCanvas.itemTargetX[2] = GameCanvas.screenWidth>>1;
-		GameCanvas.itemTargetY[2] = 30;
+		GameCanvas.spriteX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.spriteY[2] = -2 * GameRenderer.fonts[0].lineHeight;
+		GameCanvas.spriteTargetX[2] = GameCanvas.screenWidth>>1;
+		GameCanvas.spriteTargetY[2] = 30;
 	
-		GameCanvas.rowX[3] = -GameRenderer.imageWidths[11];
-		GameCanvas.rowY[3] = 115;
-		GameCanvas.itemTargetX[3] = 30;
-		GameCanvas.itemTargetY[3] = 115;
+		GameCanvas.spriteX[3] = -GameRenderer.imageWidths[11];
+		GameCanvas.spriteY[3] = 115;
+		GameCanvas.spriteTargetX[3] = 30;
+		GameCanvas.spriteTargetY[3] = 115;
 
-		GameCanvas.rowX[4] = 160;
-		GameCanvas.rowY[4] = -GameCanvas.spriteVy[4];
-		GameCanvas.itemTargetX[4] = 160;
-		GameCanvas.itemTargetY[4] = 115;
+		GameCanvas.spriteX[4] = 160;
+		GameCanvas.spriteY[4] = -GameCanvas.spriteHeight[4];
+		GameCanvas.spriteTargetX[4] = 160;
+		GameCanvas.spriteTargetY[4] = 115;
 
-		GameCanvas.rowX[5] = 320 + GameRenderer.imageWidths[11];
-		GameCanvas.rowY[5] = 115;
-		GameCanvas.itemTargetX[5] = 290;
-		GameCanvas.itemTargetY[5] = 115;
+		GameCanvas.spriteX[5] = 320 + GameRenderer.imageWidths[11];
+		GameCanvas.spriteY[5] = 115;
+		GameCanvas.spriteTargetX[5] = 290;
+		GameCanvas.spriteTargetY[5] = 115;
 	
- 		GameCanvas.rowX[6] = 0;
-		GameCanvas.rowY[6] = 240;
-		GameCanvas.itemTargetX[6] = 0;
-		GameCanvas.itemTargetY[6] = 150;
+ 		GameCanvas.spriteX[6] = 0;
+		GameCanvas.spriteY[6] = 240;
+		GameCanvas.spriteTargetX[6] = 0;
+		GameCanvas.spriteTargetY[6] = 150;
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public final class  MenuScreen {
 		game.renderer.paintTransition(graphics);
 		game.renderer.paintGameState(graphics);
    
-		// The text for entry menuIndex is shown only when progress has reached that entry's
+		// The select label is shown only when the stars owned reach the current level's
 		// required value.
 		if (GameCanvas.pointsTotal >= GameCanvas.levelStars[GameCanvas.currentLevel])
 			GameRenderer.fonts[0].drawText(graphics,GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.BASELINE | Graphics.LEFT);

@@ -285,7 +285,7 @@ public final class WheelMenu {
         ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 
         if (GameCanvas.state != 20) {
-            GameRenderer.drawResourceImage(g, 8, GameCanvas.rowX[0], GameCanvas.rowY[0], 17);
+            GameRenderer.drawResourceImage(g, 8, GameCanvas.spriteX[0], GameCanvas.spriteY[0], 17);
         }
         g.setColor(0xFFFFFF);
     }
@@ -417,7 +417,7 @@ public final class WheelMenu {
             GameRenderer.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, 17);
             // One particular display string is drawn 4 pixels narrower than other messages.
             if (!message.equals(GameRenderer.texts[33])) {
-                // drawScrollModeString returns the new scroll position, which is kept for the next
+                // drawScrollableText returns the new scroll position, which is kept for the next
                 // frame.
                 scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
             } else {
@@ -485,9 +485,9 @@ public final class WheelMenu {
      * The title image starts above the screen, one image height up, at x 160.
      */
     public static void initDefaults() {
-        GameCanvas.rowX[0] = 160;
-        GameCanvas.rowY[0] = -GameRenderer.imageHeights[8];
-        GameCanvas.itemTargetX[0] = 160;
-        GameCanvas.itemTargetY[0] = 5;
+        GameCanvas.spriteX[0] = 160;
+        GameCanvas.spriteY[0] = -GameRenderer.imageHeights[8];
+        GameCanvas.spriteTargetX[0] = 160;
+        GameCanvas.spriteTargetY[0] = 5;
     }
 }

@@ -40,7 +40,7 @@ class PlayTest {
     void levelSelectMovesWithAWipeAndKeepsLockedLevelsShut() {
         key('6');
         assertEquals(1, num("GameCanvas", "currentLevel"));
-        await(() -> num("GameCanvas", "lastImage") == ((int[]) get("GameCanvas", "levelMoves"))[1], 5000);
+        await(() -> num("GameCanvas", "currentImage") == ((int[]) get("GameCanvas", "levelMoves"))[1], 5000);
         key('4', '4');
         assertEquals(49, num("GameCanvas", "currentLevel"));
         key(SELECT);
