@@ -85,22 +85,22 @@ public final class GameCanvas extends Canvas {
     public static String[] levelData = null;
     public static String[] levelNames = new String[50];
     public static String[] levelTexts = new String[50];
-    public static int[] levelTargets = new int[50];
-    public static int[] levelMoves = new int[50];
-    public static int levelTarget = 0;
+    public static int[] levelPreviews = new int[50];
+    public static int[] levelBackgrounds = new int[50];
+    public static int levelPreview = 0;
     public static int currentLevel = 0;
     public static String lastTimeText = null;
     public static long lastTime = 0L;
     public static int score = 0;
     public static int stars = 0;
-    public static int[] levelStars = new int[50];
-    public static long[] scoreTimes = new long[50];
-    public static int[] scoreMoves = new int[50];
-    public static int[] scoreStars = new int[50];
-    public static int pointsTotal = 0;
+    public static int[] requiredStars = new int[50];
+    public static long[] bestTimes = new long[50];
+    public static int[] bestScores = new int[50];
+    public static int[] bestStars = new int[50];
     public static int starTotal = 0;
-    public static int moveTotal = 0;
-    public static int trophyScore = 0;
+    public static int scoreTotal = 0;
+    public static int completedLevels = 0;
+    public static int fiveStarLevels = 0;
     public static String[] trophyNames = new String[25];
     public static String[] trophyDescriptions = new String[25];
     public static boolean[] trophyVisible = new boolean[25];
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas {
                                     menu.drawItems(0, ParticlePool.freeSlots / 6);
                                     levelSelect.resetLayout();
                                     lastKeyTime = 0L;
-                                    targetImage = levelMoves[currentLevel];
+                                    targetImage = levelBackgrounds[currentLevel];
                                     transitionType = 0;
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
                                     state = 7;
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas {
                             case '\u0000':
                             case '\u0002':
                             case '5':
-                                if (pointsTotal >= levelStars[currentLevel]) {
+                                if (starTotal >= requiredStars[currentLevel]) {
                                     state = 15;
                                     GameWorld.layoutLevelSelect();
                                     world.parseLevel(levelData[currentLevel]);
@@ -626,13 +626,13 @@ public final class GameCanvas extends Canvas {
                             case '\u0003':
                             case '4':
                                 levelSelect.moveUp();
-                                targetImage = levelMoves[currentLevel];
+                                targetImage = levelBackgrounds[currentLevel];
                                 moveDirection = 1;
                                 break;
                             case '\u0004':
                             case '6':
                                 levelSelect.moveDown();
-                                targetImage = levelMoves[currentLevel];
+                                targetImage = levelBackgrounds[currentLevel];
                                 moveDirection = -1;
                         }
                     } else if (state == 10) {
@@ -704,13 +704,13 @@ public final class GameCanvas extends Canvas {
 
                                 int index;
                                 for(index = 0; index < 50; ++index) {
-                                    scoreTimes[index] = 0L;
-                                    scoreMoves[index] = 0;
-                                    scoreStars[index] = 0;
+                                    bestTimes[index] = 0L;
+                                    bestScores[index] = 0;
+                                    bestStars[index] = 0;
                                 }
 
-                                starTotal = RandomUtil.sum(scoreMoves);
-                                pointsTotal = RandomUtil.sum(scoreStars);
+                                scoreTotal = RandomUtil.sum(bestScores);
+                                starTotal = RandomUtil.sum(bestStars);
 
                                 for(index = 0; index < 25; ++index) {
                                     trophyProgress[index] = 0;
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends Canvas {
         }
 
         if (cheatUnlocked) {
-            pointsTotal = 250;
+            starTotal = 250;
             timeLimit = 61000L;
         }
 
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas {
                 case 2:
                 case 3:
                 case 4:
-                    if (moveTotal >= trophyThresholds[index]) {
+                    if (completedLevels >= trophyThresholds[index]) {
                         return true;
                     }
                     break;
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas {
                 case 6:
                 case 7:
                 case 8:
-                    if (pointsTotal >= trophyThresholds[index]) {
+                    if (starTotal >= trophyThresholds[index]) {
                         return true;
                     }
                     break;
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas {
                 case 10:
                 case 11:
                 case 12:
-                    if (trophyScore >= trophyThresholds[index]) {
+                    if (fiveStarLevels >= trophyThresholds[index]) {
                         return true;
                     }
                     break;
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends Canvas {
         int count = 0;
 
         for(int index = 0; index < 50; ++index) {
-            if (scoreStars[index] > 0) {
+            if (bestStars[index] > 0) {
                 ++count;
             }
         }
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas {
         int count = 0;
 
         for(int index = 0; index < 50; ++index) {
-            if (scoreStars[index] == 5) {
+            if (bestStars[index] == 5) {
                 ++count;
             }
         }
@@ -1378,11 +1378,11 @@ public final class GameCanvas extends Canvas {
             System.out.println("*** saveScores() ***");
 
             for(int index = 0; index < 50; ++index) {
-                buffer.append(scoreTimes[index]);
+                buffer.append(bestTimes[index]);
                 buffer.append("#");
-                buffer.append(scoreMoves[index]);
+                buffer.append(bestScores[index]);
                 buffer.append("#");
-                buffer.append(scoreStars[index]);
+                buffer.append(bestStars[index]);
                 buffer.append("#");
             }
 
@@ -1471,13 +1471,13 @@ public final class GameCanvas extends Canvas {
             System.out.println("*** loadScores() ***");
 
             for(int index = 0; index < 50; ++index) {
-                scoreTimes[index] = Long.parseLong(this.nextToken(data));
-                scoreMoves[index] = Integer.parseInt(this.nextToken(data));
-                scoreStars[index] = Integer.parseInt(this.nextToken(data));
+                bestTimes[index] = Long.parseLong(this.nextToken(data));
+                bestScores[index] = Integer.parseInt(this.nextToken(data));
+                bestStars[index] = Integer.parseInt(this.nextToken(data));
             }
 
-            starTotal = RandomUtil.sum(scoreMoves);
-            pointsTotal = RandomUtil.sum(scoreStars);
+            scoreTotal = RandomUtil.sum(bestScores);
+            starTotal = RandomUtil.sum(bestStars);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

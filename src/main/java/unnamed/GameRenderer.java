@@ -287,7 +287,7 @@ public final class GameRenderer
 		case 6:
 			fonts[0].drawText(graphics, texts[35].toCharArray(), GameCanvas.spriteX[1], GameCanvas.spriteY[1],
 					Graphics.HCENTER | Graphics.TOP);
-			lqaResources[2].drawFrame(graphics, GameCanvas.levelTargets[GameCanvas.currentLevel],
+			lqaResources[2].drawFrame(graphics, GameCanvas.levelPreviews[GameCanvas.currentLevel],
 					System.currentTimeMillis() - MenuScreen.lastInputTime,
 					GameCanvas.spriteX[4], GameCanvas.spriteY[4], true);
 			paintTiledBackground(graphics, 0, GameCanvas.spriteY[2], 320, 40);
@@ -305,27 +305,27 @@ public final class GameRenderer
 			paintTiledBackground(graphics, GameCanvas.spriteX[6], GameCanvas.spriteY[6], 320, 75);
 			
 			textBuffer.setLength(0);
-			textBuffer.append(ResourceUtils.replaceAll(texts[36], "%%STARS%%", Integer.toString(GameCanvas.pointsTotal)));
+			textBuffer.append(ResourceUtils.replaceAll(texts[36], "%%STARS%%", Integer.toString(GameCanvas.starTotal)));
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
 					GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			textBuffer.setLength(0);
-			textBuffer.append(texts[39]).append(": ").append(GameCanvas.starTotal);
+			textBuffer.append(texts[39]).append(": ").append(GameCanvas.scoreTotal);
 			fonts[2].drawText(graphics, textBuffer.toString().toCharArray(),
 					GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + (fonts[0].lineHeight + 7), Graphics.HCENTER | Graphics.TOP);
 			
 			// Three outcomes: too few stars shows the required count, a level never completed
 			// (zero stars) shows a plain message, otherwise best time, score and stars are shown.
-			if(GameCanvas.pointsTotal < GameCanvas.levelStars[GameCanvas.currentLevel])
+			if(GameCanvas.starTotal < GameCanvas.requiredStars[GameCanvas.currentLevel])
 			{
 				// not enough stars to unlock this level
 				textBuffer.setLength(0);
 				textBuffer.append(ResourceUtils.replaceAll(texts[37], "%%STARS%%",
-						Integer.toString(GameCanvas.levelStars[GameCanvas.currentLevel])));
+						Integer.toString(GameCanvas.requiredStars[GameCanvas.currentLevel])));
 				fonts[3].drawWrapped(graphics, textBuffer.toString().toCharArray(),
 						5, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
 			}
-			else if(GameCanvas.scoreStars[GameCanvas.currentLevel] == 0)
+			else if(GameCanvas.bestStars[GameCanvas.currentLevel] == 0)
 			{
 				fonts[0].drawWrapped(graphics, texts[38].toCharArray(),
 						5, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 4), 310, 36, Graphics.HCENTER | Graphics.TOP);
@@ -334,17 +334,17 @@ public final class GameRenderer
 			{
 				textBuffer.setLength(0);
 				textBuffer.append(texts[40]).append(": ")
-						.append(GameCanvas.stopWatch.formatAt(4, GameCanvas.scoreTimes[GameCanvas.currentLevel]));
+						.append(GameCanvas.stopWatch.formatAt(4, GameCanvas.bestTimes[GameCanvas.currentLevel]));
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
-				textBuffer.append(texts[41]).append(": ").append(GameCanvas.scoreMoves[GameCanvas.currentLevel]);
+				textBuffer.append(texts[41]).append(": ").append(GameCanvas.bestScores[GameCanvas.currentLevel]);
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.spriteX[6] + 160, GameCanvas.spriteY[6] + 4 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
 				textBuffer.setLength(0);
-				textBuffer.append(GameCanvas.scoreStars[GameCanvas.currentLevel]).append(" ").append(texts[29]);
+				textBuffer.append(GameCanvas.bestStars[GameCanvas.currentLevel]).append(" ").append(texts[29]);
 				// The same star label is drawn twice, near the left and near the right of the
 				// panel. The star rows below mirror this.
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
@@ -352,9 +352,9 @@ public final class GameRenderer
 				fonts[1].drawText(graphics, textBuffer.toString().toCharArray(),
 						GameCanvas.spriteX[6] + 320 - 55 + 20, GameCanvas.spriteY[6] + 3 * (fonts[0].lineHeight + 5), Graphics.HCENTER | Graphics.TOP);
 				
-				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
+				paintStars(graphics, GameCanvas.bestStars[GameCanvas.currentLevel],
 						GameCanvas.spriteX[6] + 40, GameCanvas.spriteY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
-				paintStars(graphics, GameCanvas.scoreStars[GameCanvas.currentLevel],
+				paintStars(graphics, GameCanvas.bestStars[GameCanvas.currentLevel],
 						GameCanvas.spriteX[6] + 320 - 31, GameCanvas.spriteY[6] + 4 + 4 * (fonts[0].lineHeight + 5));
 			}
 			

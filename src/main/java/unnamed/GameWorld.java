@@ -391,17 +391,17 @@ public final class GameWorld {
 			GameCanvas.stars = 1;
 		}
 
-		if (GameCanvas.score >= GameCanvas.scoreMoves[GameCanvas.currentLevel]) {
-			GameCanvas.scoreTimes[GameCanvas.currentLevel] = GameCanvas.lastTime;
-			GameCanvas.scoreMoves[GameCanvas.currentLevel] = GameCanvas.score;
-			GameCanvas.scoreStars[GameCanvas.currentLevel] = GameCanvas.stars;
-			GameCanvas.starTotal = RandomUtil.sum(GameCanvas.scoreMoves);
-			GameCanvas.pointsTotal = RandomUtil.sum(GameCanvas.scoreStars);
+		if (GameCanvas.score >= GameCanvas.bestScores[GameCanvas.currentLevel]) {
+			GameCanvas.bestTimes[GameCanvas.currentLevel] = GameCanvas.lastTime;
+			GameCanvas.bestScores[GameCanvas.currentLevel] = GameCanvas.score;
+			GameCanvas.bestStars[GameCanvas.currentLevel] = GameCanvas.stars;
+			GameCanvas.scoreTotal = RandomUtil.sum(GameCanvas.bestScores);
+			GameCanvas.starTotal = RandomUtil.sum(GameCanvas.bestStars);
 			GameCanvas.saveScores();
 		}
 
-		GameCanvas.moveTotal = GameCanvas.countCompletedLevels();
-		GameCanvas.trophyScore = GameCanvas.countFiveStarLevels();
+		GameCanvas.completedLevels = GameCanvas.countCompletedLevels();
+		GameCanvas.fiveStarLevels = GameCanvas.countFiveStarLevels();
 
 		for (int i = 0; i < 25; ++i) {
 			if ((!GameCanvas.trophyEarned[i]) && (GameCanvas.isLevelUnlocked(i))) {
@@ -661,28 +661,28 @@ public final class GameWorld {
 		for (int i = 0; i < 50; ++i) {
 			String[] lines = split(GameCanvas.levelData[i], '\n');
 			String[] fields = split(lines[0], ',');
-			GameCanvas.levelTargets[i] = Integer.parseInt(fields[1]);
-			GameCanvas.levelMoves[i] = Integer.parseInt(fields[8]);
+			GameCanvas.levelPreviews[i] = Integer.parseInt(fields[1]);
+			GameCanvas.levelBackgrounds[i] = Integer.parseInt(fields[8]);
 			GameCanvas.levelNames[i] = GameRenderer.texts[110 + (2 * (i))];
 			GameCanvas.levelTexts[i] = GameRenderer.texts[110 + (2 * (i)) + 1];
 		}
 		for (int i = 0; i < 9; ++i) {
-			GameCanvas.levelStars[i] = 0;
+			GameCanvas.requiredStars[i] = 0;
 		}
 		for (int i = 9; i < 20; ++i) {
-			GameCanvas.levelStars[i] = 9 + (3 * (i - 9));
+			GameCanvas.requiredStars[i] = 9 + (3 * (i - 9));
 		}
 		for (int i = 20; i < 23; ++i) {
-			GameCanvas.levelStars[i] = 43 + (4 * (i - 20));
+			GameCanvas.requiredStars[i] = 43 + (4 * (i - 20));
 		}
 		for (int i = 23; i < 29; ++i) {
-			GameCanvas.levelStars[i] = 56 + (5 * (i - 23));
+			GameCanvas.requiredStars[i] = 56 + (5 * (i - 23));
 		}
 		for (int i = 29; i < 35; ++i) {
-			GameCanvas.levelStars[i] = 87 + (6 * (i - 29));
+			GameCanvas.requiredStars[i] = 87 + (6 * (i - 29));
 		}
 		for (int i = 35; i < 50; ++i) {
-			GameCanvas.levelStars[i] = 124 + (7 * (i - 35));
+			GameCanvas.requiredStars[i] = 124 + (7 * (i - 35));
 		}
 	}
 
@@ -732,7 +732,7 @@ public final class GameWorld {
 			typeCounts[line] = 0;
 		}
 		st = split(dataLines[0], ',');
-		GameCanvas.levelTarget = Integer.parseInt(st[1]);
+		GameCanvas.levelPreview = Integer.parseInt(st[1]);
 		gravity = (Integer.parseInt(st[2])) << 10;
 		bgColor = ((Integer.parseInt(st[3])) * 0x10000) + ((Integer.parseInt(st[4])) * 0x100) + Integer.parseInt(st[5]);
 		levelMode = Integer.parseInt(st[6]);

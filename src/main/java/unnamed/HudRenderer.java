@@ -155,7 +155,7 @@ public final class HudRenderer
     GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
     // The star total is right-aligned 16 px in from the edge to leave room for the icon drawn 8 px
     // in from the edge.
-    GameRenderer.fonts[2].drawText(graphics, Integer.toString(GameCanvas.starTotal).toCharArray(), 320 - cursorX - 16, 
+    GameRenderer.fonts[2].drawText(graphics, Integer.toString(GameCanvas.scoreTotal).toCharArray(), 320 - cursorX - 16, 
       cursorY, 24);
     GameRenderer.lqaResources[4].drawFrame(graphics, 0, System.currentTimeMillis(), 320 - cursorX - 8, cursorY + 5, true);
   }

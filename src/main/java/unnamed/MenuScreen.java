@@ -194,7 +194,7 @@ public final class  MenuScreen {
    
 		// The select label is shown only when the stars owned reach the current level's
 		// required value.
-		if (GameCanvas.pointsTotal >= GameCanvas.levelStars[GameCanvas.currentLevel])
+		if (GameCanvas.starTotal >= GameCanvas.requiredStars[GameCanvas.currentLevel])
 			GameRenderer.fonts[0].drawText(graphics,GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.BASELINE | Graphics.LEFT);
 
 		GameRenderer.fonts[0].drawText(graphics,GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.BASELINE | Graphics.RIGHT);

@@ -86,15 +86,15 @@ class MenusTest {
         key('4', SELECT, '6', '6');
         assertTrue((Boolean) get("GameCanvas", "defaultTurnDirection"));
         assertEquals(text(19), label());
-        ((int[]) get("GameCanvas", "scoreStars"))[0] = 3;
+        ((int[]) get("GameCanvas", "bestStars"))[0] = 3;
         key(SELECT);
         assertEquals(13, state());
         key(RIGHT_SOFT);
         assertEquals(10, state());
-        assertEquals(3, ((int[]) get("GameCanvas", "scoreStars"))[0]);
+        assertEquals(3, ((int[]) get("GameCanvas", "bestStars"))[0]);
         key(SELECT, LEFT_SOFT);
         assertEquals(10, state());
-        assertEquals(0, ((int[]) get("GameCanvas", "scoreStars"))[0]);
+        assertEquals(0, ((int[]) get("GameCanvas", "bestStars"))[0]);
         key('6', SELECT);
         assertTrue((Boolean) get("GameCanvas", "soundEnabled"));
         assertEquals(0, num("SoundPlayer", "currentMidi"));

@@ -40,7 +40,7 @@ class PlayTest {
     void levelSelectMovesWithAWipeAndKeepsLockedLevelsShut() {
         key('6');
         assertEquals(1, num("GameCanvas", "currentLevel"));
-        await(() -> num("GameCanvas", "currentImage") == ((int[]) get("GameCanvas", "levelMoves"))[1], 5000);
+        await(() -> num("GameCanvas", "currentImage") == ((int[]) get("GameCanvas", "levelBackgrounds"))[1], 5000);
         key('4', '4');
         assertEquals(49, num("GameCanvas", "currentLevel"));
         key(SELECT);
@@ -66,10 +66,10 @@ class PlayTest {
         long time = ((Number) get("GameCanvas", "lastTime")).longValue();
         assertEquals((91000 - time) / 100, num("GameCanvas", "score"));
         assertEquals(5, num("GameCanvas", "stars"));
-        assertEquals(5, ((int[]) get("GameCanvas", "scoreStars"))[0]);
-        assertEquals(time, ((long[]) get("GameCanvas", "scoreTimes"))[0]);
-        assertEquals(5, num("GameCanvas", "pointsTotal"));
-        assertEquals(1, num("GameCanvas", "moveTotal"));
+        assertEquals(5, ((int[]) get("GameCanvas", "bestStars"))[0]);
+        assertEquals(time, ((long[]) get("GameCanvas", "bestTimes"))[0]);
+        assertEquals(5, num("GameCanvas", "starTotal"));
+        assertEquals(1, num("GameCanvas", "completedLevels"));
         key(SELECT);
         awaitState(6, 2000);
         assertEquals(1, num("GameCanvas", "currentLevel"), "the next level is offered");

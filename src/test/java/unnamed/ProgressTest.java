@@ -52,9 +52,9 @@ class ProgressTest {
         start("game.jad", false, FILE_STORES);
         assertFalse((Boolean) get("GameCanvas", "vibrationEnabled"));
         assertEquals(1, num("GameCanvas", "currentLevel"));
-        assertEquals(5, ((int[]) get("GameCanvas", "scoreStars"))[0]);
-        assertTrue(((long[]) get("GameCanvas", "scoreTimes"))[0] > 0);
-        assertEquals(5, num("GameCanvas", "pointsTotal"));
+        assertEquals(5, ((int[]) get("GameCanvas", "bestStars"))[0]);
+        assertTrue(((long[]) get("GameCanvas", "bestTimes"))[0] > 0);
+        assertEquals(5, num("GameCanvas", "starTotal"));
         assertTrue(((boolean[]) get("GameCanvas", "trophyEarned"))[17]);
     }
 }

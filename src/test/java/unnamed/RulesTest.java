@@ -82,7 +82,7 @@ class RulesTest {
         assertEquals(1, num("GameWorld", "doorCount"));
         assertEquals(1, num("GameWorld", "hookCount"));
         assertEquals(1, num("GameWorld", "trapCount"));
-        assertEquals(2, num("GameCanvas", "levelTarget"));
+        assertEquals(2, num("GameCanvas", "levelPreview"));
         assertEquals(4 << 10, ((Number) get("GameWorld", "gravity")).intValue());
         assertEquals(0x0A141E, num("GameWorld", "bgColor"));
         int[] saved = (int[]) get("GameWorld", "savedTypeCounts");
@@ -169,18 +169,18 @@ class RulesTest {
         finish(100000);
         assertEquals(0, num("GameCanvas", "score"), "never below zero");
 
-        ((int[]) get("GameCanvas", "scoreMoves"))[7] = 0;
+        ((int[]) get("GameCanvas", "bestScores"))[7] = 0;
         finish(50000);
-        assertEquals(410, ((int[]) get("GameCanvas", "scoreMoves"))[7]);
+        assertEquals(410, ((int[]) get("GameCanvas", "bestScores"))[7]);
         finish(60000);
-        assertEquals(410, ((int[]) get("GameCanvas", "scoreMoves"))[7], "a worse run keeps the best");
-        assertEquals(50000, ((long[]) get("GameCanvas", "scoreTimes"))[7]);
-        assertEquals(4, ((int[]) get("GameCanvas", "scoreStars"))[7]);
+        assertEquals(410, ((int[]) get("GameCanvas", "bestScores"))[7], "a worse run keeps the best");
+        assertEquals(50000, ((long[]) get("GameCanvas", "bestTimes"))[7]);
+        assertEquals(4, ((int[]) get("GameCanvas", "bestStars"))[7]);
         finish(30000);
-        assertEquals(610, ((int[]) get("GameCanvas", "scoreMoves"))[7]);
-        assertEquals(5, ((int[]) get("GameCanvas", "scoreStars"))[7]);
-        assertEquals(num("GameCanvas", "pointsTotal"), sum((int[]) get("GameCanvas", "scoreStars")));
-        assertEquals(num("GameCanvas", "starTotal"), sum((int[]) get("GameCanvas", "scoreMoves")));
+        assertEquals(610, ((int[]) get("GameCanvas", "bestScores"))[7]);
+        assertEquals(5, ((int[]) get("GameCanvas", "bestStars"))[7]);
+        assertEquals(num("GameCanvas", "starTotal"), sum((int[]) get("GameCanvas", "bestStars")));
+        assertEquals(num("GameCanvas", "scoreTotal"), sum((int[]) get("GameCanvas", "bestScores")));
     }
 
     static int sum(int[] values) {
@@ -196,18 +196,18 @@ class RulesTest {
     @Test
     @Order(7)
     void eachTrophyGroupTestsItsOwnCount() {
-        set("GameCanvas", "moveTotal", 9);
+        set("GameCanvas", "completedLevels", 9);
         assertFalse(unlocked(0));
-        set("GameCanvas", "moveTotal", 10);
+        set("GameCanvas", "completedLevels", 10);
         assertTrue(unlocked(0));
         assertFalse(unlocked(1));
-        set("GameCanvas", "pointsTotal", 49);
+        set("GameCanvas", "starTotal", 49);
         assertFalse(unlocked(5));
-        set("GameCanvas", "pointsTotal", 50);
+        set("GameCanvas", "starTotal", 50);
         assertTrue(unlocked(5));
-        set("GameCanvas", "trophyScore", 9);
+        set("GameCanvas", "fiveStarLevels", 9);
         assertFalse(unlocked(9));
-        set("GameCanvas", "trophyScore", 10);
+        set("GameCanvas", "fiveStarLevels", 10);
         assertTrue(unlocked(9));
         int[] progress = (int[]) get("GameCanvas", "trophyProgress");
         progress[13] = 49;
