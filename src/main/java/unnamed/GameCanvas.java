@@ -58,11 +58,11 @@ public final class GameCanvas extends Canvas {
     public static boolean transitionActive = false;
     public static int transitionType = 0;
     public static int moveDirection = 0;
-    private static boolean leftHeld = false;
-    private static boolean rightHeld = false;
-    public static boolean scrollingLeft = false;
-    public static boolean scrollingRight = false;
-    private static long scrollTime = 0L;
+    private static boolean upHeld = false;
+    private static boolean downHeld = false;
+    public static boolean turningLeft = false;
+    public static boolean turningRight = false;
+    private static long turnStepTime = 0L;
     public static long nextRepeatTime = 0L;
     public static int menuIndex = 0;
     public static int[] spriteX = new int[9];
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
                 input.clear();
                 break;
             case 3:
-                handleConfirmKeys();
+                handleSoundQuestionKeys();
                 input.clear();
                 break;
             case 4:
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas {
             case 10:
             case 13:
             case 14:
-                handleGameKeys();
+                handleMenuKeys();
                 break;
             case 9:
             case 15:
@@ -210,36 +210,36 @@ public final class GameCanvas extends Canvas {
             case 11:
             case 12:
                 if (frameTime >= nextRepeatTime) {
-                    if (leftHeld) {
+                    if (upHeld) {
                         menu.scroll = Math.max(0, menu.scroll - 1);
-                    } else if (rightHeld) {
+                    } else if (downHeld) {
                         menu.scroll = Math.max(0, menu.scroll + 1);
                     }
 
                     nextRepeatTime = frameTime + 200L;
                 }
 
-                handleMenuKeys();
+                handleBoxKeys();
                 break;
             case 16:
             case 24:
-                this.updateScrolling();
+                this.handlePlayKeys();
                 if (state == 16 || state == 24) {
                     world.update();
                 }
                 break;
             case 21:
                 if (frameTime >= nextRepeatTime) {
-                    if (leftHeld) {
+                    if (upHeld) {
                         menuIndex = Math.max(0, menuIndex - 1);
-                    } else if (rightHeld) {
+                    } else if (downHeld) {
                         menuIndex = Math.max(0, menuIndex + 1);
                     }
 
                     nextRepeatTime = frameTime + 200L;
                 }
 
-                handleMenuKeys();
+                handleBoxKeys();
                 break;
             case 26:
                 if (this.getWidth() == 320) {
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas {
         return 0;
     }
 
-    private static void handleMenuKeys() {
+    private static void handleBoxKeys() {
         while(true) {
             while(input.hasNext) {
                 char key = input.next();
@@ -453,21 +453,21 @@ public final class GameCanvas extends Canvas {
                             break;
                         case '\u0005':
                         case '2':
-                            rightHeld = false;
-                            leftHeld = true;
+                            downHeld = false;
+                            upHeld = true;
                             nextRepeatTime = frameTime + 200L;
                             menu.scroll = Math.max(0, menu.scroll - 1);
                             break;
                         case '\u0006':
                         case '8':
-                            rightHeld = true;
-                            leftHeld = false;
+                            downHeld = true;
+                            upHeld = false;
                             nextRepeatTime = frameTime + 200L;
                             menu.scroll = menu.scroll + 1;
                     }
                 } else {
-                    leftHeld = false;
-                    rightHeld = false;
+                    upHeld = false;
+                    downHeld = false;
                     input.clear();
                 }
             }
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void handleConfirmKeys() {
+    private void handleSoundQuestionKeys() {
         while(input.hasNext) {
             char key = input.next();
             if (input.currentKind == 0) {
@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void handleGameKeys() {
+    private void handleMenuKeys() {
         while(true) {
             while(input.hasNext) {
                 char key = input.next();
@@ -950,15 +950,15 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void updateScrolling() {
+    private void handlePlayKeys() {
         while(true) {
             while(input.hasNext) {
                 char key = input.next();
                 if (input.currentKind == 0) {
                     switch(key) {
                         case '\u0000':
-                            scrollingRight = false;
-                            scrollingLeft = false;
+                            turningRight = false;
+                            turningLeft = false;
                             state = 22;
                             stopWatch.stop();
                             GameWorld.wakeUnits();
@@ -977,8 +977,8 @@ public final class GameCanvas extends Canvas {
                             }
                             break;
                         case '\u0001':
-                            scrollingRight = false;
-                            scrollingLeft = false;
+                            turningRight = false;
+                            turningLeft = false;
                             state = 20;
                             menu.state = 2;
                             menu.setRadii(2, 0, 80);
@@ -996,28 +996,28 @@ public final class GameCanvas extends Canvas {
                             break;
                         case '\u0003':
                         case '4':
-                            scrollTime = System.currentTimeMillis();
+                            turnStepTime = System.currentTimeMillis();
                             if (defaultTurnDirection) {
-                                scrollingRight = false;
-                                scrollingLeft = true;
-                                GameWorld.motionMode = GameWorld.phaseActive;
+                                turningRight = false;
+                                turningLeft = true;
+                                GameWorld.turnSpeed = GameWorld.startTurnSpeed;
                             } else {
-                                scrollingRight = true;
-                                scrollingLeft = false;
-                                GameWorld.motionMode = -GameWorld.phaseActive;
+                                turningRight = true;
+                                turningLeft = false;
+                                GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
                             }
                             break;
                         case '\u0004':
                         case '6':
-                            scrollTime = System.currentTimeMillis();
+                            turnStepTime = System.currentTimeMillis();
                             if (defaultTurnDirection) {
-                                scrollingRight = true;
-                                scrollingLeft = false;
-                                GameWorld.motionMode = -GameWorld.phaseActive;
+                                turningRight = true;
+                                turningLeft = false;
+                                GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
                             } else {
-                                scrollingRight = false;
-                                scrollingLeft = true;
-                                GameWorld.motionMode = GameWorld.phaseActive;
+                                turningRight = false;
+                                turningLeft = true;
+                                GameWorld.turnSpeed = GameWorld.startTurnSpeed;
                             }
                             break;
                         case '#':
@@ -1056,38 +1056,38 @@ public final class GameCanvas extends Canvas {
                             }
                     }
                 } else {
-                    scrollingRight = false;
-                    scrollingLeft = false;
+                    turningRight = false;
+                    turningLeft = false;
                 }
             }
 
-            if (scrollingRight || scrollingLeft) {
-                if (scrollingRight) {
-                    if (frameTime - scrollTime > GameWorld.maxOpacity) {
-                        scrollTime = System.currentTimeMillis();
-                        GameWorld.motionMode = Math.max(GameWorld.motionMode - GameWorld.speedStep, -GameWorld.initialDelay);
+            if (turningRight || turningLeft) {
+                if (turningRight) {
+                    if (frameTime - turnStepTime > GameWorld.turnStepDelay) {
+                        turnStepTime = System.currentTimeMillis();
+                        GameWorld.turnSpeed = Math.max(GameWorld.turnSpeed - GameWorld.speedStep, -GameWorld.maxTurnSpeed);
                     }
-                } else if (scrollingLeft && frameTime - scrollTime > GameWorld.maxOpacity) {
-                    scrollTime = System.currentTimeMillis();
-                    GameWorld.motionMode = Math.min(GameWorld.motionMode + GameWorld.speedStep, GameWorld.initialDelay);
+                } else if (turningLeft && frameTime - turnStepTime > GameWorld.turnStepDelay) {
+                    turnStepTime = System.currentTimeMillis();
+                    GameWorld.turnSpeed = Math.min(GameWorld.turnSpeed + GameWorld.speedStep, GameWorld.maxTurnSpeed);
                 }
-            } else if (GameWorld.motionMode > 0) {
-                GameWorld.motionMode = Math.max(0, GameWorld.motionMode - 1);
-            } else if (GameWorld.motionMode < 0) {
-                GameWorld.motionMode = Math.min(0, GameWorld.motionMode + 1);
+            } else if (GameWorld.turnSpeed > 0) {
+                GameWorld.turnSpeed = Math.max(0, GameWorld.turnSpeed - 1);
+            } else if (GameWorld.turnSpeed < 0) {
+                GameWorld.turnSpeed = Math.min(0, GameWorld.turnSpeed + 1);
             }
 
-            GameWorld.frameTick += GameWorld.motionMode;
-            if (GameWorld.frameTick > 0) {
-                GameWorld.frameTick %= 360;
-            } else if (GameWorld.frameTick < 0) {
-                GameWorld.frameTick += 360;
+            GameWorld.arenaAngle += GameWorld.turnSpeed;
+            if (GameWorld.arenaAngle > 0) {
+                GameWorld.arenaAngle %= 360;
+            } else if (GameWorld.arenaAngle < 0) {
+                GameWorld.arenaAngle += 360;
             }
 
             if (!trophyEarned[21]) {
-                trophyProgress[19] += Math.abs(GameWorld.motionMode);
-                trophyProgress[20] += Math.abs(GameWorld.motionMode);
-                trophyProgress[21] += Math.abs(GameWorld.motionMode);
+                trophyProgress[19] += Math.abs(GameWorld.turnSpeed);
+                trophyProgress[20] += Math.abs(GameWorld.turnSpeed);
+                trophyProgress[21] += Math.abs(GameWorld.turnSpeed);
             }
 
             return;

@@ -10,12 +10,12 @@ public final class GameWorld {
 	public static int levelMode = 0;
 	public static int cameraX = 0, cameraY = 0;
 	public static long arenaLimit = 0;
-	public static int frameTick = 0;
-	public static int motionMode = 0;
-	public static int initialDelay = 10;
+	public static int arenaAngle = 0;
+	public static int turnSpeed = 0;
+	public static int maxTurnSpeed = 10;
 	public static int speedStep = 1;
-	public static int phaseActive = 2;
-	public static int maxOpacity = 250;
+	public static int startTurnSpeed = 2;
+	public static int turnStepDelay = 250;
 	public static long gravity = 0;
 	public static int bgColor = 0xffffff;
 	public static final int[] palette = {0xB4282A, 0xB1DF23, 0x0093F7, 0xF9D926, 0xE45A03, 0xBADEF2, 0x808080, 0xAD4CF1, 0x46697C, 0x000000};
@@ -50,7 +50,7 @@ public final class GameWorld {
 
 	public GameWorld(GameCanvas c) {
 		this.game = c;
-		motionMode = 0;
+		turnSpeed = 0;
 		arenaLimit = 110L << 10;
 		gravity = 5L << 10;
 		cameraX = GameCanvas.screenWidth >> 1;
@@ -126,7 +126,7 @@ public final class GameWorld {
 	}
 
 	private static void moveUnits() {
-		if (motionMode == 0)
+		if (turnSpeed == 0)
 			for (int i = 0; i < unitCount; ++i) {
 				visited[i] = false;
 				if ((units[i].state == 0) || (units[i].state == 1)) {
@@ -141,23 +141,23 @@ public final class GameWorld {
 				}
 			}
 			for (int i = 0; i < shooterCount; ++i) {
-				shooters[i].updatePosition(frameTick);
+				shooters[i].updatePosition(arenaAngle);
 			}
 			for (int i = 0; i < wallCount; ++i) {
-				walls[i].rotate(frameTick);
+				walls[i].rotate(arenaAngle);
 			}
 			for (int i = 0; i < circleWallCount; ++i) {
-				circleWalls[i].position = FixedMath.rotateVector(circleWalls[i].prevPosition[0], circleWalls[i].prevPosition[1], frameTick);
+				circleWalls[i].position = FixedMath.rotateVector(circleWalls[i].prevPosition[0], circleWalls[i].prevPosition[1], arenaAngle);
 			}
 			for (int i = 0; i < trapCount; ++i) {
-				traps[i].rotate(frameTick);
+				traps[i].rotate(arenaAngle);
 			}
 			for (int i = 0; i < hookCount; ++i) {
-				hooks[i].position = FixedMath.rotateVector(hooks[i].origin[0], hooks[i].origin[1], frameTick);
+				hooks[i].position = FixedMath.rotateVector(hooks[i].origin[0], hooks[i].origin[1], arenaAngle);
 			}
 			for (int i = 0; i < unitCount; ++i) {
 				if ((units[i].state == 0) || (units[i].state == 1) || (units[i].state == 2)) {
-					units[i].position = FixedMath.rotateVector(units[i].position[0], units[i].position[1], motionMode);
+					units[i].position = FixedMath.rotateVector(units[i].position[0], units[i].position[1], turnSpeed);
 				}
 			}
 		}
@@ -320,8 +320,8 @@ public final class GameWorld {
 				if (((typeCounts[0] != 0) && (typeCounts[0] != savedTypeCounts[0]) || (typeCounts[1] != 0) && (typeCounts[1] != savedTypeCounts[1]))
 						|| ((typeCounts[2] != 0) && (typeCounts[2] != savedTypeCounts[2]) || (typeCounts[3] != 0) && (typeCounts[3] != savedTypeCounts[3]))) {
 					GameCanvas.state = 18;
-					GameCanvas.scrollingLeft = false;
-					GameCanvas.scrollingRight = false;
+					GameCanvas.turningLeft = false;
+					GameCanvas.turningRight = false;
 					GameCanvas.stopWatch.stop();
 
 					layoutResultButtons();
@@ -335,8 +335,8 @@ public final class GameWorld {
 				for (int i = 0; i < shooterCount; ++i) {
 					if ((trapCount == 0) && (shooters[i].minHits > typeCounts[shooters[i].colorIndex])) {
 						GameCanvas.state = 18;
-						GameCanvas.scrollingLeft = false;
-						GameCanvas.scrollingRight = false;
+						GameCanvas.turningLeft = false;
+						GameCanvas.turningRight = false;
 						GameCanvas.stopWatch.stop();
 						layoutResultButtons();
 						if (GameCanvas.soundEnabled) {
@@ -719,8 +719,8 @@ public final class GameWorld {
 		String[] dataLines = GameWorld.split(levelData, '\n');
 		String[] st;
 		String[] parts;
-		frameTick = 0;
-		motionMode = 0;
+		arenaAngle = 0;
+		turnSpeed = 0;
 		unitCount = 0;
 		wallCount = 0;
 		circleWallCount = 0;

@@ -59,9 +59,9 @@ class PlayTest {
         openLevel(0);
         call(canvas, "keyPressed", (int) '4');
         sleep(700);
-        assertTrue(num("GameWorld", "motionMode") > num("GameWorld", "phaseActive"), "turning accelerates while held");
+        assertTrue(num("GameWorld", "turnSpeed") > num("GameWorld", "startTurnSpeed"), "turning accelerates while held");
         call(canvas, "keyReleased", (int) '4');
-        await(() -> num("GameWorld", "motionMode") == 0, 2000);
+        await(() -> num("GameWorld", "turnSpeed") == 0, 2000);
         awaitState(17, 20000);
         long time = ((Number) get("GameCanvas", "lastTime")).longValue();
         assertEquals((91000 - time) / 100, num("GameCanvas", "score"));

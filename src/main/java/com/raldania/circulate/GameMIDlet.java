@@ -42,8 +42,8 @@ implements Runnable
 	  	{
 			SoundPlayer.stopMidi(SoundPlayer.currentMidi);
 	    	SoundPlayer.stopWav(SoundPlayer.currentWav);
-			GameCanvas.scrollingLeft = false;
-	    	GameCanvas.scrollingRight = false;
+			GameCanvas.turningLeft = false;
+	    	GameCanvas.turningRight = false;
 	    
 	    	// Pausing during state 16 switches to state 20 and opens a text box, so the player
 	    	// returns to that box instead of live play.
