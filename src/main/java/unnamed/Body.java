@@ -12,7 +12,7 @@ public final class Body
     public GameCanvas  game;
     public int         state;
     public int         type;
-    public int         level;
+    public int         size;
     public long        radius;
     public long        scaledRadius;
     public long[]      position;
@@ -20,7 +20,7 @@ public final class Body
     public long        direction;
     public int         color;
     public int[]       collisionFlags;
-    public boolean     flagged;
+    public boolean     hooked;
     public char        symbol;
     public boolean     touched;
     public long        touchTime;
@@ -32,14 +32,14 @@ public final class Body
     public long        endDistanceA;
     public long        endDistanceB;
 
-    public Body( final GameCanvas game, final int type, final int level, final int x, final int y, final char symbol, final int orientation )
+    public Body( final GameCanvas game, final int type, final int size, final int x, final int y, final char symbol, final int orientation )
     {
         this.state = 0;
         this.position = new long[2];
         this.prevPosition = new long[2];
         this.color = 16777215;
         this.collisionFlags = new int[32];
-        this.flagged = false;
+        this.hooked = false;
         this.touched = false;
         this.firstFrame = true;
         this.game = game;
@@ -53,10 +53,10 @@ public final class Body
         this.position[0] = ( this.prevPosition[0] = (long) x << 10 );
         this.position[1] = ( this.prevPosition[1] = (long) y << 10 );
 
-        this.level = level;
+        this.size = size;
 
-        // 8192 is 8.0 and 12288 is 12.0. Any other level leaves the radius at 0.
-        switch ( this.level ) {
+        // 8192 is 8.0 and 12288 is 12.0. Any other size leaves the radius at 0.
+        switch ( this.size ) {
             case 0: {
                 this.radius = 8192L;
                 break;
@@ -274,8 +274,8 @@ public final class Body
             case 4:
             case 5:
             case 6: {
-                // Each level uses a block of 10 sequences, so the sequence is type + 10*level.
-                GameRenderer.lqaResources[6].drawFrame( g, this.type + 10 * this.level, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
+                // Each size uses a block of 10 sequences, so the sequence is type + 10*size.
+                GameRenderer.lqaResources[6].drawFrame( g, this.type + 10 * this.size, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
                         y - FixedMath.toInt( this.position[1] ), true );
                 break;
             }
@@ -297,19 +297,19 @@ public final class Body
                 if ( GameCanvas.frameTime - this.touchTime < 2000L ) {
                     g.setColor( 16711680 );
                     g.setClip( x + FixedMath.toInt( this.position[0] ) - 18, y - FixedMath.toInt( this.position[1] ) - 18, 36, 36 );
-                    g.fillArc( x + FixedMath.toInt( this.position[0] ) - 12 - 4 * this.level, y - FixedMath.toInt( this.position[1] ) - 12 - 4 * this.level,
-                            24 + 7 * this.level, 24 + 7 * this.level, 0, 360 );
+                    g.fillArc( x + FixedMath.toInt( this.position[0] ) - 12 - 4 * this.size, y - FixedMath.toInt( this.position[1] ) - 12 - 4 * this.size,
+                            24 + 7 * this.size, 24 + 7 * this.size, 0, 360 );
                 }
                 else {
                     this.touched = false;
                 }
-                GameRenderer.lqaResources[6].drawFrame( g, 7 + 10 * this.level, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
+                GameRenderer.lqaResources[6].drawFrame( g, 7 + 10 * this.size, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
                         y - FixedMath.toInt( this.position[1] ), true );
                 break;
             }
             case 8: {
                 g.setClip( 0, 0, 240, 320 );
-                if ( this.level == 0 ) {
+                if ( this.size == 0 ) {
                     GameRenderer.drawResourceImage( g, 13, x + FixedMath.toInt( this.position[0] ), y - FixedMath.toInt( this.position[1] ), 3 );
                     break;
                 }
@@ -320,7 +320,7 @@ public final class Body
     }
 
     private void paintDying( final Graphics g, final int x, final int y ) {
-        GameRenderer.lqaResources[7].drawFrame( g, this.level, System.currentTimeMillis() - this.deathTime, x + FixedMath.toInt( this.position[0] ),
+        GameRenderer.lqaResources[7].drawFrame( g, this.size, System.currentTimeMillis() - this.deathTime, x + FixedMath.toInt( this.position[0] ),
                 y - FixedMath.toInt( this.position[1] ), false );
         // The flag makes the vibration, particles and sound happen once per death.
         if ( this.firstFrame ) {
@@ -375,13 +375,13 @@ public final class Body
         if ( GameCanvas.frameTime - this.touchTime < 2000L ) {
             g.setColor( 16711680 );
             g.setClip( x + FixedMath.toInt( this.position[0] ) - 18, y - FixedMath.toInt( this.position[1] ) - 18, 36, 36 );
-            g.fillArc( x + FixedMath.toInt( this.position[0] ) - 12 - 4 * this.level, y - FixedMath.toInt( this.position[1] ) - 12 - 4 * this.level,
-                    24 + 7 * this.level, 24 + 7 * this.level, 0, 360 );
+            g.fillArc( x + FixedMath.toInt( this.position[0] ) - 12 - 4 * this.size, y - FixedMath.toInt( this.position[1] ) - 12 - 4 * this.size,
+                    24 + 7 * this.size, 24 + 7 * this.size, 0, 360 );
         }
         else {
             this.touched = false;
         }
-        GameRenderer.lqaResources[6].drawFrame( g, 8 + 10 * this.level, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
+        GameRenderer.lqaResources[6].drawFrame( g, 8 + 10 * this.size, System.currentTimeMillis(), x + FixedMath.toInt( this.position[0] ),
                 y - FixedMath.toInt( this.position[1] ), true );
     }
 

@@ -113,13 +113,13 @@ public final class BoundaryZone {
 		else return false;
 	}
 	
-	public final boolean isTriggered(Body[] shieldUnits, int totalShieldUnits) {
+	public final boolean isTriggered(Body[] units, int count) {
 		
 		// The count is rebuilt on every call and is also what draw shows as the hits still needed.
 		hitCount = 0;
 		
-		for (int n = 0; n < totalShieldUnits; ++n)
-			if (shieldUnits[n].type == colorIndex && isInside(shieldUnits[n])) {
+		for (int n = 0; n < count; ++n)
+			if (units[n].type == colorIndex && isInside(units[n])) {
 				hitCount++;
 			}
 		

@@ -37,14 +37,14 @@ public final class GameWorld {
 	public static int wallCount = 0;
 	public static CircleBody[] circleWalls = new CircleBody[16];
 	public static int circleWallCount = 0;
-	public static BoundaryZone[] shooters = new BoundaryZone[4];
-	public static int shooterCount = 0;
+	public static BoundaryZone[] containers = new BoundaryZone[4];
+	public static int containerCount = 0;
 	public static Crosshair[] doors = new Crosshair[4];
 	public static int doorCount = 0;
 	public static TargetLock[] hooks = new TargetLock[4];
 	public static int hookCount = 0;
-	public static Token[] traps = new Token[4];
-	public static int trapCount = 0;
+	public static Token[] spawners = new Token[4];
+	public static int spawnerCount = 0;
 	public String levelLabel = "";
 	public StringBuffer readBuffer = new StringBuffer(16);
 
@@ -140,8 +140,8 @@ public final class GameWorld {
 					units[i].position[1] = units[i].position[1] - (gravity / 4);
 				}
 			}
-			for (int i = 0; i < shooterCount; ++i) {
-				shooters[i].updatePosition(arenaAngle);
+			for (int i = 0; i < containerCount; ++i) {
+				containers[i].updatePosition(arenaAngle);
 			}
 			for (int i = 0; i < wallCount; ++i) {
 				walls[i].rotate(arenaAngle);
@@ -149,8 +149,8 @@ public final class GameWorld {
 			for (int i = 0; i < circleWallCount; ++i) {
 				circleWalls[i].position = FixedMath.rotateVector(circleWalls[i].prevPosition[0], circleWalls[i].prevPosition[1], arenaAngle);
 			}
-			for (int i = 0; i < trapCount; ++i) {
-				traps[i].rotate(arenaAngle);
+			for (int i = 0; i < spawnerCount; ++i) {
+				spawners[i].rotate(arenaAngle);
 			}
 			for (int i = 0; i < hookCount; ++i) {
 				hooks[i].position = FixedMath.rotateVector(hooks[i].origin[0], hooks[i].origin[1], arenaAngle);
@@ -220,14 +220,14 @@ public final class GameWorld {
 				}
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
-						if (walls[j].highlighted) {
+						if (walls[j].solid) {
 							units[i].checkCollision(walls[j]);
 						}
 					}
 				}
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
-						if (walls[j].highlighted) {
+						if (walls[j].solid) {
 							if (units[i].collisionFlags[j] == 1) {
 								contactDist = FixedMath.bodySegmentDistance(units[i], walls[j]);
 								if (contactDist < units[i].scaledRadius) {
@@ -241,7 +241,7 @@ public final class GameWorld {
 				}
 				if ((step == 14) || (step % 2 == 1)) {
 					for (int j = 0; j < wallCount; ++j) {
-						if (walls[j].highlighted) {
+						if (walls[j].solid) {
 							if (units[i].collisionFlags[j] == 2) {
 								endDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], walls[j].start[0], walls[j].start[1]);
 								endDist = FixedMath.sqrt(endDist);
@@ -268,7 +268,7 @@ public final class GameWorld {
 						}
 					}
 				}
-				if ((step == 14) && (!units[i].flagged)) {
+				if ((step == 14) && (!units[i].hooked)) {
 					for (int j = 0; (j < hookCount); ++j) {
 						if ((overlapsHook(units[i], hooks[j])) && (hooks[j].updateLock(i))) {
 							break;
@@ -287,9 +287,9 @@ public final class GameWorld {
 		if ((typeCounts[4] + typeCounts[5]) != 0) {
 			changed = (resolveDuels() || changed);
 		}
-		for (int i = 0; i < trapCount; ++i) {
-			if ((unitCount < 16) && (traps[i].value >= 0)) {
-				traps[i].update();
+		for (int i = 0; i < spawnerCount; ++i) {
+			if ((unitCount < 16) && (spawners[i].value >= 0)) {
+				spawners[i].update();
 			}
 		}
 		if (!changed) {
@@ -332,8 +332,8 @@ public final class GameWorld {
 				break;
 			case 1:
 				GameCanvas.state = 17;
-				for (int i = 0; i < shooterCount; ++i) {
-					if ((trapCount == 0) && (shooters[i].minHits > typeCounts[shooters[i].colorIndex])) {
+				for (int i = 0; i < containerCount; ++i) {
+					if ((spawnerCount == 0) && (containers[i].minHits > typeCounts[containers[i].colorIndex])) {
 						GameCanvas.state = 18;
 						GameCanvas.turningLeft = false;
 						GameCanvas.turningRight = false;
@@ -344,7 +344,7 @@ public final class GameWorld {
 						}
 						break;
 					}
-					if (!shooters[i].isTriggered(units, unitCount)) {
+					if (!containers[i].isTriggered(units, unitCount)) {
 						if (GameCanvas.editorMode) {
 							GameCanvas.state = 24;
 						} else {
@@ -436,10 +436,10 @@ public final class GameWorld {
 	}
 
 	private static boolean overlapsHook(Body p, TargetLock h) {
-		if ((p.position[0] + p.radius >= h.position[0] - h.height)
-				&& (p.position[0] - p.radius <= h.position[0] + h.height)
-				&& (p.position[1] + p.radius >= h.position[1] - h.height)
-				&& (p.position[1] - p.radius <= h.position[1] + h.height)) {
+		if ((p.position[0] + p.radius >= h.position[0] - h.radius)
+				&& (p.position[0] - p.radius <= h.position[0] + h.radius)
+				&& (p.position[1] + p.radius >= h.position[1] - h.radius)
+				&& (p.position[1] - p.radius <= h.position[1] + h.radius)) {
 			return true;
 		}
 
@@ -448,16 +448,16 @@ public final class GameWorld {
 
 	private boolean resolveDuels() {
 		long curTime = System.currentTimeMillis();
-		boolean accelReceived = false;
+		boolean anyChanged = false;
 
 		for (int i = 0; i < unitCount; ++i) {
 			if ((units[i].state != -2) && (units[i].state != -1) && ((units[i].type == 4) || (units[i].type == 5))) {
 				for (int j = i + 1; j < unitCount; ++j) {
 					if ((contacts[i][j] == 1) && (units[i].type != units[j].type)) {
-						accelReceived = true;
-						if (units[i].level > units[j].level) {
+						anyChanged = true;
+						if (units[i].size > units[j].size) {
 							units[j].die(curTime);
-						} else if (units[i].level < units[j].level) {
+						} else if (units[i].size < units[j].size) {
 							units[i].die(curTime);
 						} else {
 							units[i].die(curTime);
@@ -467,15 +467,15 @@ public final class GameWorld {
 				}
 			}
 		}
-		if ((GameCanvas.soundEnabled) && (accelReceived)) {
+		if ((GameCanvas.soundEnabled) && (anyChanged)) {
 			SoundPlayer.playWav(3, 1);
 		}
-		return accelReceived;
+		return anyChanged;
 	}
 
 	private boolean resolveGroups() {
 		long curTime = System.currentTimeMillis();
-		boolean accelReceived = false;
+		boolean anyChanged = false;
 
 		groupSizes[0] = 1;
 		groupSizes[1] = 1;
@@ -493,18 +493,18 @@ public final class GameWorld {
 		for (int i = 0; i < unitCount; ++i) {
 			if ((units[i].state != -2) && ((units[i].type <= 3))) {
 				if ((groupSizes[units[i].type] > 1) && (groupSizes[units[i].type] == savedTypeCounts[units[i].type])) {
-					accelReceived = units[i].setTouched(true, curTime) || accelReceived;
+					anyChanged = units[i].setTouched(true, curTime) || anyChanged;
 				} else {
-					accelReceived = units[i].setTouched(false, curTime) || accelReceived;
+					anyChanged = units[i].setTouched(false, curTime) || anyChanged;
 				}
 			}
 		}
 
-		if ((GameCanvas.soundEnabled) && (accelReceived)) {
+		if ((GameCanvas.soundEnabled) && (anyChanged)) {
 			SoundPlayer.playWav(2, 1);
 		}
 
-		return accelReceived;
+		return anyChanged;
 	}
 
 	private void markGroup(int source) {
@@ -628,12 +628,12 @@ public final class GameWorld {
 		for (int i = 0; i < unitCount; ++i) {
 			units[i].paint(g, cameraX, cameraY);
 		}
-		for (int i = 0; i < shooterCount; ++i) {
-			shooters[i].draw(g, cameraX, cameraY);
+		for (int i = 0; i < containerCount; ++i) {
+			containers[i].draw(g, cameraX, cameraY);
 		}
 		for (int i = 0; i < wallCount; ++i) {
-			if ((walls[i].highlighted) || (walls[i].visible)) {
-				if (walls[i].visible) {
+			if ((walls[i].solid) || (walls[i].isDoor)) {
+				if (walls[i].isDoor) {
 					walls[i].draw(g, cameraX, cameraY, 1);
 				} else {
 					walls[i].draw(g, cameraX, cameraY, 0);
@@ -644,8 +644,8 @@ public final class GameWorld {
 			circleWalls[i].paint(g, cameraX, cameraY);
 		}
 		g.setClip(0, 0, 320, 240);
-		for (int i = 0; i < trapCount; ++i) {
-			traps[i].draw(g, cameraX, cameraY);
+		for (int i = 0; i < spawnerCount; ++i) {
+			spawners[i].draw(g, cameraX, cameraY);
 		}
 		for (int i = 0; i < doorCount; ++i) {
 			doors[i].draw(g, cameraX, cameraY);
@@ -724,10 +724,10 @@ public final class GameWorld {
 		unitCount = 0;
 		wallCount = 0;
 		circleWallCount = 0;
-		shooterCount = 0;
+		containerCount = 0;
 		doorCount = 0;
 		hookCount = 0;
-		trapCount = 0;
+		spawnerCount = 0;
 		for (int line = 0; line < typeCounts.length; ++line) {
 			typeCounts[line] = 0;
 		}
@@ -757,8 +757,8 @@ public final class GameWorld {
 				circleWalls[circleWallCount] = new CircleBody(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
 				++circleWallCount;
 			} else if (parts[0].equals("CO")) {
-				shooters[shooterCount] = new BoundaryZone(game, Integer.parseInt(parts[6]), Integer.parseInt(parts[7]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
-				++shooterCount;
+				containers[containerCount] = new BoundaryZone(game, Integer.parseInt(parts[6]), Integer.parseInt(parts[7]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
+				++containerCount;
 			} else if (parts[0].equals("DO")) {
 				doors[doorCount] = new Crosshair(game, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), parts[5].charAt(0), false);
 				if (Integer.parseInt(parts[6]) == 1) {
@@ -769,8 +769,8 @@ public final class GameWorld {
 				hooks[hookCount] = new TargetLock(game, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
 				++hookCount;
 			} else if (parts[0].equals("TH")) {
-				traps[trapCount] = new Token(game, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Long.parseLong(parts[4]), parts[5], Integer.parseInt(parts[6]));
-				++trapCount;
+				spawners[spawnerCount] = new Token(game, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Long.parseLong(parts[4]), parts[5], Integer.parseInt(parts[6]));
+				++spawnerCount;
 			}
 		}
 		return false;

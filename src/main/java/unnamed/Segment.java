@@ -10,8 +10,8 @@ public final class Segment {
 	public long[]  startOrigin = new long[2];
 	public long[]  endOrigin = new long[2];
 	public long    length = 0;
-	public boolean highlighted = true;
-	public boolean visible        = false;
+	public boolean solid = true;
+	public boolean isDoor        = false;
 
 	/**
 	 * Coordinates are whole pixels, stored shifted into fixed point; the origin copies keep the
@@ -51,31 +51,31 @@ public final class Segment {
 	}
 
 	/**
-	 * Screen y grows downward, so world y is subtracted from byteHeight; worldByteLength is the x
-	 * offset.
+	 * Screen y grows downward, so world y is subtracted from y; x is the x offset. strokeStyle is
+	 * Graphics.SOLID or Graphics.DOTTED.
 	 */
-	public final void draw(Graphics graphics,int worldByteLength,int byteHeight,int bodyWidth) {
+	public final void draw(Graphics graphics,int x,int y,int strokeStyle) {
 		graphics.setClip(0,0,320,240);
 		
-		if(highlighted)
+		if(solid)
 		{
 	 		graphics.setColor(GameWorld.bgColor);
 		
-			graphics.setStrokeStyle(bodyWidth);
-			graphics.drawLine( worldByteLength + FixedMath.toInt(start[0]),byteHeight - FixedMath.toInt(start[1]),
-			worldByteLength + FixedMath.toInt(end[0]),byteHeight - FixedMath.toInt(end[1]));
+			graphics.setStrokeStyle(strokeStyle);
+			graphics.drawLine( x + FixedMath.toInt(start[0]),y - FixedMath.toInt(start[1]),
+			x + FixedMath.toInt(end[0]),y - FixedMath.toInt(end[1]));
 		    // Small 4x4 discs cap both ends of the line.
-		    graphics.fillArc(worldByteLength + FixedMath.toInt(start[0]) - 2,byteHeight - FixedMath.toInt(start[1]) - 2,4,4,0,360);
-		    graphics.fillArc(worldByteLength + FixedMath.toInt(end[0]) - 2,byteHeight - FixedMath.toInt(end[1]) - 2,4,4,0,360);
+		    graphics.fillArc(x + FixedMath.toInt(start[0]) - 2,y - FixedMath.toInt(start[1]) - 2,4,4,0,360);
+		    graphics.fillArc(x + FixedMath.toInt(end[0]) - 2,y - FixedMath.toInt(end[1]) - 2,4,4,0,360);
 		}
-		else if(visible)
+		else if(isDoor)
 		{
 			graphics.setColor(0);    
-			graphics.setStrokeStyle(bodyWidth);
-			graphics.drawLine(worldByteLength + FixedMath.toInt(start[0]),byteHeight - FixedMath.toInt(start[1]),
-			worldByteLength + FixedMath.toInt(end[0]),byteHeight - FixedMath.toInt(end[1]));
-			graphics.fillArc(worldByteLength + FixedMath.toInt(start[0]) - 2,byteHeight - FixedMath.toInt(start[1]) - 2,4,4,0,360);
-			graphics.fillArc(worldByteLength + FixedMath.toInt(end[0]) - 2,byteHeight - FixedMath.toInt(end[1]) - 2,4,4,0,360);
+			graphics.setStrokeStyle(strokeStyle);
+			graphics.drawLine(x + FixedMath.toInt(start[0]),y - FixedMath.toInt(start[1]),
+			x + FixedMath.toInt(end[0]),y - FixedMath.toInt(end[1]));
+			graphics.fillArc(x + FixedMath.toInt(start[0]) - 2,y - FixedMath.toInt(start[1]) - 2,4,4,0,360);
+			graphics.fillArc(x + FixedMath.toInt(end[0]) - 2,y - FixedMath.toInt(end[1]) - 2,4,4,0,360);
 		}
 	}
 }

@@ -10,7 +10,7 @@ public final class TargetLock {
 	public long[] position = new long[2];
 	public long[] origin = new long[2];
 	
-	public long height;
+	public long radius;
 
 	public long distance;
 	
@@ -22,18 +22,18 @@ public final class TargetLock {
 	public boolean[] locked = new boolean[16];
 	public long[] lockTimes = new long[16];
 	
-	public TargetLock(GameCanvas scene, int mouseX, int mouseY, int height) {
+	public TargetLock(GameCanvas canvas, int x, int y, int radius) {
 
-		position[0] = origin[0] = (long)mouseX << 10;
-		position[1] = origin[1] = (long)mouseY << 10;
-		this.height = (long)height << 10;
+		position[0] = origin[0] = (long)x << 10;
+		position[1] = origin[1] = (long)y << 10;
+		this.radius = (long)radius << 10;
 	}
 	
 	public final boolean updateLock(int n) {
 		 
 		// A unit that is already hit and locked stays locked, without a new distance test.
-		if (GameWorld.units[n].flagged && locked[n]) {
-			if (GameWorld.units[n].flagged && locked[n])
+		if (GameWorld.units[n].hooked && locked[n]) {
+			if (GameWorld.units[n].hooked && locked[n])
 				return true;
 			else return false;
 		}
@@ -41,17 +41,17 @@ public final class TargetLock {
 		distance = FixedMath.distanceSq(position[0], position[1], GameWorld.units[n].position[0], GameWorld.units[n].position[1]);
 		
 		// Both sides are squared distances, which avoids a square root.
-		if (distance < FixedMath.square(GameWorld.units[n].radius + height)) {
-			GameWorld.units[n].flagged = true;
+		if (distance < FixedMath.square(GameWorld.units[n].radius + radius)) {
+			GameWorld.units[n].hooked = true;
 			locked[n] = true;
 			lockTimes[n] = System.currentTimeMillis();
 		}
 		else {
-			GameWorld.units[n].flagged = false;
+			GameWorld.units[n].hooked = false;
 			locked[n] = false;
 		}
 		
-		if (GameWorld.units[n].flagged && locked[n])
+		if (GameWorld.units[n].hooked && locked[n])
 			return true;
 		else return false;
 	}

@@ -81,9 +81,9 @@ class PlayTest {
         openLevel(1);
         Object door = ((Object[]) get("GameWorld", "doors"))[0];
         key('3');
-        assertTrue((Boolean) get("Crosshair", "selected", door));
+        assertTrue((Boolean) get("Crosshair", "open", door));
         key('3');
-        assertFalse((Boolean) get("Crosshair", "selected", door));
+        assertFalse((Boolean) get("Crosshair", "open", door));
         sleep(1500);
         key('7', '7');
         awaitState(18, 5000);

@@ -78,10 +78,10 @@ class RulesTest {
         assertEquals(2, num("GameWorld", "unitCount"));
         assertEquals(5, num("GameWorld", "wallCount"), "a wall, three container sides and a door");
         assertEquals(2, num("GameWorld", "circleWallCount"), "a round obstacle and the spawner's");
-        assertEquals(1, num("GameWorld", "shooterCount"));
+        assertEquals(1, num("GameWorld", "containerCount"));
         assertEquals(1, num("GameWorld", "doorCount"));
         assertEquals(1, num("GameWorld", "hookCount"));
-        assertEquals(1, num("GameWorld", "trapCount"));
+        assertEquals(1, num("GameWorld", "spawnerCount"));
         assertEquals(2, num("GameCanvas", "levelPreview"));
         assertEquals(4 << 10, ((Number) get("GameWorld", "gravity")).intValue());
         assertEquals(0x0A141E, num("GameWorld", "bgColor"));
@@ -89,8 +89,8 @@ class RulesTest {
         assertEquals(1, saved[0]);
         assertEquals(1, saved[7]);
         assertEquals(2, get("Body", "state", ((Object[]) get("GameWorld", "units"))[1]), "fixed=1 starts pinned");
-        assertTrue((Boolean) get("Crosshair", "selected", ((Object[]) get("GameWorld", "doors"))[0]), "open=1 starts open");
-        assertFalse((Boolean) get("Segment", "highlighted", ((Object[]) get("GameWorld", "walls"))[4]));
+        assertTrue((Boolean) get("Crosshair", "open", ((Object[]) get("GameWorld", "doors"))[0]), "open=1 starts open");
+        assertFalse((Boolean) get("Segment", "solid", ((Object[]) get("GameWorld", "walls"))[4]));
         assertFalse((Boolean) call(world, "parseLevel", "1,0,3,0,0,0,0,0,0\nBA,0,0,0,0,-,0,0"), "no END");
 
         String[] levels = (String[]) get("GameCanvas", "levelData");
