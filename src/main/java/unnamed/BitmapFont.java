@@ -111,77 +111,77 @@ public final class BitmapFont {
 
 		// Counters and accumulators for text wrapping; mode is 67 inside a word, 83 after a space and 78 at a line end.
 		Vector vector = new Vector();
-		int index0 = 0;
-		int c = 0;
-		int index1 = 0;
-		boolean flag = true;
-		int index2 = 0;
-		int testWidth = 0;
+		int lineStart = 0;
+		int lineEnd = 0;
+		int lineWidth = 0;
+		boolean lineEmpty = true;
+		int wordStart = 0;
+		int width = 0;
 		// Starts at 48, which is none of the three modes, so a leading space does not end a word.
 		int mode = 48;
 
 		for (int i = 0; i < buffer.length; i++) {
 			switch (buffer[i]) {
 			case '\n':
-				c = i - 1;
-				index1 = testWidth - charSpacing;
+				lineEnd = i - 1;
+				lineWidth = width - charSpacing;
 				mode = 78;
 				break;
 			case ' ':
 				if (mode == 67) {
-					c = i - 1;
-					index1 = testWidth - charSpacing;
+					lineEnd = i - 1;
+					lineWidth = width - charSpacing;
 				}
-				testWidth += spaceWidth + charSpacing;
+				width += spaceWidth + charSpacing;
 				mode = 83;
 				break;
 			default:
-				if (flag) {
-					index0 = i;
-					flag = false;
+				if (lineEmpty) {
+					lineStart = i;
+					lineEmpty = false;
 				}
 
 				if (mode == 83) {
-					index2 = i;
+					wordStart = i;
 				} else if (mode == 78) {
-					index2 = i;
+					wordStart = i;
 				}
-				testWidth += charWidth(buffer[i]) + charSpacing;
+				width += charWidth(buffer[i]) + charSpacing;
 				mode = 67;
 				break;
 			}
 
 			// The last character always closes the current line.
 			if (i == buffer.length - 1) {
-				c = i;
-				index1 = testWidth - charSpacing;
+				lineEnd = i;
+				lineWidth = width - charSpacing;
 				mode = 78;
 			}
 
-			if (testWidth < maxWidth && mode != 78) {
+			if (width < maxWidth && mode != 78) {
 				continue;
 			}
 
 			short[] line = new short[3];
 
-			if (!flag) {
-				line[0] = (short) index0;
-				line[1] = (short) c;
-				line[2] = (short) index1;
+			if (!lineEmpty) {
+				line[0] = (short) lineStart;
+				line[1] = (short) lineEnd;
+				line[2] = (short) lineWidth;
 			}
 
 			vector.addElement(line);
 
-			if (index2 <= c) {
-				flag = true;
+			if (wordStart <= lineEnd) {
+				lineEmpty = true;
 			} else {
-				index0 = index2;
+				lineStart = wordStart;
 				// Width carried into the next line counts the trailing word, with the skipped
 				// spaces taken back out.
-				testWidth -= (index2 - c) * spaceWidth - 2;
+				width -= (wordStart - lineEnd) * spaceWidth - 2;
 			}
 
-			testWidth -= index1 + charSpacing;
+			width -= lineWidth + charSpacing;
 		}
 
 		short[][] lines = new short[vector.size()][];
@@ -211,9 +211,9 @@ public final class BitmapFont {
 		return rect[2];
 	}
 
-	private short[] findGlyph(char _char, int layer) {
+	private short[] findGlyph(char character, int layer) {
 		// Assumes chars is sorted; a missing char gives -1.
-		int index = binarySearch(_char, 0, chars.length - 1);
+		int index = binarySearch(character, 0, chars.length - 1);
 
 		if (index == -1) {
 			return null;
@@ -248,13 +248,13 @@ public final class BitmapFont {
 			return 0;
 		}
 
-		short[] gliphIndexes = charGlyphs[index];
+		short[] glyphIndexes = charGlyphs[index];
 
 		// The widest of the layered glyph rectangles is the drawn width.
-		int drawnWidth = drawGlyph(graphics, glyphRects[gliphIndexes[0]], x, y);
+		int drawnWidth = drawGlyph(graphics, glyphRects[glyphIndexes[0]], x, y);
 
-		for (int i = 1; i < gliphIndexes.length; i++) {
-			drawnWidth = Math.max(drawnWidth, drawGlyph(graphics, glyphRects[gliphIndexes[i]], x, y));
+		for (int i = 1; i < glyphIndexes.length; i++) {
+			drawnWidth = Math.max(drawnWidth, drawGlyph(graphics, glyphRects[glyphIndexes[i]], x, y));
 		}
 
 		return drawnWidth;
@@ -278,43 +278,43 @@ public final class BitmapFont {
 		return width;
 	}
 
-	private int drawGlyph(Graphics graphics, short[] _s, int x, int y) {
+	private int drawGlyph(Graphics graphics, short[] rect, int x, int y) {
 
 		// Screen position of the glyph after its offsets, used by both clipping and image drawing.
-		int screenX = x - _s[4];
+		int screenX = x - rect[4];
 
-		int screenY = y - _s[5];
+		int screenY = y - rect[5];
 
 		// The clip limits drawing to the glyph's rectangle of the shared page image.
-		graphics.setClip(screenX, screenY, _s[2], _s[3]);
+		graphics.setClip(screenX, screenY, rect[2], rect[3]);
 
-		graphics.drawImage(images[imageIndex], screenX - _s[0], screenY - _s[1], Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(images[imageIndex], screenX - rect[0], screenY - rect[1], Graphics.LEFT | Graphics.TOP);
 
-		return _s[2];
+		return rect[2];
 	}
 
-	public final int drawTruncated(Graphics graphics, char[] _c, int x, int y, int anchor, int maxWidth) {
-		if (textWidth(_c) > maxWidth) {
-			StringBuffer buffer = new StringBuffer(_c.length);
+	public final int drawTruncated(Graphics graphics, char[] text, int x, int y, int anchor, int maxWidth) {
+		if (textWidth(text) > maxWidth) {
+			StringBuffer buffer = new StringBuffer(text.length);
 
-			for (int i = 0; i < _c.length; i++) {
+			for (int i = 0; i < text.length; i++) {
 				// Stops while there is still room for one wide char, then adds '.'.
-				if (maxWidth - charWidth(_c[i]) <= charWidth('W')) {
+				if (maxWidth - charWidth(text[i]) <= charWidth('W')) {
 					buffer.append('.');
 					break;
 				}
 				
-				maxWidth -= charWidth(_c[i]);
-				buffer.append(_c[i]);
+				maxWidth -= charWidth(text[i]);
+				buffer.append(text[i]);
 			}
 			
 			return drawText(graphics, buffer.toString().toCharArray(), x, y, anchor);
 		} else {
-			return drawText(graphics, _c, x, y, anchor);
+			return drawText(graphics, text, x, y, anchor);
 		}
 	}
 
-	public final int drawText(Graphics graphics, char[] _c, int x, int y, int anchor) {
+	public final int drawText(Graphics graphics, char[] text, int x, int y, int anchor) {
 
 		if ((anchor & Graphics.TOP) != 0) {
 			y += lineHeight;
@@ -328,21 +328,21 @@ public final class BitmapFont {
 		int width = 0;
 
 		if ((anchor & Graphics.RIGHT) != 0) {
-			width = textWidth(_c);
+			width = textWidth(text);
 			x -= width;
 		} else if ((anchor & Graphics.HCENTER) != 0) {
-			width = textWidth(_c);
+			width = textWidth(text);
 			x -= width / 2;
 		}
 
 		// Left text returns its drawn width; right or centred text returns its measured width.
 		if (width == 0) {
-			for (int i = 0; i < _c.length; i++) {
-				width += drawChar(graphics, _c[i], x + width, y) + charSpacing;
+			for (int i = 0; i < text.length; i++) {
+				width += drawChar(graphics, text[i], x + width, y) + charSpacing;
 			}
 		} else {
-			for (int i = 0; i < _c.length; i++) {
-				x += drawChar(graphics, _c[i], x, y) + charSpacing;
+			for (int i = 0; i < text.length; i++) {
+				x += drawChar(graphics, text[i], x, y) + charSpacing;
 			}
 		}
 
@@ -415,7 +415,7 @@ public final class BitmapFont {
 		return lines;
 	}
 
-	private short[][] drawLines(Graphics graphics, char[] _c, int x, int y, int maxWidth, int maxHeight, int anchor, short[][] lines) {
+	private short[][] drawLines(Graphics graphics, char[] text, int x, int y, int maxWidth, int maxHeight, int anchor, short[][] lines) {
 
 		// Number of visible lines, at least one and at most the number of wrapped lines.
 		int maxLines;
@@ -449,7 +449,7 @@ public final class BitmapFont {
 
 		for (int i = 0; i < maxLines; i++) {
 			if (lines[i][2] != 0) {
-				drawLine(graphics, _c, x, lineY, anchor, lines[i]);
+				drawLine(graphics, text, x, lineY, anchor, lines[i]);
 			}
 			lineY += (ascent + lineHeight);
 		}
@@ -457,13 +457,13 @@ public final class BitmapFont {
 		return lines;
 	}
 
-	private void drawLinesRange(Graphics graphics, char[] _c, short[][] _s, int x, int y, int desiredWidth, int anchor, int startLine, int lineCount) {
+	private void drawLinesRange(Graphics graphics, char[] text, short[][] lines, int x, int y, int desiredWidth, int anchor, int startLine, int lineCount) {
 
 		// End-line boundary, limited to the number of wrapped lines.
 		int endLine;
 
-		if ((endLine = startLine + lineCount) > _s.length) {
-			endLine = _s.length;
+		if ((endLine = startLine + lineCount) > lines.length) {
+			endLine = lines.length;
 		}
 
 		if ((anchor & Graphics.RIGHT) != 0) {
@@ -473,8 +473,8 @@ public final class BitmapFont {
 		}
 
 		for (int i = startLine; i < endLine; i++) {
-			if (_s[i][2] != 0) {
-				drawLine(graphics, _c, x, y, anchor, _s[i]);
+			if (lines[i][2] != 0) {
+				drawLine(graphics, text, x, y, anchor, lines[i]);
 			}
 			y += (ascent + lineHeight);
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Crosshair {
 	/**
-	 * Each crosshair adds a new wall at the end of GameWorld.walls and keeps its index; the array
+	 * Each door adds a new wall at the end of GameWorld.walls and keeps its index; the array
 	 * must have room for one more.
 	 */
 	public Crosshair(GameCanvas canvas, int x1, int y1, int x2, int y2, char symbol, boolean open) {

@@ -28,7 +28,7 @@ public final class FixedMath {
 
 	
   	// Sine table for 0..90 degrees, scaled by 1024
-	public static final long sin_t[] = { 0, 18, 36, 54, 71, 89, 107, 125, 143, 160, 178, 195, 213, 230, 248, 265, 282, 299, 316, 333, 350, 367, 384, 400, 416, 433, 449, 465, 481, 496, 512, 527, 543, 558, 573, 587, 602, 616, 630, 644, 658, 672, 685, 698, 711, 724, 737, 749, 761,773, 784, 796, 807, 818, 828, 839, 849, 859, 868, 878, 887, 896, 904, 912, 920, 928, 935, 943, 949, 956, 962, 968, 974, 979, 984, 989, 994, 998, 1002, 1005, 1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024, 1024};
+	public static final long SIN_TABLE[] = { 0, 18, 36, 54, 71, 89, 107, 125, 143, 160, 178, 195, 213, 230, 248, 265, 282, 299, 316, 333, 350, 367, 384, 400, 416, 433, 449, 465, 481, 496, 512, 527, 543, 558, 573, 587, 602, 616, 630, 644, 658, 672, 685, 698, 711, 724, 737, 749, 761,773, 784, 796, 807, 818, 828, 839, 849, 859, 868, 878, 887, 896, 904, 912, 920, 928, 935, 943, 949, 956, 962, 968, 974, 979, 984, 989, 994, 998, 1002, 1005, 1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024, 1024};
   	
 	
 	// Fixed-point square root; counts its calls
@@ -142,28 +142,28 @@ public final class FixedMath {
 		long rotatedVector[] = { 0, 0 };
 
 		// Standard 2D rotation; the table values carry 10 bits, which the shift removes.
-		rotatedVector[0] = (x * cos(angle) - y * sin2(angle)) >> BIT_SIZE;
-		rotatedVector[1] = (y * cos(angle) + x * sin2(angle)) >> BIT_SIZE;
+		rotatedVector[0] = (x * cos(angle) - y * sin(angle)) >> BIT_SIZE;
+		rotatedVector[1] = (y * cos(angle) + x * sin(angle)) >> BIT_SIZE;
 
 		return rotatedVector;
   	}
 
   	// Returns the sin o angle - uses a table (just like cos)
-  	public static long sin2(int angle) {
+  	public static long sin(int angle) {
 		if (0 <= angle && angle <= 90) {
-			return (long) sin_t[angle];
+			return (long) SIN_TABLE[angle];
 		}
 
 		if (-90 <= angle && angle < 0) {
-			return (long) -(sin_t[-angle]);
+			return (long) -(SIN_TABLE[-angle]);
 		}
 
 		if (90 < angle && angle <= 180) {
-			return sin_t[180-angle];
+			return SIN_TABLE[180-angle];
 		}
 
 		if (-180 <= angle && angle < -90) {
-			return (long) -(sin_t[180+angle]);
+			return (long) -(SIN_TABLE[180+angle]);
 		}
 
 		// Angles outside -180..180 are wrapped by 360 and retried, so any int angle terminates.
@@ -179,13 +179,13 @@ public final class FixedMath {
 			System.out.println("CAN'T COMPUTE sin("+angle+")");
 		}
 
-		return sin2(angle);
+		return sin(angle);
   	}
 
   	// Returns cos of a given angle
   	public final static long cos(int angle) {
 		// cos(a) = sin(a + 90), for example cos(0) = sin(90) = 1024.
-		return sin2(90 + angle);
+		return sin(90 + angle);
   	}
 
   	// Squared distance from a given point to the line through a segment

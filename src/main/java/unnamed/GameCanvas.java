@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas {
                                 if (menu.currentLabel().equals(GameRenderer.texts[11])) {
                                     state = 6;
                                     menu.state = 2;
-                                    menu.drawItems(0, ParticlePool.freeSlots / 6);
+                                    menu.spawnParticles(0, ParticlePool.freeSlots / 6);
                                     levelSelect.resetLayout();
                                     lastKeyTime = 0L;
                                     targetImage = levelBackgrounds[currentLevel];
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas {
                                 } else if (menu.currentLabel().equals(GameRenderer.texts[14])) {
                                     state = 10;
                                     menu.state = 2;
-                                    menu.drawItems(0, ParticlePool.freeSlots / 6);
+                                    menu.spawnParticles(0, ParticlePool.freeSlots / 6);
                                     menu.setRadii(1, 0, 80);
                                     menu.slot = 1;
                                     menu.setIndex(0);
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
                                 if (menu.currentLabel().startsWith(GameRenderer.texts[6].substring(0, 4))) {
                                     state = 5;
                                     menu.state = 2;
-                                    menu.drawItems(1, ParticlePool.freeSlots / 6);
+                                    menu.spawnParticles(1, ParticlePool.freeSlots / 6);
                                     menu.setRadii(0, 0, 80);
                                     menu.slot = 0;
                                     menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas {
                             case '\u0001':
                                 state = 5;
                                 menu.state = 2;
-                                menu.drawItems(1, ParticlePool.freeSlots / 6);
+                                menu.spawnParticles(1, ParticlePool.freeSlots / 6);
                                 menu.setRadii(0, 0, 80);
                                 menu.slot = 0;
                                 menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas {
                 GameRenderer.paintLogo(graphics);
                 break;
             case 3:
-                GameRenderer.paintStartMenu(graphics);
+                GameRenderer.paintSoundQuestion(graphics);
                 break;
             case 4:
                 this.renderer.paintProgressBar(graphics);
@@ -1114,14 +1114,14 @@ public final class GameCanvas extends Canvas {
             case 12:
             case 13:
             case 14:
-                this.renderer.paintFrame(graphics);
+                this.renderer.paintWheel(graphics);
                 break;
             case 6:
                 levelSelect.render(graphics);
                 break;
             case 7:
             case 8:
-                this.renderer.paintWithOverlay(graphics);
+                this.renderer.paintTrophies(graphics);
                 break;
             case 9:
             case 15:
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas {
             case 23:
             case 24:
             case 25:
-                this.renderer.paintMenu(graphics);
+                this.renderer.paintWorld(graphics);
                 break;
             case 26:
                 this.renderer.paintCenterLabel(graphics);

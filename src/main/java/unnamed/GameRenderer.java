@@ -182,7 +182,7 @@ public final class GameRenderer
 		}
 	}
 	
-	public final void paintFrame(Graphics graphics)
+	public final void paintWheel(Graphics graphics)
 	{
 		// The clip is reset to the full screen first, because earlier drawing may have left a
 		// smaller clip.
@@ -196,14 +196,14 @@ public final class GameRenderer
 		GameCanvas.menu.paint(graphics);
 	}
 	
-	public final void paintWithOverlay(Graphics graphics)
+	public final void paintTrophies(Graphics graphics)
 	{
 		// The HUD is drawn after the frame so it sits above the world.
-		paintFrame(graphics);
+		paintWheel(graphics);
 		HudRenderer.paint(graphics);
 	}
 
-	public final void paintMenu(Graphics graphics)
+	public final void paintWorld(Graphics graphics)
 	{
 		GameCanvas.world.render(graphics);
 	}
@@ -246,7 +246,7 @@ public final class GameRenderer
 		}
 	}
 	
-	public static void paintStartMenu(Graphics graphics)
+	public static void paintSoundQuestion(Graphics graphics)
 	{
 		graphics.setClip(0, 0, 320, 240);
 		graphics.setColor(0x000000);

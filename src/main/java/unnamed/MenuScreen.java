@@ -23,8 +23,8 @@ public final class  MenuScreen {
 	}
 	
 
-	public MenuScreen(GameCanvas coreGame) {
-		game = coreGame;
+	public MenuScreen(GameCanvas canvas) {
+		game = canvas;
 
 		resetLayout();
 	}

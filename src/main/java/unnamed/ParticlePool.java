@@ -64,7 +64,7 @@ public final class  ParticlePool
 	        // step of speed pixels per update.
 	        int speed = RandomUtil.randomRange(speedMin, speedMax);
 	        velocities[currentSlot][0] = FixedMath.cos(angle) * speed;
-        	velocities[currentSlot][1] = FixedMath.sin2(angle) * speed;
+        	velocities[currentSlot][1] = FixedMath.sin(angle) * speed;
 
 	        active[currentSlot] = true;
         	affectedByGravity[currentSlot] = gravity;
@@ -122,14 +122,14 @@ public final class  ParticlePool
 	}
 	
 	
-	public static void  drawLightning(Graphics graphics,int x0,int y0,int x1,int y1,int color,int strength,int amplitudee) {
+	public static void  drawLightning(Graphics graphics,int x0,int y0,int x1,int y1,int color,int strength,int amplitude) {
 		short points   = 3;
 	    // Segment count is the longer span divided by amplitude, clamped to 3..10; amplitude 0
 	    // would divide by zero.
-	    points = (short) Math.max(points,Math.min(Math.max(Math.abs(x1-x0),Math.abs(y1-y0))/amplitudee,10));
+	    points = (short) Math.max(points,Math.min(Math.max(Math.abs(x1-x0),Math.abs(y1-y0))/amplitude,10));
 		// Clip is the bounding box grown by the amplitude, since jittered points can stray that
 		// far.
-		graphics.setClip(Math.min(x0,x1) - amplitudee, Math.min(y0,y1) - amplitudee, Math.abs(x1 - x0) + (amplitudee << 1), Math.abs(y1 - y0) + (amplitudee << 1));
+		graphics.setClip(Math.min(x0,x1) - amplitude, Math.min(y0,y1) - amplitude, Math.abs(x1 - x0) + (amplitude << 1), Math.abs(y1 - y0) + (amplitude << 1));
 		graphics.setStrokeStyle(0);			        				
 	
 		// Each pass draws a fresh random bolt; strength is the number of overlaid bolts.
@@ -138,10 +138,10 @@ public final class  ParticlePool
 			int oldX = x0;
 			int oldY = y0;
 			 
-			for(int index2 = 1; index2 < points ; ++index2)
+			for(int point = 1; point < points ; ++point)
 			{
-				int newX = x0 + index2 * (x1 - x0) / points - RandomUtil.randomRange(0,amplitudee) + RandomUtil.randomRange(0,amplitudee);
-				int newY = y0 + index2 * (y1 - y0) / points - RandomUtil.randomRange(0,amplitudee) + RandomUtil.randomRange(0,amplitudee);
+				int newX = x0 + point * (x1 - x0) / points - RandomUtil.randomRange(0,amplitude) + RandomUtil.randomRange(0,amplitude);
+				int newY = y0 + point * (y1 - y0) / points - RandomUtil.randomRange(0,amplitude) + RandomUtil.randomRange(0,amplitude);
 
 				// A white offset line on one side and a colored double line give each segment a
 				// highlighted edge.

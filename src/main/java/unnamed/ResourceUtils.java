@@ -75,39 +75,39 @@ public final class ResourceUtils
 	 * Rows are {index, r, g, b}, and the chunk is edited in place. Returns false if the PNG has no
 	 * PLTE chunk.
 	 */
-	private static boolean patchPaletteChunk(byte[] PNG, short[][] PALETTE)
+	private static boolean patchPaletteChunk(byte[] png, short[][] rows)
 	{
         int chunkLen;
 
         // each chunk: length (4), type (4), data (chunkLen), CRC (4)
-        for (int p = 8; p < PNG.length; p += 8 + chunkLen + 4)
+        for (int p = 8; p < png.length; p += 8 + chunkLen + 4)
         {
             // Only the last byte is masked, so a length byte of 0x80 or above earlier in the field
             // gives a wrong length.
-            chunkLen = (PNG[p]<<24) + (PNG[p+1]<<16) + (PNG[p+2]<<8) + (PNG[p+3] & 0xFF);
+            chunkLen = (png[p]<<24) + (png[p+1]<<16) + (png[p+2]<<8) + (png[p+3] & 0xFF);
 
-            if (PNG[p+4] == (byte) 'P' && PNG[p+5] == (byte) 'L' && PNG[p+6] == (byte) 'T' && PNG[p+7] == (byte) 'E')
+            if (png[p+4] == (byte) 'P' && png[p+5] == (byte) 'L' && png[p+6] == (byte) 'T' && png[p+7] == (byte) 'E')
             {
                 p += 8;
 
-                for (int i=0; i < PALETTE.length; ++i)
+                for (int i=0; i < rows.length; ++i)
                 {
                     // Each palette entry is 3 bytes, so entry 5 starts 15 bytes into the chunk
                     // data.
-                    int offset = p + PALETTE[i][0]*3;
+                    int offset = p + rows[i][0]*3;
 
-                    PNG[offset] = (byte) (PALETTE[i][1] & 0xff);
-                    PNG[offset+1] = (byte) (PALETTE[i][2] & 0xff);
-                    PNG[offset+2] = (byte) (PALETTE[i][3] & 0xff);
+                    png[offset] = (byte) (rows[i][1] & 0xff);
+                    png[offset+1] = (byte) (rows[i][2] & 0xff);
+                    png[offset+2] = (byte) (rows[i][3] & 0xff);
                 }
 
                 // Updating CRC
-                long crc = crc32(PNG, p-4, chunkLen+4);
+                long crc = crc32(png, p-4, chunkLen+4);
 
-                PNG[p+chunkLen] = (byte)((crc & 0xff000000) >> 24);
-                PNG[p+chunkLen+1] = (byte)((crc & 0x00ff0000) >> 16);
-                PNG[p+chunkLen+2] = (byte)((crc & 0x000fff00) >> 8);
-                PNG[p+chunkLen+3] = (byte)(crc & 0x000000ff);
+                png[p+chunkLen] = (byte)((crc & 0xff000000) >> 24);
+                png[p+chunkLen+1] = (byte)((crc & 0x00ff0000) >> 16);
+                png[p+chunkLen+2] = (byte)((crc & 0x000fff00) >> 8);
+                png[p+chunkLen+3] = (byte)(crc & 0x000000ff);
 
                 return true;
             }
@@ -122,20 +122,20 @@ public final class ResourceUtils
 	 */
 	public static boolean applyPalette(byte[] png, int[] palette)
 	{
-		short[][] argb_palette = new short[palette.length][4];
+		short[][] rows = new short[palette.length][4];
 		int val;
 		
 		for(int i=0; i<palette.length; i++)
 		{
 			val = palette[i];
 			
-			argb_palette[i][0] = (short)((val >> 24) & 0xff);
-			argb_palette[i][1] = (short)((val >> 16) & 0xff);
-			argb_palette[i][2] = (short)((val >> 8) & 0xff);
-			argb_palette[i][3] = (short)((val) & 0xff);
+			rows[i][0] = (short)((val >> 24) & 0xff);
+			rows[i][1] = (short)((val >> 16) & 0xff);
+			rows[i][2] = (short)((val >> 8) & 0xff);
+			rows[i][3] = (short)((val) & 0xff);
 		}
 		
-		return patchPaletteChunk(png, argb_palette);
+		return patchPaletteChunk(png, rows);
 	}
 	
 	public static byte[] readResourceBytes(String name) 

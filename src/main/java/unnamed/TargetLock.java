@@ -2,9 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/**<b>Auxiliar class for {@link GameCanvas}</b>&nbsp;<br>
- * Manages targetting and target lock functionality. UI and lightning
- * effects are also managed here.*/
+/**
+ * A hook: a unit that comes within its radius is held (hooked), drawn with lightning, and
+ * destroyed once lockTimeout has passed.
+ */
 public final class TargetLock {
 
 	public long[] position = new long[2];
@@ -56,20 +57,20 @@ public final class TargetLock {
 		else return false;
 	}
 
-	// draw the target sprites at the cursor position
-	public final void drawTarget(Graphics g, int halfW, int halfH) {
-		GameRenderer.lqaResources[9].drawFrame(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
-		GameRenderer.lqaResources[10].drawFrame(g, 0, System.currentTimeMillis(), halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), true);
+	// draw the hook sprites at its position
+	public final void drawTarget(Graphics g, int originX, int originY) {
+		GameRenderer.lqaResources[9].drawFrame(g, 0, System.currentTimeMillis(), originX + FixedMath.toInt(position[0]), originY - FixedMath.toInt(position[1]), true);
+		GameRenderer.lqaResources[10].drawFrame(g, 0, System.currentTimeMillis(), originX + FixedMath.toInt(position[0]), originY - FixedMath.toInt(position[1]), true);
 	}
 	
-	public final void drawLocks(Graphics g, int halfW, int halfH) {
+	public final void drawLocks(Graphics g, int originX, int originY) {
 
 		for (int n = 0; n < 16; ++n)
 			if (locked[n]) {
 				// draw particles
 				if (System.currentTimeMillis() - lockTimes[n] < lockTimeout) {
 					
-					ParticlePool.drawLightning(g, halfW + FixedMath.toInt(position[0]), halfH - FixedMath.toInt(position[1]), halfW + FixedMath.toInt(GameWorld.units[n].position[0]), halfH - FixedMath.toInt(GameWorld.units[n].position[1]), 0x2b5080, 3, 10);
+					ParticlePool.drawLightning(g, originX + FixedMath.toInt(position[0]), originY - FixedMath.toInt(position[1]), originX + FixedMath.toInt(GameWorld.units[n].position[0]), originY - FixedMath.toInt(GameWorld.units[n].position[1]), 0x2b5080, 3, 10);
 
 					// Only unit kinds 0 to 3 spawn particles.
 					switch (GameWorld.units[n].type) {
@@ -78,7 +79,7 @@ public final class TargetLock {
 					case 2:
 					case 3:
 
-						ParticlePool.spawn(halfW + FixedMath.toInt(GameWorld.units[n].position[0]), halfH - FixedMath.toInt(GameWorld.units[n].position[1]), 
+						ParticlePool.spawn(originX + FixedMath.toInt(GameWorld.units[n].position[0]), originY - FixedMath.toInt(GameWorld.units[n].position[1]), 
 
 
 								30, 150, 8, 10, 6, 1, 0x73a

@@ -42,7 +42,7 @@ public final class Token {
 		// Spawn point lies one radius from the center along angle, e.g. angle 0 puts it 18 units
 		// to the right.
 		dest[0] = destStart[0] = (pos[0] + (size * FixedMath.cos(angle) >> 10));
-		dest[1] = destStart[1] = (pos[1] + (size * FixedMath.sin2(angle) >> 10));
+		dest[1] = destStart[1] = (pos[1] + (size * FixedMath.sin(angle) >> 10));
 		computeDirection(dest[0], dest[1]);
 		this.delayMs = delayMs;
 		this.remaining = remaining;

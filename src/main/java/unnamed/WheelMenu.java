@@ -98,16 +98,16 @@ public final class WheelMenu {
         return -1;
     }
 
-    public final void drawItems(int slotIndex, int particleParam) {
+    public final void spawnParticles(int slotIndex, int count) {
         for (int i = 0; i < labels[slotIndex].length; i++) {
             // Radius times a fixed-point cosine gives a fixed-point offset; FixedMath.toInt brings
             // it back to pixels around the screen centre.
             long offsetX = radii[slotIndex][i] * FixedMath.cos(angles[slotIndex][i]);
-            long offsetY = radii[slotIndex][i] * FixedMath.sin2(angles[slotIndex][i]);
+            long offsetY = radii[slotIndex][i] * FixedMath.sin(angles[slotIndex][i]);
             ParticlePool.spawn(
                     GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX),
                     GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY),
-                    30, 150, 5, 10, 6, 1, 1850, particleParam, 3, true
+                    30, 150, 5, 10, 6, 1, 1850, count, 3, true
             );
         }
     }
@@ -185,7 +185,7 @@ public final class WheelMenu {
             offsetX = radii[slot][i] * FixedMath.cos(angles[slot][i]);
             // The fixed offset 5120 raises every item above the centre before conversion to
             // pixels.
-            offsetY = radii[slot][i] * FixedMath.sin2(angles[slot][i]) + 5120L;
+            offsetY = radii[slot][i] * FixedMath.sin(angles[slot][i]) + 5120L;
             if (GameCanvas.state == 5 || GameCanvas.state == 14) {
                 if (GameCanvas.moreGamesEnabled) {
                     // In this mode items 5 and 6 swap their animations; every other item uses
@@ -210,31 +210,31 @@ public final class WheelMenu {
             } else if (GameCanvas.state != 11 && GameCanvas.state != 12 && GameCanvas.state != 7 && GameCanvas.state != 8) {
                 if (GameCanvas.state != 10 && GameCanvas.state != 13) {
                     if (GameCanvas.state == 20) {
-                        int xmlAnim;
+                        int icon;
                         switch (i) {
                             case 0:
-                                xmlAnim = 1;
+                                icon = 1;
                                 break;
                             case 1:
-                                xmlAnim = 10;
+                                icon = 10;
                                 break;
                             case 2:
-                                xmlAnim = 4;
+                                icon = 4;
                                 break;
                             case 3:
-                                xmlAnim = 8;
+                                icon = 8;
                                 break;
                             case 4:
-                                xmlAnim = 9;
+                                icon = 9;
                                 break;
                             case 5:
-                                xmlAnim = 6;
+                                icon = 6;
                                 break;
                             default:
-                                xmlAnim = 0;
+                                icon = 0;
                                 break;
                         }
-                        GameRenderer.lqaResources[1].drawFrame(g, xmlAnim, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
+                        GameRenderer.lqaResources[1].drawFrame(g, icon, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                         if (i == index && GameCanvas.state == 20) {
                             GameRenderer.lqaResources[1].drawFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + FixedMath.toInt(offsetX), GameCanvas.screenHeight / 2 - FixedMath.toInt(offsetY), true);
                         }
@@ -291,14 +291,14 @@ public final class WheelMenu {
     }
 
     private void paintRotating(Graphics g) {
-        boolean isRotateFinished = true;
+        boolean settled = true;
         int dType = 0;
         int speed = 0;
         GameCanvas.animateSprites(2, 4);
         int delta;
         for (int i = 0; i < labels[slot].length; i++) {
             if ((delta = targetAngles[slot][i] - angles[slot][i]) != 0) {
-                isRotateFinished = false;
+                settled = false;
                 // Each frame covers a quarter of the remaining gap but at least 2 degrees; a gap
                 // under that step snaps exactly to the target so the loop ends instead of
                 // oscillating.
@@ -312,7 +312,7 @@ public final class WheelMenu {
                 }
             }
             if ((delta = targetRadii[slot][i] - radii[slot][i]) != 0) {
-                isRotateFinished = false;
+                settled = false;
                 speed = delta / 4;
                 // Radii use the same quarter-step rule with a 2 pixel floor.
                 if (Math.abs(delta) < Math.max(2, Math.abs(speed))) {
@@ -329,14 +329,14 @@ public final class WheelMenu {
         if (boxY < GameCanvas.screenHeight) {
             // The rotation cannot finish while the box is still on screen, so state stays 2 until
             // it has slid off.
-            isRotateFinished = false;
+            settled = false;
             targetBoxY = GameCanvas.screenHeight;
             paintBox(g);
         }
 
         // When all items have settled, angles are rebuilt from index so any values beyond 0..359
         // left by repeated turns are normalised.
-        if (isRotateFinished) {
+        if (settled) {
             state = 1;
             for (int i = 0; i < labels[slot].length; i++) {
                 angles[slot][(i + index) % labels[slot].length] = (270 + i * (360 / labels[slot].length)) % 360;
@@ -350,13 +350,13 @@ public final class WheelMenu {
      * drawn, while x and y moves (minimum step 4) do not hold back the text.
      */
     private void paintBox(Graphics g) {
-        boolean isRotateFinished = true;
+        boolean settled = true;
         int delta = 0;
         int speed = 0;
         int dType = 0;
 
         if ((delta = targetBoxWidth - boxWidth) != 0) {
-            isRotateFinished = false;
+            settled = false;
             speed = Math.max(2, Math.abs(delta / 4));
             if (Math.abs(delta) < speed) {
                 boxWidth = targetBoxWidth;
@@ -368,7 +368,7 @@ public final class WheelMenu {
         }
 
         if ((delta = targetBoxHeight - boxHeight) != 0) {
-            isRotateFinished = false;
+            settled = false;
             speed = Math.max(2, Math.abs(delta / 4));
             if (Math.abs(delta) < speed) {
                 boxHeight = targetBoxHeight;
@@ -409,7 +409,7 @@ public final class WheelMenu {
 
         GameRenderer.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
 
-        if (isRotateFinished) {
+        if (settled) {
             // The clip keeps scrolled message text inside the box frame.
             g.setClip(boxX, boxY, boxWidth, boxHeight);
             g.setColor(0);

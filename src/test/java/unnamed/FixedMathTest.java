@@ -24,12 +24,12 @@ class FixedMathTest {
 
     @Test
     void sineAndCosineCoverEveryQuadrant() {
-        assertEquals(ONE, FixedMath.sin2(90));
-        assertEquals(724, FixedMath.sin2(135));
-        assertEquals(-724, FixedMath.sin2(-135));
-        assertEquals(-ONE, FixedMath.sin2(270));
-        assertEquals(-ONE, FixedMath.sin2(-90));
-        assertEquals(ONE, FixedMath.sin2(450));
+        assertEquals(ONE, FixedMath.sin(90));
+        assertEquals(724, FixedMath.sin(135));
+        assertEquals(-724, FixedMath.sin(-135));
+        assertEquals(-ONE, FixedMath.sin(270));
+        assertEquals(-ONE, FixedMath.sin(-90));
+        assertEquals(ONE, FixedMath.sin(450));
         assertEquals(ONE, FixedMath.cos(0));
         assertEquals(-ONE, FixedMath.cos(180));
         assertEquals(0, FixedMath.cos(-90));
