@@ -189,7 +189,7 @@ public final class BitmapFont {
 		Enumeration lineEnum = vector.elements();
 
 		for (int i = 0; i < lines.length; i++) {
-			lines[i] = (short[]) (short[]) lineEnum.nextElement();
+			lines[i] = (short[]) lineEnum.nextElement();
 		}
 
 		return lines;

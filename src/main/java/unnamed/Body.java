@@ -45,9 +45,7 @@ public final class Body
         this.game = game;
         this.type = type;
         // Counts live bodies per type. A type outside typeCounts throws here.
-        final int[] typeCounts = GameWorld.typeCounts;
-        final int n = this.type;
-        ++typeCounts[n];
+        ++GameWorld.typeCounts[this.type];
 
         // coordinates are kept in fixed point with 10 fractional bits
         this.position[0] = ( this.prevPosition[0] = (long) x << 10 );

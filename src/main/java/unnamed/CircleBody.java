@@ -23,9 +23,7 @@ public final class CircleBody
 	 */
 	public final long[] normalizeOffset(long x, long y)
 	{
-		long[] offset = new long[] { x - this.position[0], y - this.position[1] };
-		long[] normal = FixedMath.normalize(offset[0], offset[1]);
-		return normal;
+		return FixedMath.normalize(x - this.position[0], y - this.position[1]);
 	}
 	
 	public final void paint(Graphics g, int x, int y)

@@ -151,11 +151,11 @@ public final class FixedMath {
   	// Returns the sin o angle - uses a table (just like cos)
   	public static long sin(int angle) {
 		if (0 <= angle && angle <= 90) {
-			return (long) SIN_TABLE[angle];
+			return SIN_TABLE[angle];
 		}
 
 		if (-90 <= angle && angle < 0) {
-			return (long) -(SIN_TABLE[-angle]);
+			return -SIN_TABLE[-angle];
 		}
 
 		if (90 < angle && angle <= 180) {
@@ -163,7 +163,7 @@ public final class FixedMath {
 		}
 
 		if (-180 <= angle && angle < -90) {
-			return (long) -(SIN_TABLE[180+angle]);
+			return -SIN_TABLE[180+angle];
 		}
 
 		// Angles outside -180..180 are wrapped by 360 and retried, so any int angle terminates.

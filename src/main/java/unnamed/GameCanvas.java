@@ -38,15 +38,8 @@ public final class GameCanvas extends Canvas {
     public static int state = 0;
     public static int subState = 0;
     public static KeyQueue input = null;
-    public static Font smallFont = Font.getFont(0, 1, 8);
-    public static Font font;
-
-    static {
-        smallFont.getHeight();
-        font = Font.getFont(0, 1, 0);
-        font.getHeight();
-        new StringBuffer(32);
-    }
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
@@ -117,7 +110,6 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(GameMIDlet midlet) {
         super();
         this.setFullScreenMode(true);
-        System.currentTimeMillis();
         this.midlet = midlet;
         this.renderer = new GameRenderer(this);
         input = new KeyQueue();
@@ -260,7 +252,6 @@ public final class GameCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading necessary resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 screenWidth = this.getWidth();
                 screenHeight = this.getHeight();
                 world = new GameWorld(this);
@@ -295,7 +286,6 @@ public final class GameCanvas extends Canvas {
                 System.out.println("*** processLoading(): loading all resources ***");
                 loadTotal = 10;
                 loadProgress = 0;
-                System.currentTimeMillis();
                 screenWidth = this.getWidth();
                 screenHeight = this.getHeight();
                 currentImage = 5;
@@ -427,52 +417,48 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void handleBoxKeys() {
-        while(true) {
-            while(input.hasNext) {
-                char key = input.next();
-                if (input.currentKind == 0) {
-                    switch(key) {
-                        case '\u0001':
-                        case '\u0002':
-                        case '5':
-                            if (state == 21) {
-                                state = 20;
-                                menu.state = 2;
-                                menu.setRadii(2, 0, 80);
-                                menu.slot = 2;
-                            } else {
-                                state = 5;
-                                menu.state = 2;
-                                menu.slot = 0;
-                                if (state == 11) {
-                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[15]));
-                                } else if (state == 12) {
-                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[16]));
-                                }
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                switch(key) {
+                    case '\u0001':
+                    case '\u0002':
+                    case '5':
+                        if (state == 21) {
+                            state = 20;
+                            menu.state = 2;
+                            menu.setRadii(2, 0, 80);
+                            menu.slot = 2;
+                        } else {
+                            state = 5;
+                            menu.state = 2;
+                            menu.slot = 0;
+                            if (state == 11) {
+                                menu.setIndex(menu.indexOfLabel(GameRenderer.texts[15]));
+                            } else if (state == 12) {
+                                menu.setIndex(menu.indexOfLabel(GameRenderer.texts[16]));
                             }
-                            break;
-                        case '\u0005':
-                        case '2':
-                            downHeld = false;
-                            upHeld = true;
-                            nextRepeatTime = frameTime + 200L;
-                            menu.scroll = Math.max(0, menu.scroll - 1);
-                            break;
-                        case '\u0006':
-                        case '8':
-                            downHeld = true;
-                            upHeld = false;
-                            nextRepeatTime = frameTime + 200L;
-                            menu.scroll = menu.scroll + 1;
-                    }
-                } else {
-                    upHeld = false;
-                    downHeld = false;
-                    input.clear();
+                        }
+                        break;
+                    case '\u0005':
+                    case '2':
+                        downHeld = false;
+                        upHeld = true;
+                        nextRepeatTime = frameTime + 200L;
+                        menu.scroll = Math.max(0, menu.scroll - 1);
+                        break;
+                    case '\u0006':
+                    case '8':
+                        downHeld = true;
+                        upHeld = false;
+                        nextRepeatTime = frameTime + 200L;
+                        menu.scroll = menu.scroll + 1;
                 }
+            } else {
+                upHeld = false;
+                downHeld = false;
+                input.clear();
             }
-
-            return;
         }
     }
 
@@ -504,593 +490,581 @@ public final class GameCanvas extends Canvas {
     }
 
     private void handleMenuKeys() {
-        while(true) {
-            while(input.hasNext) {
-                char key = input.next();
-                if (input.currentKind == 0) {
-                    checkCheatCode(key);
-                    if (state == 5) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (menu.currentLabel().equals(GameRenderer.texts[11])) {
-                                    state = 6;
-                                    menu.state = 2;
-                                    menu.spawnParticles(0, ParticlePool.freeSlots / 6);
-                                    levelSelect.resetLayout();
-                                    lastKeyTime = 0L;
-                                    targetImage = levelBackgrounds[currentLevel];
-                                    transitionType = 0;
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
-                                    state = 7;
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[14])) {
-                                    state = 10;
-                                    menu.state = 2;
-                                    menu.spawnParticles(0, ParticlePool.freeSlots / 6);
-                                    menu.setRadii(1, 0, 80);
-                                    menu.slot = 1;
-                                    menu.setIndex(0);
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[15])) {
-                                    state = 11;
-                                    menu.state = 3;
-                                    menu.setBox(GameRenderer.texts[15], GameRenderer.texts[33], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
-                                    trophyVisible[17] = true;
-                                    trophyEarned[17] = true;
-                                    earnedTrophies = RandomUtil.countTrue(trophyEarned);
-                                    earnedPoints = sumTrophyPoints();
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[16])) {
-                                    state = 11;
-                                    menu.state = 3;
-                                    menu.setBox(GameRenderer.texts[16], GameRenderer.texts[34], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
-                                    trophyVisible[18] = true;
-                                    trophyEarned[18] = true;
-                                    earnedTrophies = RandomUtil.countTrue(trophyEarned);
-                                    earnedPoints = sumTrophyPoints();
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
-                                    state = 14;
-                                    menu.state = 4;
-                                    menu.hint = GameRenderer.texts[17];
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[12])) {
-                                    try {
-                                        soundEnabled = false;
-                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
-                                        this.midlet.platformRequest(moreGamesUrl);
-                                    } catch (Exception exception) {
-                                    }
-                                }
-                                break;
-                            case '\u0003':
-                            case '4':
-                                menu.moveNext();
-                                break;
-                            case '\u0004':
-                            case '6':
-                                menu.movePrevious();
-                                break;
-                            case '*':
-                                if (cheatUnlocked) {
-                                    debugOverlayOn = !debugOverlayOn;
-                                }
-                        }
-                    } else if (state == 7) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (trophyVisible[HudRenderer.selectedIndex]) {
-                                    state = 8;
-                                }
-                                break;
-                            case '\u0001':
-                                state = 5;
-                                break;
-                            case '\u0005':
-                            case '2':
-                                HudRenderer.scrollUp();
-                                break;
-                            case '\u0006':
-                            case '8':
-                                HudRenderer.scrollDown();
-                        }
-                    } else if (state == 8) {
-                        switch(key) {
-                            case '\u0001':
-                            case '\u0002':
-                            case '5':
-                                state = 7;
-                        }
-                    } else if (state == 6) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (starTotal >= requiredStars[currentLevel]) {
-                                    state = 15;
-                                    GameWorld.layoutLevelSelect();
-                                    world.parseLevel(levelData[currentLevel]);
-                                    if (soundEnabled) {
-                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
-                                    }
-                                }
-                                break;
-                            case '\u0001':
-                                levelSelect.setSelection(1);
-                                WheelMenu.initDefaults();
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                checkCheatCode(key);
+                if (state == 5) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (menu.currentLabel().equals(GameRenderer.texts[11])) {
+                                state = 6;
+                                menu.state = 2;
+                                menu.spawnParticles(0, ParticlePool.freeSlots / 6);
+                                levelSelect.resetLayout();
                                 lastKeyTime = 0L;
-                                targetImage = 5;
-                                moveDirection = 0;
-                                break;
-                            case '\u0003':
-                            case '4':
-                                levelSelect.moveUp();
                                 targetImage = levelBackgrounds[currentLevel];
-                                moveDirection = 1;
-                                break;
-                            case '\u0004':
-                            case '6':
-                                levelSelect.moveDown();
-                                targetImage = levelBackgrounds[currentLevel];
-                                moveDirection = -1;
-                        }
-                    } else if (state == 10) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (menu.currentLabel().startsWith(GameRenderer.texts[6].substring(0, 4))) {
-                                    state = 5;
-                                    menu.state = 2;
-                                    menu.spawnParticles(1, ParticlePool.freeSlots / 6);
-                                    menu.setRadii(0, 0, 80);
-                                    menu.slot = 0;
-                                    menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
-                                    soundEnabled = !soundEnabled;
-                                    if (soundEnabled) {
-                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
-                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
-                                        this.sound.playMidi(0, -1);
-                                    } else {
-                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
-                                    }
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
-                                    vibrationEnabled = !vibrationEnabled;
-                                    if (vibrationEnabled) {
-                                        Display.getDisplay(this.midlet).vibrate(200);
-                                        menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
-                                        menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
-                                    } else {
-                                        menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
-                                        menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
-                                    }
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[23].substring(0, 4))) {
-                                    defaultTurnDirection = !defaultTurnDirection;
-                                    if (defaultTurnDirection) {
-                                        menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[24]), GameRenderer.texts[23]);
-                                    } else {
-                                        menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[23]), GameRenderer.texts[24]);
-                                    }
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[19])) {
-                                    state = 13;
-                                    menu.state = 4;
-                                    menu.hint = GameRenderer.texts[19];
+                                transitionType = 0;
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[13])) {
+                                state = 7;
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[14])) {
+                                state = 10;
+                                menu.state = 2;
+                                menu.spawnParticles(0, ParticlePool.freeSlots / 6);
+                                menu.setRadii(1, 0, 80);
+                                menu.slot = 1;
+                                menu.setIndex(0);
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[15])) {
+                                state = 11;
+                                menu.state = 3;
+                                menu.setBox(GameRenderer.texts[15], GameRenderer.texts[33], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
+                                trophyVisible[17] = true;
+                                trophyEarned[17] = true;
+                                earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                                earnedPoints = sumTrophyPoints();
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[16])) {
+                                state = 11;
+                                menu.state = 3;
+                                menu.setBox(GameRenderer.texts[16], GameRenderer.texts[34], 10, (screenHeight - screenHeight / 2) / 2 + 16, 300, 2 * screenHeight / 3 - 20);
+                                trophyVisible[18] = true;
+                                trophyEarned[18] = true;
+                                earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                                earnedPoints = sumTrophyPoints();
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
+                                state = 14;
+                                menu.state = 4;
+                                menu.hint = GameRenderer.texts[17];
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[12])) {
+                                try {
+                                    soundEnabled = false;
+                                    menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                    this.midlet.platformRequest(moreGamesUrl);
+                                } catch (Exception exception) {
                                 }
-                                break;
-                            case '\u0001':
+                            }
+                            break;
+                        case '\u0003':
+                        case '4':
+                            menu.moveNext();
+                            break;
+                        case '\u0004':
+                        case '6':
+                            menu.movePrevious();
+                            break;
+                        case '*':
+                            if (cheatUnlocked) {
+                                debugOverlayOn = !debugOverlayOn;
+                            }
+                    }
+                } else if (state == 7) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (trophyVisible[HudRenderer.selectedIndex]) {
+                                state = 8;
+                            }
+                            break;
+                        case '\u0001':
+                            state = 5;
+                            break;
+                        case '\u0005':
+                        case '2':
+                            HudRenderer.scrollUp();
+                            break;
+                        case '\u0006':
+                        case '8':
+                            HudRenderer.scrollDown();
+                    }
+                } else if (state == 8) {
+                    switch(key) {
+                        case '\u0001':
+                        case '\u0002':
+                        case '5':
+                            state = 7;
+                    }
+                } else if (state == 6) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (starTotal >= requiredStars[currentLevel]) {
+                                state = 15;
+                                GameWorld.layoutLevelSelect();
+                                world.parseLevel(levelData[currentLevel]);
+                                if (soundEnabled) {
+                                    SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                }
+                            }
+                            break;
+                        case '\u0001':
+                            levelSelect.setSelection(1);
+                            WheelMenu.initDefaults();
+                            lastKeyTime = 0L;
+                            targetImage = 5;
+                            moveDirection = 0;
+                            break;
+                        case '\u0003':
+                        case '4':
+                            levelSelect.moveUp();
+                            targetImage = levelBackgrounds[currentLevel];
+                            moveDirection = 1;
+                            break;
+                        case '\u0004':
+                        case '6':
+                            levelSelect.moveDown();
+                            targetImage = levelBackgrounds[currentLevel];
+                            moveDirection = -1;
+                    }
+                } else if (state == 10) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (menu.currentLabel().startsWith(GameRenderer.texts[6].substring(0, 4))) {
                                 state = 5;
                                 menu.state = 2;
                                 menu.spawnParticles(1, ParticlePool.freeSlots / 6);
                                 menu.setRadii(0, 0, 80);
                                 menu.slot = 0;
                                 menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
-                                break;
-                            case '\u0003':
-                            case '4':
-                                menu.moveNext();
-                                break;
-                            case '\u0004':
-                            case '6':
-                                menu.movePrevious();
-                        }
-                    } else if (state == 13) {
-                        switch(key) {
-                            case '\u0000':
-                                currentLevel = 0;
-
-                                int index;
-                                for(index = 0; index < 50; ++index) {
-                                    bestTimes[index] = 0L;
-                                    bestScores[index] = 0;
-                                    bestStars[index] = 0;
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
+                                soundEnabled = !soundEnabled;
+                                if (soundEnabled) {
+                                    menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                    menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                    this.sound.playMidi(0, -1);
+                                } else {
+                                    menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    SoundPlayer.stopMidi(SoundPlayer.currentMidi);
                                 }
-
-                                scoreTotal = RandomUtil.sum(bestScores);
-                                starTotal = RandomUtil.sum(bestStars);
-
-                                for(index = 0; index < 25; ++index) {
-                                    trophyProgress[index] = 0;
-                                    trophyEarned[index] = false;
-                                    trophyVisible[index] = true;
-                                    trophyPending[index] = false;
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
+                                vibrationEnabled = !vibrationEnabled;
+                                if (vibrationEnabled) {
+                                    Display.getDisplay(this.midlet).vibrate(200);
+                                    menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
+                                    menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[25]);
+                                } else {
+                                    menu.setLabel(1, 1, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                    menu.setLabel(2, 4, GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
                                 }
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[23].substring(0, 4))) {
+                                defaultTurnDirection = !defaultTurnDirection;
+                                if (defaultTurnDirection) {
+                                    menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[24]), GameRenderer.texts[23]);
+                                } else {
+                                    menu.setLabel(1, menu.indexOfLabel(GameRenderer.texts[23]), GameRenderer.texts[24]);
+                                }
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[19])) {
+                                state = 13;
+                                menu.state = 4;
+                                menu.hint = GameRenderer.texts[19];
+                            }
+                            break;
+                        case '\u0001':
+                            state = 5;
+                            menu.state = 2;
+                            menu.spawnParticles(1, ParticlePool.freeSlots / 6);
+                            menu.setRadii(0, 0, 80);
+                            menu.slot = 0;
+                            menu.setIndex(menu.indexOfLabel(GameRenderer.texts[14]));
+                            break;
+                        case '\u0003':
+                        case '4':
+                            menu.moveNext();
+                            break;
+                        case '\u0004':
+                        case '6':
+                            menu.movePrevious();
+                    }
+                } else if (state == 13) {
+                    switch(key) {
+                        case '\u0000':
+                            currentLevel = 0;
 
-                                earnedTrophies = RandomUtil.countTrue(trophyEarned);
-                                earnedPoints = sumTrophyPoints();
-                                trophyVisible[17] = false;
-                                trophyVisible[18] = false;
-                                trophyVisible[19] = false;
-                                trophyVisible[20] = false;
-                                trophyVisible[21] = false;
-                                trophyVisible[22] = false;
-                                trophyVisible[23] = false;
-                                trophyVisible[24] = false;
-                                saveScores();
-                                saveTrophies();
-                            case '\u0001':
-                                state = 10;
-                                menu.state = 2;
-                        }
-                    } else if (state == 14) {
-                        switch(key) {
-                            case '\u0000':
-                                saveConfig();
-                                saveTrophies();
-                                this.midlet.running = false;
-                                running = false;
-                                break;
-                            case '\u0001':
-                                state = 5;
-                                menu.state = 2;
-                        }
+                            int index;
+                            for(index = 0; index < 50; ++index) {
+                                bestTimes[index] = 0L;
+                                bestScores[index] = 0;
+                                bestStars[index] = 0;
+                            }
+
+                            scoreTotal = RandomUtil.sum(bestScores);
+                            starTotal = RandomUtil.sum(bestStars);
+
+                            for(index = 0; index < 25; ++index) {
+                                trophyProgress[index] = 0;
+                                trophyEarned[index] = false;
+                                trophyVisible[index] = true;
+                                trophyPending[index] = false;
+                            }
+
+                            earnedTrophies = RandomUtil.countTrue(trophyEarned);
+                            earnedPoints = sumTrophyPoints();
+                            trophyVisible[17] = false;
+                            trophyVisible[18] = false;
+                            trophyVisible[19] = false;
+                            trophyVisible[20] = false;
+                            trophyVisible[21] = false;
+                            trophyVisible[22] = false;
+                            trophyVisible[23] = false;
+                            trophyVisible[24] = false;
+                            saveScores();
+                            saveTrophies();
+                        case '\u0001':
+                            state = 10;
+                            menu.state = 2;
+                    }
+                } else if (state == 14) {
+                    switch(key) {
+                        case '\u0000':
+                            saveConfig();
+                            saveTrophies();
+                            this.midlet.running = false;
+                            running = false;
+                            break;
+                        case '\u0001':
+                            state = 5;
+                            menu.state = 2;
                     }
                 }
             }
-
-            return;
         }
     }
 
     private void handleLevelKeys() {
-        while(true) {
-            while(input.hasNext) {
-                char key = input.next();
-                if (input.currentKind == 0) {
-                    checkCheatCode(key);
-                    if (state == 15) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                GameWorld.frameCounter = 1L;
-                                FixedMath.callCount = 0L;
-                                state = 16;
-                                world.layoutBottomButtons();
-                                stopWatch.reset();
-                                stopWatch.start();
-                                break;
-                            case '\u0001':
-                                state = 6;
-                                if (soundEnabled) {
-                                    this.sound.playMidi(0, -1);
-                                }
-
-                                world.layoutSelectMenu();
-                                levelSelect.resetItems();
-                        }
-                    } else if (state == 22) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                state = 16;
-                                world.layoutBottomButtons();
-                                stopWatch.start();
-                        }
-                    } else if (state == 20) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (menu.currentLabel().equals(GameRenderer.texts[15])) {
-                                    state = 21;
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
-                                    soundEnabled = !soundEnabled;
-                                    if (soundEnabled) {
-                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
-                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
-                                    } else {
-                                        menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
-                                        SoundPlayer.stopMidi(SoundPlayer.currentMidi);
-                                    }
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
-                                    vibrationEnabled = !vibrationEnabled;
-                                    if (vibrationEnabled) {
-                                        Display.getDisplay(this.midlet).vibrate(200);
-                                    }
-
-                                    menu.setLabel(1, 1, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
-                                    menu.setLabel(2, 4, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
-                                } else if (menu.currentLabel().startsWith(GameRenderer.texts[8])) {
-                                    state = 16;
-                                    stopWatch.start();
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[9]) || menu.currentLabel().equals(GameRenderer.texts[9].substring(3))) {
-                                    state = 16;
-                                    world.parseLevel(levelData[currentLevel]);
-                                    stopWatch.reset();
-                                    stopWatch.start();
-                                    GameWorld.frameCounter = 1L;
-                                    FixedMath.callCount = 0L;
-                                } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
-                                    state = 6;
-                                    levelSelect.resetLayout();
-                                    if (soundEnabled) {
-                                        this.sound.playMidi(0, -1);
-                                    }
-                                }
-                                break;
-                            case '\u0001':
-                                state = 16;
-                                stopWatch.start();
-                                break;
-                            case '\u0003':
-                            case '4':
-                                menu.moveNext();
-                                break;
-                            case '\u0004':
-                            case '6':
-                                menu.movePrevious();
-                        }
-                    } else if (state == 27) {
-                        switch(key) {
-                            case '5':
-                                state = 20;
-                                menu.state = 2;
-                        }
-                    } else if (state == 17) {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (editorMode) {
-                                    state = 24;
-                                    world.loadLevel("/editor.lev");
-                                    stopWatch.reset();
-                                    stopWatch.start();
-                                    GameWorld.frameCounter = 1L;
-                                    FixedMath.callCount = 0L;
-                                } else {
-                                    pendingTrophy = -1;
-
-                                    for(int index = 0; index < 25; ++index) {
-                                        if (trophyPending[index]) {
-                                            state = 9;
-                                            pendingTrophy = index;
-                                            trophyPending[index] = false;
-                                            break;
-                                        }
-                                    }
-
-                                    if (pendingTrophy == -1) {
-                                        state = 6;
-                                        if (currentLevel < 49) {
-                                            levelSelect.moveDown();
-                                        }
-
-                                        levelSelect.resetItems();
-                                        if (soundEnabled) {
-                                            this.sound.playMidi(0, -1);
-                                        }
-                                    }
-                                }
-                        }
-                    } else if (state != 18 && state != 19) {
-                        if (state == 9) {
-                            switch(key) {
-                                case '\u0000':
-                                case '\u0002':
-                                case '5':
-                                    pendingTrophy = -1;
-
-                                    for(int index = 0; index < 25; ++index) {
-                                        if (trophyPending[index]) {
-                                            pendingTrophy = index;
-                                            trophyPending[index] = false;
-                                            break;
-                                        }
-                                    }
-
-                                    if (pendingTrophy == -1) {
-                                        state = 6;
-                                        if (currentLevel < 49) {
-                                            levelSelect.moveDown();
-                                        }
-
-                                        levelSelect.resetItems();
-                                        if (soundEnabled) {
-                                            this.sound.playMidi(0, -1);
-                                        }
-                                    }
-                            }
-                        }
-                    } else {
-                        switch(key) {
-                            case '\u0000':
-                            case '\u0002':
-                            case '5':
-                                if (editorMode) {
-                                    state = 24;
-                                    world.loadLevel("/editor.lev");
-                                    stopWatch.reset();
-                                    stopWatch.start();
-                                    GameWorld.frameCounter = 1L;
-                                    FixedMath.callCount = 0L;
-                                } else {
-                                    state = 15;
-                                    world.parseLevel(levelData[currentLevel]);
-                                }
-                                break;
-                            case '\u0001':
-                                state = 6;
-                                levelSelect.resetItems();
-                                if (soundEnabled) {
-                                    this.sound.playMidi(0, -1);
-                                }
-                        }
-                    }
-                }
-            }
-
-            return;
-        }
-    }
-
-    private void handlePlayKeys() {
-        while(true) {
-            while(input.hasNext) {
-                char key = input.next();
-                if (input.currentKind == 0) {
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                checkCheatCode(key);
+                if (state == 15) {
                     switch(key) {
                         case '\u0000':
-                            turningRight = false;
-                            turningLeft = false;
-                            state = 22;
-                            stopWatch.stop();
-                            GameWorld.wakeUnits();
-                            GameWorld.introPending = true;
-                            // centre the top and bottom banner sprites vertically
-                            spriteTargetY[7] = (240 - spriteHeight[7] - spriteHeight[8]) / 2;
-                            spriteY[7] = spriteTargetY[7];
-                            spriteTargetY[8] = spriteTargetY[7] + spriteHeight[7];
-                            spriteY[8] = spriteTargetY[8];
+                        case '\u0002':
+                        case '5':
+                            GameWorld.frameCounter = 1L;
+                            FixedMath.callCount = 0L;
+                            state = 16;
+                            world.layoutBottomButtons();
+                            stopWatch.reset();
+                            stopWatch.start();
+                            break;
+                        case '\u0001':
+                            state = 6;
                             if (soundEnabled) {
-                                SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                this.sound.playMidi(0, -1);
                             }
 
-                            if (soundEnabled) {
-                                SoundPlayer.playWav(7, 1);
+                            world.layoutSelectMenu();
+                            levelSelect.resetItems();
+                    }
+                } else if (state == 22) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            state = 16;
+                            world.layoutBottomButtons();
+                            stopWatch.start();
+                    }
+                } else if (state == 20) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (menu.currentLabel().equals(GameRenderer.texts[15])) {
+                                state = 21;
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[21])) {
+                                soundEnabled = !soundEnabled;
+                                if (soundEnabled) {
+                                    menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                    menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[25]);
+                                } else {
+                                    menu.setLabel(2, 3, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    menu.setLabel(1, 0, GameRenderer.texts[21] + " " + GameRenderer.texts[26]);
+                                    SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                                }
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[22])) {
+                                vibrationEnabled = !vibrationEnabled;
+                                if (vibrationEnabled) {
+                                    Display.getDisplay(this.midlet).vibrate(200);
+                                }
+
+                                menu.setLabel(1, 1, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                                menu.setLabel(2, 4, vibrationEnabled ? GameRenderer.texts[22] + " " + GameRenderer.texts[25] : GameRenderer.texts[22] + " " + GameRenderer.texts[26]);
+                            } else if (menu.currentLabel().startsWith(GameRenderer.texts[8])) {
+                                state = 16;
+                                stopWatch.start();
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[9]) || menu.currentLabel().equals(GameRenderer.texts[9].substring(3))) {
+                                state = 16;
+                                world.parseLevel(levelData[currentLevel]);
+                                stopWatch.reset();
+                                stopWatch.start();
+                                GameWorld.frameCounter = 1L;
+                                FixedMath.callCount = 0L;
+                            } else if (menu.currentLabel().equals(GameRenderer.texts[17])) {
+                                state = 6;
+                                levelSelect.resetLayout();
+                                if (soundEnabled) {
+                                    this.sound.playMidi(0, -1);
+                                }
                             }
                             break;
                         case '\u0001':
-                            turningRight = false;
-                            turningLeft = false;
-                            state = 20;
-                            menu.state = 2;
-                            menu.setRadii(2, 0, 80);
-                            menu.slot = 2;
-                            menu.setIndex(0);
-                            stopWatch.stop();
-                            GameWorld.wakeUnits();
-                            if (soundEnabled) {
-                                SoundPlayer.stopMidi(SoundPlayer.currentMidi);
-                            }
-
-                            if (soundEnabled) {
-                                SoundPlayer.playWav(7, 1);
-                            }
+                            state = 16;
+                            stopWatch.start();
                             break;
                         case '\u0003':
                         case '4':
-                            turnStepTime = System.currentTimeMillis();
-                            if (defaultTurnDirection) {
-                                turningRight = false;
-                                turningLeft = true;
-                                GameWorld.turnSpeed = GameWorld.startTurnSpeed;
-                            } else {
-                                turningRight = true;
-                                turningLeft = false;
-                                GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
-                            }
+                            menu.moveNext();
                             break;
                         case '\u0004':
                         case '6':
-                            turnStepTime = System.currentTimeMillis();
-                            if (defaultTurnDirection) {
-                                turningRight = true;
-                                turningLeft = false;
-                                GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
-                            } else {
-                                turningRight = false;
-                                turningLeft = true;
-                                GameWorld.turnSpeed = GameWorld.startTurnSpeed;
-                            }
-                            break;
-                        case '#':
-                            if (state == 24) {
+                            menu.movePrevious();
+                    }
+                } else if (state == 27) {
+                    switch(key) {
+                        case '5':
+                            state = 20;
+                            menu.state = 2;
+                    }
+                } else if (state == 17) {
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (editorMode) {
+                                state = 24;
                                 world.loadLevel("/editor.lev");
                                 stopWatch.reset();
                                 stopWatch.start();
                                 GameWorld.frameCounter = 1L;
                                 FixedMath.callCount = 0L;
-                            } else if (cheatUnlocked) {
-                                state = 17;
-                                world.finishLevel();
-                            }
-                            break;
-                        case '*':
-                            if (state == 24) {
-                                debugOverlayOn = !debugOverlayOn;
-                            } else if (cheatUnlocked) {
-                                debugOverlayOn = !debugOverlayOn;
-                            }
-                            break;
-                        default:
-                            if (state == 16) {
-                                int index;
-                                for(index = 0; index < GameWorld.unitCount; ++index) {
-                                    if (GameWorld.units[index].symbol == key && (GameWorld.units[index].type == 7 || GameWorld.units[index].type == 9)) {
-                                        GameWorld.units[index].onTap();
+                            } else {
+                                pendingTrophy = -1;
+
+                                for(int index = 0; index < 25; ++index) {
+                                    if (trophyPending[index]) {
+                                        state = 9;
+                                        pendingTrophy = index;
+                                        trophyPending[index] = false;
+                                        break;
                                     }
                                 }
 
-                                for(index = 0; index < GameWorld.doorCount; ++index) {
-                                    if (GameWorld.doors[index].symbol == key) {
-                                        GameWorld.doors[index].toggle();
+                                if (pendingTrophy == -1) {
+                                    state = 6;
+                                    if (currentLevel < 49) {
+                                        levelSelect.moveDown();
+                                    }
+
+                                    levelSelect.resetItems();
+                                    if (soundEnabled) {
+                                        this.sound.playMidi(0, -1);
                                     }
                                 }
                             }
+                    }
+                } else if (state != 18 && state != 19) {
+                    if (state == 9) {
+                        switch(key) {
+                            case '\u0000':
+                            case '\u0002':
+                            case '5':
+                                pendingTrophy = -1;
+
+                                for(int index = 0; index < 25; ++index) {
+                                    if (trophyPending[index]) {
+                                        pendingTrophy = index;
+                                        trophyPending[index] = false;
+                                        break;
+                                    }
+                                }
+
+                                if (pendingTrophy == -1) {
+                                    state = 6;
+                                    if (currentLevel < 49) {
+                                        levelSelect.moveDown();
+                                    }
+
+                                    levelSelect.resetItems();
+                                    if (soundEnabled) {
+                                        this.sound.playMidi(0, -1);
+                                    }
+                                }
+                        }
                     }
                 } else {
-                    turningRight = false;
-                    turningLeft = false;
-                }
-            }
-
-            if (turningRight || turningLeft) {
-                if (turningRight) {
-                    if (frameTime - turnStepTime > GameWorld.turnStepDelay) {
-                        turnStepTime = System.currentTimeMillis();
-                        GameWorld.turnSpeed = Math.max(GameWorld.turnSpeed - GameWorld.speedStep, -GameWorld.maxTurnSpeed);
+                    switch(key) {
+                        case '\u0000':
+                        case '\u0002':
+                        case '5':
+                            if (editorMode) {
+                                state = 24;
+                                world.loadLevel("/editor.lev");
+                                stopWatch.reset();
+                                stopWatch.start();
+                                GameWorld.frameCounter = 1L;
+                                FixedMath.callCount = 0L;
+                            } else {
+                                state = 15;
+                                world.parseLevel(levelData[currentLevel]);
+                            }
+                            break;
+                        case '\u0001':
+                            state = 6;
+                            levelSelect.resetItems();
+                            if (soundEnabled) {
+                                this.sound.playMidi(0, -1);
+                            }
                     }
-                } else if (turningLeft && frameTime - turnStepTime > GameWorld.turnStepDelay) {
-                    turnStepTime = System.currentTimeMillis();
-                    GameWorld.turnSpeed = Math.min(GameWorld.turnSpeed + GameWorld.speedStep, GameWorld.maxTurnSpeed);
                 }
-            } else if (GameWorld.turnSpeed > 0) {
-                GameWorld.turnSpeed = Math.max(0, GameWorld.turnSpeed - 1);
-            } else if (GameWorld.turnSpeed < 0) {
-                GameWorld.turnSpeed = Math.min(0, GameWorld.turnSpeed + 1);
             }
+        }
+    }
 
-            GameWorld.arenaAngle += GameWorld.turnSpeed;
-            if (GameWorld.arenaAngle > 0) {
-                GameWorld.arenaAngle %= 360;
-            } else if (GameWorld.arenaAngle < 0) {
-                GameWorld.arenaAngle += 360;
+    private void handlePlayKeys() {
+        while(input.hasNext) {
+            char key = input.next();
+            if (input.currentKind == 0) {
+                switch(key) {
+                    case '\u0000':
+                        turningRight = false;
+                        turningLeft = false;
+                        state = 22;
+                        stopWatch.stop();
+                        GameWorld.wakeUnits();
+                        GameWorld.introPending = true;
+                        // centre the top and bottom banner sprites vertically
+                        spriteTargetY[7] = (240 - spriteHeight[7] - spriteHeight[8]) / 2;
+                        spriteY[7] = spriteTargetY[7];
+                        spriteTargetY[8] = spriteTargetY[7] + spriteHeight[7];
+                        spriteY[8] = spriteTargetY[8];
+                        if (soundEnabled) {
+                            SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                        }
+
+                        if (soundEnabled) {
+                            SoundPlayer.playWav(7, 1);
+                        }
+                        break;
+                    case '\u0001':
+                        turningRight = false;
+                        turningLeft = false;
+                        state = 20;
+                        menu.state = 2;
+                        menu.setRadii(2, 0, 80);
+                        menu.slot = 2;
+                        menu.setIndex(0);
+                        stopWatch.stop();
+                        GameWorld.wakeUnits();
+                        if (soundEnabled) {
+                            SoundPlayer.stopMidi(SoundPlayer.currentMidi);
+                        }
+
+                        if (soundEnabled) {
+                            SoundPlayer.playWav(7, 1);
+                        }
+                        break;
+                    case '\u0003':
+                    case '4':
+                        turnStepTime = System.currentTimeMillis();
+                        if (defaultTurnDirection) {
+                            turningRight = false;
+                            turningLeft = true;
+                            GameWorld.turnSpeed = GameWorld.startTurnSpeed;
+                        } else {
+                            turningRight = true;
+                            turningLeft = false;
+                            GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
+                        }
+                        break;
+                    case '\u0004':
+                    case '6':
+                        turnStepTime = System.currentTimeMillis();
+                        if (defaultTurnDirection) {
+                            turningRight = true;
+                            turningLeft = false;
+                            GameWorld.turnSpeed = -GameWorld.startTurnSpeed;
+                        } else {
+                            turningRight = false;
+                            turningLeft = true;
+                            GameWorld.turnSpeed = GameWorld.startTurnSpeed;
+                        }
+                        break;
+                    case '#':
+                        if (state == 24) {
+                            world.loadLevel("/editor.lev");
+                            stopWatch.reset();
+                            stopWatch.start();
+                            GameWorld.frameCounter = 1L;
+                            FixedMath.callCount = 0L;
+                        } else if (cheatUnlocked) {
+                            state = 17;
+                            world.finishLevel();
+                        }
+                        break;
+                    case '*':
+                        if (state == 24) {
+                            debugOverlayOn = !debugOverlayOn;
+                        } else if (cheatUnlocked) {
+                            debugOverlayOn = !debugOverlayOn;
+                        }
+                        break;
+                    default:
+                        if (state == 16) {
+                            int index;
+                            for(index = 0; index < GameWorld.unitCount; ++index) {
+                                if (GameWorld.units[index].symbol == key && (GameWorld.units[index].type == 7 || GameWorld.units[index].type == 9)) {
+                                    GameWorld.units[index].onTap();
+                                }
+                            }
+
+                            for(index = 0; index < GameWorld.doorCount; ++index) {
+                                if (GameWorld.doors[index].symbol == key) {
+                                    GameWorld.doors[index].toggle();
+                                }
+                            }
+                        }
+                }
+            } else {
+                turningRight = false;
+                turningLeft = false;
             }
+        }
 
-            if (!trophyEarned[21]) {
-                trophyProgress[19] += Math.abs(GameWorld.turnSpeed);
-                trophyProgress[20] += Math.abs(GameWorld.turnSpeed);
-                trophyProgress[21] += Math.abs(GameWorld.turnSpeed);
+        if (turningRight || turningLeft) {
+            if (turningRight) {
+                if (frameTime - turnStepTime > GameWorld.turnStepDelay) {
+                    turnStepTime = System.currentTimeMillis();
+                    GameWorld.turnSpeed = Math.max(GameWorld.turnSpeed - GameWorld.speedStep, -GameWorld.maxTurnSpeed);
+                }
+            } else if (turningLeft && frameTime - turnStepTime > GameWorld.turnStepDelay) {
+                turnStepTime = System.currentTimeMillis();
+                GameWorld.turnSpeed = Math.min(GameWorld.turnSpeed + GameWorld.speedStep, GameWorld.maxTurnSpeed);
             }
+        } else if (GameWorld.turnSpeed > 0) {
+            GameWorld.turnSpeed = Math.max(0, GameWorld.turnSpeed - 1);
+        } else if (GameWorld.turnSpeed < 0) {
+            GameWorld.turnSpeed = Math.min(0, GameWorld.turnSpeed + 1);
+        }
 
-            return;
+        GameWorld.arenaAngle += GameWorld.turnSpeed;
+        if (GameWorld.arenaAngle > 0) {
+            GameWorld.arenaAngle %= 360;
+        } else if (GameWorld.arenaAngle < 0) {
+            GameWorld.arenaAngle += 360;
+        }
+
+        if (!trophyEarned[21]) {
+            trophyProgress[19] += Math.abs(GameWorld.turnSpeed);
+            trophyProgress[20] += Math.abs(GameWorld.turnSpeed);
+            trophyProgress[21] += Math.abs(GameWorld.turnSpeed);
         }
     }
 
@@ -1571,7 +1545,7 @@ public final class GameCanvas extends Canvas {
 
     private static void sleepFrame(int millis) {
         try {
-            Thread.sleep((long)millis);
+            Thread.sleep(millis);
         } catch (InterruptedException exception) {
         }
 

@@ -379,13 +379,13 @@ public final class GameRenderer
 		case 9:
 			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
 			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);
-			fonts[3].drawText(graphics, texts[50].toString().toCharArray(),
+			fonts[3].drawText(graphics, texts[50].toCharArray(),
 					160, GameCanvas.spriteY[7] + 5, Graphics.HCENTER | Graphics.TOP);
 			
 			fonts[0].drawText(graphics, GameCanvas.trophyNames[GameCanvas.pendingTrophy].toCharArray(), 160, GameCanvas.spriteY[7] + 23,
 					Graphics.HCENTER | Graphics.TOP);
 			
-			fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[GameCanvas.pendingTrophy].toString().toCharArray(),
+			fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[GameCanvas.pendingTrophy].toCharArray(),
 					2, GameCanvas.spriteY[7] + 5 + 2 * fonts[0].lineHeight + 22,
 					316, 30, Graphics.HCENTER | Graphics.TOP);
 			

@@ -178,12 +178,12 @@ public final class GameWorld {
 								contactDist = units[i].radius + units[j].radius - FixedMath.sqrt(contactDist);
 								pushVector = FixedMath.normalize(units[j].position[0] - units[i].position[0], units[j].position[1] - units[i].position[1]);
 								if (units[i].state == 2) {
-									units[j].move(pushVector[0], pushVector[1], contactDist / 1);
+									units[j].move(pushVector[0], pushVector[1], contactDist);
 								} else if (units[j].state == 2) {
-									units[i].move(pushVector[0], pushVector[1], -contactDist / 1);
+									units[i].move(pushVector[0], pushVector[1], -contactDist);
 								} else {
-									units[i].move(pushVector[0], pushVector[1], -contactDist / 2 / 1);
-									units[j].move(pushVector[0], pushVector[1], contactDist / 2 / 1);
+									units[i].move(pushVector[0], pushVector[1], -contactDist / 2);
+									units[j].move(pushVector[0], pushVector[1], contactDist / 2);
 								}
 							}
 							if (step == 14) {
@@ -263,7 +263,7 @@ public final class GameWorld {
 							if ((circleDist = FixedMath.distanceSq(units[i].position[0], units[i].position[1], circleWalls[j].position[0], circleWalls[j].position[1])) < FixedMath.square(units[i].radius + circleWalls[j].radius)) {
 								circleDist = FixedMath.sqrt(circleDist);
 								tmpPoint = circleWalls[j].normalizeOffset(units[i].position[0], units[i].position[1]);
-								units[i].move(tmpPoint[0], tmpPoint[1], (units[i].radius + circleWalls[j].radius - circleDist) / 1);
+								units[i].move(tmpPoint[0], tmpPoint[1], units[i].radius + circleWalls[j].radius - circleDist);
 							}
 						}
 					}

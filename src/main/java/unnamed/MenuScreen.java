@@ -18,10 +18,6 @@ public final class  MenuScreen {
 	private static int frameCount = 0;
 	public static long lastInputTime = 0;
 
-	static {
-		System.currentTimeMillis();
-	}
-	
 
 	public MenuScreen(GameCanvas canvas) {
 		game = canvas;
@@ -180,8 +176,6 @@ public final class  MenuScreen {
 	// ----
 
 	private void  renderMenu(Graphics graphics) {
-		System.currentTimeMillis();
-
 		// Items are animated before drawing so each frame shows the updated positions.
 		GameCanvas.animateSprites(2,3);
 		

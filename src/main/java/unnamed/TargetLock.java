@@ -34,9 +34,7 @@ public final class TargetLock {
 		 
 		// A unit that is already hit and locked stays locked, without a new distance test.
 		if (GameWorld.units[n].hooked && locked[n]) {
-			if (GameWorld.units[n].hooked && locked[n])
-				return true;
-			else return false;
+			return true;
 		}
 		
 		distance = FixedMath.distanceSq(position[0], position[1], GameWorld.units[n].position[0], GameWorld.units[n].position[1]);

@@ -106,8 +106,8 @@ public final class Token {
 			// Body starts 5*size/3 along direction, which is 30 units out for the default radius,
 			// outside the wall circle.
 			GameWorld.units[GameWorld.unitCount] = new Body(this.owner, this.value, 0, FixedMath.toInt(pos[0]
-					+ ((20 - 15) * this.direction[0] * this.size / 3 >> 10)), FixedMath.toInt(pos[1]
-					+ ((20 - 15) * this.direction[1] * this.size / 3 >> 10)), '-', 20);
+					+ (5 * this.direction[0] * this.size / 3 >> 10)), FixedMath.toInt(pos[1]
+					+ (5 * this.direction[1] * this.size / 3 >> 10)), '-', 20);
 
 			GameWorld.unitCount++;
 

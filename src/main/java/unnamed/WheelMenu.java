@@ -178,7 +178,6 @@ public final class WheelMenu {
     }
 
     private void paintItems(Graphics g) {
-        System.currentTimeMillis();
         long offsetX;
         long offsetY;
         for (int i = 0; i < labels[slot].length; i++) {
@@ -292,7 +291,6 @@ public final class WheelMenu {
 
     private void paintRotating(Graphics g) {
         boolean settled = true;
-        int dType = 0;
         int speed = 0;
         GameCanvas.animateSprites(2, 4);
         int delta;
@@ -353,7 +351,6 @@ public final class WheelMenu {
         boolean settled = true;
         int delta = 0;
         int speed = 0;
-        int dType = 0;
 
         if ((delta = targetBoxWidth - boxWidth) != 0) {
             settled = false;
@@ -462,19 +459,16 @@ public final class WheelMenu {
         initDefaults();
     }
 
-    static {
-        System.currentTimeMillis();
-    }
     private static GameCanvas game;
     public int state = 1;
     private int frameCount = 0;
     public int slot = 0;
     private int index = 0;
-    private String[][] labels = (String[][]) null;
-    private int[][] radii = (int[][]) null;
-    private int[][] targetRadii = (int[][]) null;
-    private int[][] angles = (int[][]) null;
-    private int[][] targetAngles = (int[][]) null;
+    private String[][] labels = null;
+    private int[][] radii = null;
+    private int[][] targetRadii = null;
+    private int[][] angles = null;
+    private int[][] targetAngles = null;
     private String title = "";
     private String message = "";
     private int boxX = 0, targetBoxX = 0, boxY = 0, targetBoxY = 0, boxWidth = 0, targetBoxWidth = 0, boxHeight = 0, targetBoxHeight = 0;

@@ -1,6 +1,5 @@
 package com.raldania.circulate;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -57,8 +56,8 @@ implements Runnable
 	            GameCanvas.menu.setIndex(0);
 	        } 
 			
-	        ((Canvas) canvas).repaint();
-	        ((Canvas) canvas).serviceRepaints();
+	        canvas.repaint();
+	        canvas.serviceRepaints();
         }
     }
 
