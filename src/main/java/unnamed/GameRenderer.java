@@ -98,19 +98,13 @@ public final class GameRenderer
 			break;
 		
 			case 1:
-				String IMAGE_FORMAT = "gnp";
-				
 				if(images[id] == null)
 				{
-					if(IMAGE_FORMAT.equals("gnp"))
-					{
-						try {
-							// Type 1 resources are read from files with the .gnp extension through
-							// Image.createImage.
-							images[id] = Image.createImage("/res" + id + ".gnp");
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+					try {
+						// Type 1 resources are read from .png files through Image.createImage.
+						images[id] = Image.createImage("/res" + id + ".png");
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					
 					// The size is cached here because drawResourceImage computes its clips from

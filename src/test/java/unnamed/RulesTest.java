@@ -268,7 +268,7 @@ class RulesTest {
     void anAnimationMayHaveNoMoreGroupsThanSequences() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(new byte[] {1, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 0, 0, 100});
-        bytes.write(Files.readAllBytes(Paths.get("src/main/resources/res15.gnp")));
+        bytes.write(Files.readAllBytes(Paths.get("src/main/resources/res15.png")));
         Object animation = type("AnimationResource").getConstructor(DataInputStream.class)
                 .newInstance(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertFalse((Boolean) call(animation, "drawFrame", Image.createImage(320, 240).getGraphics(), 0, 50L, 0, 0, false));
