@@ -114,8 +114,8 @@ public final class AnimationResource
         final int clipY = this.sourceRects[( index << 2 ) + 1] & 0xFF;
         g.setClip( x, y, this.sourceRects[( index << 2 ) + 2] & 0xFF, this.sourceRects[( index << 2 ) + 3] & 0xFF );
         // The whole image is shifted so the rect's corner lands at x,y, and the clip limits it to
-        // the rect's size. 20 is TOP|LEFT.
-        g.drawImage( this.image, x - clipX, y - clipY, 20 );
+        // the rect's size.
+        g.drawImage( this.image, x - clipX, y - clipY, Graphics.LEFT | Graphics.TOP );
     }
 
     private int findFrame( final int sequenceID, long time, final boolean isLooping ) {

@@ -308,10 +308,10 @@ public final class Body
             case 8: {
                 g.setClip( 0, 0, 240, 320 );
                 if ( this.size == 0 ) {
-                    GameRenderer.drawResourceImage( g, 13, x + FixedMath.toInt( this.position[0] ), y - FixedMath.toInt( this.position[1] ), 3 );
+                    GameRenderer.drawResourceImage( g, 13, x + FixedMath.toInt( this.position[0] ), y - FixedMath.toInt( this.position[1] ), Graphics.HCENTER | Graphics.VCENTER );
                     break;
                 }
-                GameRenderer.drawResourceImage( g, 14, x + FixedMath.toInt( this.position[0] ), y - FixedMath.toInt( this.position[1] ), 3 );
+                GameRenderer.drawResourceImage( g, 14, x + FixedMath.toInt( this.position[0] ), y - FixedMath.toInt( this.position[1] ), Graphics.HCENTER | Graphics.VCENTER );
                 break;
             }
         }

@@ -55,7 +55,7 @@ public final class Crosshair {
 		g.fillRect(originX - 6 + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - 5 - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 12, 11);
 		g.setColor(0);
 		g.fillRect(originX - 5 + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - 4 - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 10, 9);
-		GameRenderer.fonts[2].drawText(g, String.valueOf(symbol).toCharArray(), originX + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), 3);
+		GameRenderer.fonts[2].drawText(g, String.valueOf(symbol).toCharArray(), originX + FixedMath.toInt(GameWorld.walls[wallIndex].start[0] / 2L + GameWorld.walls[wallIndex].end[0] / 2L), originY - FixedMath.toInt(GameWorld.walls[wallIndex].start[1] / 2L + GameWorld.walls[wallIndex].end[1] / 2L), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public GameCanvas game;

@@ -768,17 +768,17 @@ public final class GameRenderer
 				// every strip but the last lies left of the screen: 4*(-20+19) = -4.
 				case -1:
 					graphics.setClip(0, 0, 4 * GameCanvas.transitionOffset, 240);
-					// Anchor 3 is HCENTER | VCENTER, so the image is centred on the 320x240
-					// screen. Only the area inside the current clip is painted.
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					// The image is centred on the 320x240 screen. Only the area inside the current
+					// clip is painted.
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * GameCanvas.transitionOffset, 0, 16, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+7), 0, 12, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+13), 0, 8, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+19), 0, 4, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					
 					// The wipe ends once the offset passes 100, because 4 * 101 = 404 is beyond
 					// the 320-pixel width. currentImage takes the new image so the idle branch keeps
@@ -798,25 +798,25 @@ public final class GameRenderer
 				// centre.
 				case 0:
 					graphics.setClip(0, 0, 4 * GameCanvas.transitionOffset, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(Math.max(0, 320 - 4 * GameCanvas.transitionOffset), 0, 320, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * GameCanvas.transitionOffset, 0, 16, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+7), 0, 12, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+13), 0, 8, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(4 * (GameCanvas.transitionOffset+19), 0, 4, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+19), 0, 4, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+13), 0, 8, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+7), 0, 12, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset), 0, 16, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					
 					if(GameCanvas.transitionOffset > 60)
 					{
@@ -829,18 +829,18 @@ public final class GameRenderer
 					
 				case 1:
 					graphics.setClip(Math.max(0, 320 - 4 * GameCanvas.transitionOffset), 0, 320, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+19), 0, 4, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+13), 0, 8, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset+7), 0, 12, 240);
 					// Right-to-left wipe, the mirror of case -1. Strips sit at 320 - 4 * (offset +
 					// k), so the band of the new image grows from the right edge leftwards, 4
 					// pixels per frame, until the offset passes 100.
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					graphics.setClip(320 - 4 * (GameCanvas.transitionOffset), 0, 16, 240);
-					graphics.drawImage(images[GameCanvas.toImage], 160, 120, 3);
+					graphics.drawImage(images[GameCanvas.toImage], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 					
 					if(GameCanvas.transitionOffset > 100)
 					{
@@ -1036,6 +1036,6 @@ public final class GameRenderer
 		// The label text is drawn under the centred image 8.
 		fonts[0].drawText(graphics, texts[58].toCharArray(),
 				canvas.getWidth() >> 1, canvas.getHeight() + images[8].getHeight() + 10
-			>> 1, 17);
+			>> 1, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -57,16 +57,16 @@ public final class HudRenderer
       paintHeader(graphics);
       // The extra text is shown only when the selected trophy is visible.
       if (GameCanvas.trophyVisible[selectedIndex]) {
-        GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[27].toCharArray(), 2, 238, 68);
+        GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[27].toCharArray(), 2, 238, Graphics.LEFT | Graphics.BASELINE);
       }
-      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
+      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.RIGHT | Graphics.BASELINE);
       break;
     case 9: 
-      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[8].toCharArray(), 2, 238, 68);
+      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[8].toCharArray(), 2, 238, Graphics.LEFT | Graphics.BASELINE);
       break;
     case 8: 
       paintDetail(graphics, selectedIndex);
-      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
+      GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.RIGHT | Graphics.BASELINE);
     }
   }
   
@@ -77,21 +77,21 @@ public final class HudRenderer
     graphics.setColor(0);
     graphics.setClip(7, 10, 300, GameRenderer.fonts[3].lineHeight + 6);
     graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].lineHeight + 4, 10, 10);
-    GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, 17);
+    GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, Graphics.HCENTER | Graphics.TOP);
     
     cursorX = 160;
     cursorY = 35;
     
     graphics.setClip(0, 0, 320, 240);
     graphics.setColor(16777215);
-    graphics.setStrokeStyle(1);
+    graphics.setStrokeStyle(Graphics.DOTTED);
     graphics.drawLine(20, 50, 300, 50);
     graphics.drawLine(20, 85, 300, 85);
     
-    GameRenderer.fonts[3].drawText(graphics, GameCanvas.trophyNames[index].toCharArray(), cursorX, cursorY, 17);
+    GameRenderer.fonts[3].drawText(graphics, GameCanvas.trophyNames[index].toCharArray(), cursorX, cursorY, Graphics.HCENTER | Graphics.TOP);
     
     cursorY += 20;
-    GameRenderer.fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[index].toCharArray(), 20, cursorY, 280, 30, 17);
+    GameRenderer.fonts[1].drawWrapped(graphics, GameCanvas.trophyDescriptions[index].toCharArray(), 20, cursorY, 280, 30, Graphics.HCENTER | Graphics.TOP);
     cursorY += 45;
     if (GameCanvas.trophyEarned[index]) {
       GameRenderer.lqaResources[12].drawFrame(graphics, 1, System.currentTimeMillis(), cursorX, cursorY + 2, true);
@@ -104,7 +104,7 @@ public final class HudRenderer
     textBuffer.append(GameCanvas.trophyPoints[index]);
     textBuffer.append(" ");
     textBuffer.append(GameRenderer.texts[30]);
-    GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, 17);
+    GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, Graphics.HCENTER | Graphics.TOP);
     cursorY += 15;
     
     textBuffer.setLength(0);
@@ -115,20 +115,20 @@ public final class HudRenderer
     {
       textBuffer.setLength(0);
       textBuffer.append(GameRenderer.texts[50]);
-      GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, 17);
+      GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, Graphics.HCENTER | Graphics.TOP);
     }
     else
     {
       textBuffer.setLength(0);
       textBuffer.append(GameRenderer.texts[51]);
-      GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, 17);
+      GameRenderer.fonts[0].drawText(graphics, textBuffer.toString().toCharArray(), cursorX, cursorY, Graphics.HCENTER | Graphics.TOP);
     }
     cursorX = 20;
     cursorY = 130;
     
     graphics.setClip(0, 0, 320, 240);
     graphics.setColor(16777215);
-    graphics.setStrokeStyle(0);
+    graphics.setStrokeStyle(Graphics.SOLID);
     graphics.drawLine(20, cursorY + 20, 300, cursorY + 20);
     graphics.drawLine(20, cursorY + 70, 300, cursorY + 70);
     
@@ -139,24 +139,24 @@ public final class HudRenderer
     textBuffer.append(GameCanvas.earnedTrophies);
     textBuffer.append("/");
     textBuffer.append(25);
-    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[53].toCharArray(), cursorX, cursorY, 20);
-    GameRenderer.fonts[2].drawText(graphics, textBuffer.toString().toCharArray(), 320 - cursorX, cursorY, 24);
+    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[53].toCharArray(), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
+    GameRenderer.fonts[2].drawText(graphics, textBuffer.toString().toCharArray(), 320 - cursorX, cursorY, Graphics.RIGHT | Graphics.TOP);
     
     cursorY += 12;
     
     textBuffer.setLength(0);
     textBuffer.append(GameCanvas.earnedPoints);
     textBuffer.append("/5000");
-    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[54].toCharArray(), cursorX, cursorY, 20);
-    GameRenderer.fonts[2].drawText(graphics, textBuffer.toString().toCharArray(), 320 - cursorX, cursorY, 24);
+    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[54].toCharArray(), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
+    GameRenderer.fonts[2].drawText(graphics, textBuffer.toString().toCharArray(), 320 - cursorX, cursorY, Graphics.RIGHT | Graphics.TOP);
     
     cursorY += 12;
     
-    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[55].toCharArray(), cursorX, cursorY, 20);
+    GameRenderer.fonts[1].drawText(graphics, GameRenderer.texts[55].toCharArray(), cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
     // The star total is right-aligned 16 px in from the edge to leave room for the icon drawn 8 px
     // in from the edge.
     GameRenderer.fonts[2].drawText(graphics, Integer.toString(GameCanvas.scoreTotal).toCharArray(), 320 - cursorX - 16, 
-      cursorY, 24);
+      cursorY, Graphics.RIGHT | Graphics.TOP);
     GameRenderer.lqaResources[4].drawFrame(graphics, 0, System.currentTimeMillis(), 320 - cursorX - 8, cursorY + 5, true);
   }
   
@@ -166,7 +166,7 @@ public final class HudRenderer
     graphics.setColor(0);
     graphics.setClip(7, 10, 300, GameRenderer.fonts[3].lineHeight + 6);
     graphics.fillRoundRect(11, 11, 298, GameRenderer.fonts[3].lineHeight + 4, 10, 10);
-    GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, 17);
+    GameRenderer.fonts[0].drawText(graphics, GameRenderer.texts[56].toCharArray(), 155, 12, Graphics.HCENTER | Graphics.TOP);
     
     paintList(graphics);
   }
@@ -234,14 +234,14 @@ public final class HudRenderer
       if ((30 <= cursorY + 20) && (cursorY + 20 <= 200))
       {
         graphics.setColor(16777215);
-        graphics.setStrokeStyle(1);
+        graphics.setStrokeStyle(Graphics.DOTTED);
         graphics.drawLine(cursorX, cursorY + 22, cursorX + 320 - 40, cursorY + 22);
       }
       if ((30 <= cursorY) && (cursorY <= 200)) {
         if (GameCanvas.trophyVisible[i]) {
-          GameRenderer.fonts[2].drawTruncated(graphics, GameCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, 20, 200);
+          GameRenderer.fonts[2].drawTruncated(graphics, GameCanvas.trophyNames[i].toCharArray(), cursorX + 2, cursorY, Graphics.LEFT | Graphics.TOP, 200);
         } else {
-          GameRenderer.fonts[3].drawTruncated(graphics, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, 20, 150);
+          GameRenderer.fonts[3].drawTruncated(graphics, GameRenderer.texts[57].toCharArray(), cursorX + 2, cursorY + 2, Graphics.LEFT | Graphics.TOP, 150);
         }
       }
       if ((30 <= cursorY + 5) && (cursorY + 5 <= 200))
@@ -255,16 +255,16 @@ public final class HudRenderer
             GameRenderer.lqaResources[12].drawFrame(graphics, 0, System.currentTimeMillis(), cursorX + 280 - 40, cursorY + 11, true);
           }
         }
-        GameRenderer.fonts[1].drawText(graphics, Integer.toString(GameCanvas.trophyPoints[i]).toCharArray(), cursorX + 280 - 2, cursorY + 5, 24);
+        GameRenderer.fonts[1].drawText(graphics, Integer.toString(GameCanvas.trophyPoints[i]).toCharArray(), cursorX + 280 - 2, cursorY + 5, Graphics.RIGHT | Graphics.TOP);
       }
       if ((30 <= cursorY + 5) && (cursorY + 5 <= 200) && 
         GameCanvas.trophyVisible[i]) {
-        GameRenderer.fonts[1].drawTruncated(graphics, GameCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, 20, 200);
+        GameRenderer.fonts[1].drawTruncated(graphics, GameCanvas.trophyDescriptions[i].toCharArray(), cursorX + 2, cursorY + 10, Graphics.LEFT | Graphics.TOP, 200);
       }
       cursorY += 32;
     }
     graphics.setColor(11297560);
-    graphics.setStrokeStyle(0);
+    graphics.setStrokeStyle(Graphics.SOLID);
     graphics.setClip(300, 32, 5, 172);
     graphics.drawRect(300, 32, 4, 170);
     

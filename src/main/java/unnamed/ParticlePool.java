@@ -130,7 +130,7 @@ public final class  ParticlePool
 		// Clip is the bounding box grown by the amplitude, since jittered points can stray that
 		// far.
 		graphics.setClip(Math.min(x0,x1) - amplitude, Math.min(y0,y1) - amplitude, Math.abs(x1 - x0) + (amplitude << 1), Math.abs(y1 - y0) + (amplitude << 1));
-		graphics.setStrokeStyle(0);			        				
+		graphics.setStrokeStyle(Graphics.SOLID);			        				
 	
 		// Each pass draws a fresh random bolt; strength is the number of overlaid bolts.
 		for(int index = 0; index < strength; ++index)

@@ -147,7 +147,7 @@ public final class Token {
 		// ahead; 8 uses a fixed image instead of a frame.
 		if (this.next == 8) {
 			GameRenderer.drawResourceImage(graphics, 13, x + FixedMath.toInt(this.pos[0] + (-this.direction[0] * (this.size >> 1) >> 10)), y
-					- FixedMath.toInt((this.pos[1] + (-this.direction[1] * (this.size >> 1) >> 10))), 3);
+					- FixedMath.toInt((this.pos[1] + (-this.direction[1] * (this.size >> 1) >> 10))), Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			GameRenderer.lqaResources[6].drawFrame(graphics, this.next, System.currentTimeMillis(), x
 					+ FixedMath.toInt(this.pos[0] + (-this.direction[0] * (this.size >> 1) >> 10)), y
@@ -156,7 +156,7 @@ public final class Token {
 
 		if (this.value == 8) {
 			GameRenderer.drawResourceImage(graphics, 13, x + FixedMath.toInt(this.pos[0] + (this.direction[0] * (this.size >> 1) >> 10)), y
-					- FixedMath.toInt(this.pos[1] + (this.direction[1] * (this.size >> 1) >> 10)), 3);
+					- FixedMath.toInt(this.pos[1] + (this.direction[1] * (this.size >> 1) >> 10)), Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			GameRenderer.lqaResources[6].drawFrame(graphics, this.value, System.currentTimeMillis(), x
 					+ FixedMath.toInt(this.pos[0] + (this.direction[0] * (this.size >> 1) >> 10)), y

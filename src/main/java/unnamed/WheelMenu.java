@@ -269,22 +269,22 @@ public final class WheelMenu {
         // Four-item wheels wrap the label inside a fixed 130 pixel area; other sizes draw it as
         // one centred line.
         if (labels[slot].length == 4) {
-            GameRenderer.fonts[0].drawWrapped(g, labels[slot][index].toCharArray(), 55, GameCanvas.screenHeight / 2 - 25, 130, 40, 65);
+            GameRenderer.fonts[0].drawWrapped(g, labels[slot][index].toCharArray(), 55, GameCanvas.screenHeight / 2 - 25, 130, 40, Graphics.HCENTER | Graphics.BASELINE);
         } else {
-            GameRenderer.fonts[0].drawText(g, labels[slot][index].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 5, 65);
+            GameRenderer.fonts[0].drawText(g, labels[slot][index].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 5, Graphics.HCENTER | Graphics.BASELINE);
         }
 
         if (GameCanvas.state != 20 && GameCanvas.state != 11 && GameCanvas.state != 12 && GameCanvas.state != 7 && GameCanvas.state != 8) {
-            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[5].toCharArray(), 2, 238, 68);
+            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[5].toCharArray(), 2, 238, Graphics.LEFT | Graphics.BASELINE);
             if (GameCanvas.state == 10) {
-                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
+                GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.RIGHT | Graphics.BASELINE);
             }
         }
 
         ParticlePool.draw(g, GameRenderer.lqaResources[3]);
 
         if (GameCanvas.state != 20) {
-            GameRenderer.drawResourceImage(g, 8, GameCanvas.spriteX[0], GameCanvas.spriteY[0], 17);
+            GameRenderer.drawResourceImage(g, 8, GameCanvas.spriteX[0], GameCanvas.spriteY[0], Graphics.HCENTER | Graphics.TOP);
         }
         g.setColor(0xFFFFFF);
     }
@@ -411,19 +411,19 @@ public final class WheelMenu {
             g.setClip(boxX, boxY, boxWidth, boxHeight);
             g.setColor(0);
             g.fillRoundRect(boxX + 6, boxY + 6, boxWidth - 12, GameRenderer.fonts[0].lineHeight + 4, 10, 10);
-            GameRenderer.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, 17);
+            GameRenderer.fonts[0].drawText(g, title.toCharArray(), boxX + boxWidth / 2, boxY + 7, Graphics.HCENTER | Graphics.TOP);
             // One particular display string is drawn 4 pixels narrower than other messages.
             if (!message.equals(GameRenderer.texts[33])) {
                 // drawScrollableText returns the new scroll position, which is kept for the next
                 // frame.
-                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 12, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, Graphics.HCENTER | Graphics.TOP, scroll, 7, 0xAC6318);
             } else {
-                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 16, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, 17, scroll, 7, 0xAC6318);
+                scroll = GameRenderer.fonts[1].drawScrollableText(g, message.toCharArray(), boxX + 6, boxY + 12 + GameRenderer.fonts[0].lineHeight, boxWidth - 16, boxHeight - 20 - GameRenderer.fonts[0].lineHeight, Graphics.HCENTER | Graphics.TOP, scroll, 7, 0xAC6318);
             }
         }
 
         if (state != 2) {
-            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, 72);
+            GameRenderer.fonts[0].drawText(g, GameRenderer.texts[6].toCharArray(), 318, 238, Graphics.RIGHT | Graphics.BASELINE);
         }
     }
 
@@ -433,16 +433,16 @@ public final class WheelMenu {
         g.setClip(0, GameCanvas.screenHeight - 70, GameCanvas.screenWidth, 70);
         g.setColor(0);
         g.fillRoundRect(6, GameCanvas.screenHeight - 70 + 6, GameCanvas.screenWidth - 12, GameRenderer.fonts[0].lineHeight + 4, 10, 10);
-        GameRenderer.fonts[0].drawText(g, hint.toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 70 + 7, 17);
+        GameRenderer.fonts[0].drawText(g, hint.toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 70 + 7, Graphics.HCENTER | Graphics.TOP);
 
         if (GameCanvas.state == 13) {
-            GameRenderer.fonts[1].drawWrapped(g, (GameRenderer.texts[20] + "\n" + GameRenderer.texts[18]).toCharArray(), 5, 192, 310, 36, 17);
+            GameRenderer.fonts[1].drawWrapped(g, (GameRenderer.texts[20] + "\n" + GameRenderer.texts[18]).toCharArray(), 5, 192, 310, 36, Graphics.HCENTER | Graphics.TOP);
         } else {
-            GameRenderer.fonts[1].drawText(g, GameRenderer.texts[18].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40 + 7, 17);
+            GameRenderer.fonts[1].drawText(g, GameRenderer.texts[18].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40 + 7, Graphics.HCENTER | Graphics.TOP);
         }
 
-        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[2].toCharArray(), 6, GameCanvas.screenHeight - 4, 68);
-        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[3].toCharArray(), GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 4, 72);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[2].toCharArray(), 6, GameCanvas.screenHeight - 4, Graphics.LEFT | Graphics.BASELINE);
+        GameRenderer.fonts[0].drawText(g, GameRenderer.texts[3].toCharArray(), GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 4, Graphics.RIGHT | Graphics.BASELINE);
     }
 
     /**
