@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas {
                         case '5':
                             if (starTotal >= requiredStars[currentLevel]) {
                                 state = 15;
-                                GameWorld.layoutLevelSelect();
+                                GameWorld.layoutLevelIntro();
                                 world.parseLevel(levelData[currentLevel]);
                                 if (soundEnabled) {
                                     SoundPlayer.stopMidi(SoundPlayer.currentMidi);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas {
                             GameWorld.frameCounter = 1L;
                             FixedMath.callCount = 0L;
                             state = 16;
-                            world.layoutBottomButtons();
+                            world.layoutPanelsOut();
                             stopWatch.reset();
                             stopWatch.start();
                             break;
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas {
                         case '\u0002':
                         case '5':
                             state = 16;
-                            world.layoutBottomButtons();
+                            world.layoutPanelsOut();
                             stopWatch.start();
                     }
                 } else if (state == 20) {

@@ -44,23 +44,23 @@ public final class GameRenderer
 			texts[34] = ResourceUtils.replaceAll(texts[34], "%%VERSION%%", canvas.midlet.getAppProperty("MIDlet-Version"));
 			
 			
-			// TEXTS PER LEVEL
+			// TEXTS PER TROPHY
 			for(int i = 0; i < 25; i++)
 			{
-				// Each level uses two consecutive strings, title then hint. Level i reads 60 + 2i
-				// and 61 + 2i, so levels 0..24 cover indices 60..109.
+				// Each trophy uses two consecutive strings, name then description. Trophy i reads
+				// 60 + 2i and 61 + 2i, so trophies 0..24 cover indices 60..109.
 				GameCanvas.trophyNames[i] = texts[60 + 2*i];
 				GameCanvas.trophyDescriptions[i] = texts[60 + 2*i + 1];
 				
-				// Every level starts unlocked and enabled. The entries below then switch selected
-				// ones off.
+				// Every trophy starts not earned and visible. The entries below then hide selected
+				// ones.
 				GameCanvas.trophyEarned[i] = false;
 				GameCanvas.trophyVisible[i] = true;
 			}
 			
-			// BONUSES
+			// POINTS AND THRESHOLDS
 			GameCanvas.trophyPoints[0] = 100; GameCanvas.trophyPoints[1] = 150; GameCanvas.trophyPoints[2] = 200; GameCanvas.trophyPoints[3] = 250; GameCanvas.trophyPoints[4] = 500;
-			// Bonus and cost values are per level index. Levels 17 and 18 get no cost entry here.
+			// Points and thresholds are per trophy index. Trophies 17 and 18 get no threshold here.
 			GameCanvas.trophyThresholds[0] = 10; GameCanvas.trophyThresholds[1] = 20; GameCanvas.trophyThresholds[2] = 30; GameCanvas.trophyThresholds[3] = 40; GameCanvas.trophyThresholds[4] = 50;
 			GameCanvas.trophyPoints[5] = 100; GameCanvas.trophyPoints[6] = 200; GameCanvas.trophyPoints[7] = 300; GameCanvas.trophyPoints[8] = 400;
 			GameCanvas.trophyThresholds[5] = 50; GameCanvas.trophyThresholds[6] = 100; GameCanvas.trophyThresholds[7] = 150; GameCanvas.trophyThresholds[8] = 200;
@@ -277,7 +277,7 @@ public final class GameRenderer
 	{
 		switch(GameCanvas.state)
 		{
-		// LEVEL DETAILS
+		// LEVEL SELECT
 		case 6:
 			fonts[0].drawText(graphics, texts[35].toCharArray(), GameCanvas.spriteX[1], GameCanvas.spriteY[1],
 					Graphics.HCENTER | Graphics.TOP);
@@ -288,8 +288,7 @@ public final class GameRenderer
 			
 			// The shared buffer is cleared before every label, because each label reuses it.
 			textBuffer.setLength(0);
-			// The level counter is always shown against 50. This does not follow the 25-entry
-			// level tables filled in loadGameData.
+			// The level counter is always shown against 50, the number of levels.
 			textBuffer.append(texts[28]).append(" ").append(GameCanvas.currentLevel + 1).append("/").append(50);
 			fonts[3].drawText(graphics, textBuffer.toString().toCharArray(),
 					GameCanvas.spriteX[2], GameCanvas.spriteY[2] + 5, Graphics.HCENTER | Graphics.TOP);
@@ -369,7 +368,7 @@ public final class GameRenderer
 			drawResourceImage(graphics, 8, GameCanvas.spriteX[0], GameCanvas.spriteY[0], Graphics.HCENTER | Graphics.TOP);
 			break;
 
-		// SELECT LEVEL
+		// TROPHY EARNED
 		case 9:
 			paintTiledBackground(graphics, 0, GameCanvas.spriteY[7], 320, GameCanvas.spriteHeight[7]);
 			paintTiledBackground(graphics, 0, GameCanvas.spriteY[8], 320, GameCanvas.spriteHeight[8]);

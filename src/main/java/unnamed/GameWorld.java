@@ -92,7 +92,7 @@ public final class GameWorld {
 		GameCanvas.spriteTargetY[5] = 150;
 	}
 
-	private static void layoutResultButtons() {
+	private static void layoutResultPanel() {
 		introPending = true;
 
 		GameCanvas.spriteY[7] = -GameCanvas.spriteHeight[7];
@@ -102,14 +102,14 @@ public final class GameWorld {
 		GameCanvas.spriteTargetY[8] = GameCanvas.spriteTargetY[7] + GameCanvas.spriteHeight[7];
 	}
 
-	public final void layoutBottomButtons() {
+	public final void layoutPanelsOut() {
 		introPending = true;
 
 		GameCanvas.spriteTargetY[7] = 240;
 		GameCanvas.spriteTargetY[8] = 240 + GameCanvas.spriteHeight[7];
 	}
 
-	public static void layoutLevelSelect() {
+	public static void layoutLevelIntro() {
 		introPending = true;
 
 		GameCanvas.spriteTargetX[4] = -GameRenderer.imageWidths[11];
@@ -324,7 +324,7 @@ public final class GameWorld {
 					GameCanvas.turningRight = false;
 					GameCanvas.stopWatch.stop();
 
-					layoutResultButtons();
+					layoutResultPanel();
 					if (GameCanvas.soundEnabled) {
 						game.sound.playMidi(2, 1);
 					}
@@ -338,7 +338,7 @@ public final class GameWorld {
 						GameCanvas.turningLeft = false;
 						GameCanvas.turningRight = false;
 						GameCanvas.stopWatch.stop();
-						layoutResultButtons();
+						layoutResultPanel();
 						if (GameCanvas.soundEnabled) {
 							game.sound.playMidi(2, 1);
 						}
@@ -363,7 +363,7 @@ public final class GameWorld {
 		if (GameCanvas.stopWatch.getElapsed() > GameCanvas.timeLimit) {
 			GameCanvas.state = 19;
 			GameCanvas.stopWatch.stop();
-			layoutResultButtons();
+			layoutResultPanel();
 			if (GameCanvas.soundEnabled) {
 				game.sound.playMidi(2, 1);
 			}
@@ -375,7 +375,7 @@ public final class GameWorld {
 		GameCanvas.lastTime = GameCanvas.stopWatch.getElapsed();
 		GameCanvas.lastTimeText = GameCanvas.stopWatch.format(4);
 
-		layoutResultButtons();
+		layoutResultPanel();
 
 		GameCanvas.score = Math.max(0, 91000 - (int) GameCanvas.lastTime) / 100;
 

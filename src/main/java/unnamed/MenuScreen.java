@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class  MenuScreen {
 
-	public final static int MAIN_MENU = 1;
-	public final static int EXIT_MENU = 2;
+	public final static int IDLE = 1;
+	public final static int MOVED = 2;
 	
 	private static GameCanvas game;
 	/**
-	 * Holds MAIN_MENU or EXIT_MENU; render draws nothing for any other value.
+	 * Holds IDLE or MOVED; render draws nothing for any other value.
 	 */
-	public int state = MAIN_MENU;
+	public int state = IDLE;
 	
 	public int selection = 0;
 	
@@ -141,12 +141,12 @@ public final class  MenuScreen {
 	}
 	
 	/**
-	 * Any menu move sets EXIT_MENU, so the next render goes through renderExit and back to
-	 * MAIN_MENU.
+	 * Any menu move sets MOVED, so the next render goes through renderMoved and back to
+	 * IDLE.
 	 */
 	public final void  moveUp()
 	{
-		state = EXIT_MENU;
+		state = MOVED;
 		// Adding 50 before the modulo keeps the index non-negative, so moving up from 0 wraps to
 		// 49.
 		GameCanvas.currentLevel = (GameCanvas.currentLevel +  50 - 1) % 50;
@@ -155,7 +155,7 @@ public final class  MenuScreen {
 
 
 	public final void  moveDown() {
-		state = EXIT_MENU;
+		state = MOVED;
 		GameCanvas.currentLevel = (GameCanvas.currentLevel + 1) % 50;
 		lastInputTime = System.currentTimeMillis();
 	} 
@@ -165,15 +165,13 @@ public final class  MenuScreen {
 	public final void  render(Graphics graphics) {
 		switch(state)
 		{
-			case MAIN_MENU  :  renderMenu(graphics);  break;
-			case EXIT_MENU :  renderExit(graphics);  break;
+			case IDLE  :  renderMenu(graphics);  break;
+			case MOVED :  renderMoved(graphics);  break;
 			default :	break;
 		}
 		
 		++frameCount;
 	}
-
-	// ----
 
 	private void  renderMenu(Graphics graphics) {
 		// Items are animated before drawing so each frame shows the updated positions.
@@ -197,7 +195,7 @@ public final class  MenuScreen {
 		// Clip is set to 240 by 320 here, whereas the screen drawing above uses 320 by 240.
 		graphics.setClip(0, 0, 240, 320);
 
-		if (state == MAIN_MENU && selection != 0)
+		if (state == IDLE && selection != 0)
 		{
 			switch (selection)
 			{
@@ -215,11 +213,9 @@ public final class  MenuScreen {
 		} 
 	}
 
-	// ---- exit score ----------
-
-	private void  renderExit(Graphics graphics)  {
-		// Draws the normal menu for one frame and then returns to MAIN_MENU.
+	private void  renderMoved(Graphics graphics)  {
+		// Draws the normal menu for one frame and then returns to IDLE.
 		renderMenu(graphics);
-		state = MAIN_MENU;
+		state = IDLE;
 	}
 }
